@@ -1,0 +1,204 @@
+package remotecontrol.host.ui;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * Dialog with a message and one or two buttons, configured through CustomDialogBuilder. Every
+ * value is copied from the builder once, in the constructor, so builder changes made after build()
+ * are not seen.
+ */
+public class AnySupportCustomDialogFragment extends DialogFragment {
+    public String positiveText;
+    public String neutralText;
+    public String negativeText;
+    public String message;
+    public View.OnClickListener positiveListener;
+    public View.OnClickListener neutralListener;
+    public View.OnClickListener negativeListener;
+    public Button positiveButton;
+    public Button negativeButton;
+    public int layoutType;
+
+    public AnySupportCustomDialogFragment(CustomDialogBuilder builder) {
+        this.layoutType = CustomDialogBuilder.getLayoutType(builder);
+        this.positiveText = CustomDialogBuilder.getPositiveText(builder);
+        this.neutralText = CustomDialogBuilder.getNeutralText(builder);
+        this.negativeText = CustomDialogBuilder.getNegativeText(builder);
+        this.message = CustomDialogBuilder.getMessage(builder);
+        this.positiveListener = CustomDialogBuilder.getPositiveListener(builder);
+        this.neutralListener = CustomDialogBuilder.getNeutralListener(builder);
+        this.negativeListener = CustomDialogBuilder.getNegativeListener(builder);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.v0(savedInstanceState);
+        Dialog dialog = new Dialog(this.o());
+        // The dialog has no title bar and keeps the screen on while shown. Its window background
+        // is transparent, so only the layout's own drawing is visible.
+        dialog.getWindow().requestFeature(1);
+        dialog.getWindow().addFlags(128);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.bindViews(dialog);
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * The layout depends on how many button setters were called, not on which ones. A count of 1
+     * binds the single-button layout with only the positive button. A count of 2 binds the
+     * two-button layout with positive and negative. A count of 0, or 3 and above, binds no content
+     * view.
+     */
+    public final void bindViews(Dialog dialog) {
+        switch (this.layoutType) {
+            case 1:
+                dialog.setContentView(2131492910);
+                TextView messageTextView = dialog.findViewById(2131296430);
+                messageTextView.setText(this.message);
+                this.positiveButton = dialog.findViewById(2131296429);
+                // A null text leaves the label that the layout itself defines.
+                if (this.positiveButton != null && this.positiveText != null) {
+                    this.positiveButton.setText(this.positiveText);
+                }
+
+                this.positiveButton.setOnClickListener(this.positiveListener);
+                break;
+            case 2:
+                dialog.setContentView(2131492908);
+                TextView messageTextView1 = dialog.findViewById(2131296428);
+                messageTextView1.setText(this.message);
+                this.positiveButton = dialog.findViewById(2131296378);
+                this.negativeButton = dialog.findViewById(2131296359);
+                if (this.positiveButton != null && this.positiveText != null) {
+                    this.positiveButton.setText(this.positiveText);
+                }
+
+                this.positiveButton.setOnClickListener(this.positiveListener);
+                if (this.negativeButton != null && this.negativeText != null) {
+                    this.negativeButton.setText(this.negativeText);
+                }
+
+                this.negativeButton.setOnClickListener(this.negativeListener);
+        }
+
+    }
+
+    public void clickPositive() {
+        if (this.negativeButton != null) {
+            this.negativeButton.performClick();
+        }
+
+    }
+
+    /**
+     * Every button or listener setter adds one to layoutType. For example, setPositiveButton then
+     * setNegativeButton gives 2. Adding setNeutralButton makes it 3. setPositiveButton followed by
+     * setPositiveListener also gives 2, so a single button can end up in the two-button layout.
+     */
+    public static class CustomDialogBuilder {
+        public String positiveText = null;
+        public String neutralText = null;
+        public String negativeText = null;
+        public String message = null;
+        public View.OnClickListener positiveListener = null;
+        public View.OnClickListener neutralListener = null;
+        public View.OnClickListener negativeListener = null;
+        // Incremented for every button set; selects the one- or two-button layout.
+        public int layoutType = 0;
+
+        public CustomDialogBuilder() {
+        }
+
+        public static int getLayoutType(CustomDialogBuilder builder) {
+            return builder.layoutType;
+        }
+
+        public static String getPositiveText(CustomDialogBuilder builder) {
+            return builder.positiveText;
+        }
+
+        public static String getNeutralText(CustomDialogBuilder builder) {
+            return builder.neutralText;
+        }
+
+        public static String getNegativeText(CustomDialogBuilder builder) {
+            return builder.negativeText;
+        }
+
+        public static String getMessage(CustomDialogBuilder builder) {
+            return builder.message;
+        }
+
+        public static View.OnClickListener getPositiveListener(CustomDialogBuilder builder) {
+            return builder.positiveListener;
+        }
+
+        public static View.OnClickListener getNeutralListener(CustomDialogBuilder builder) {
+            return builder.neutralListener;
+        }
+
+        public static View.OnClickListener getNegativeListener(CustomDialogBuilder builder) {
+            return builder.negativeListener;
+        }
+
+        /**
+         * Setting the message does not change the layout count.
+         */
+        public AnySupportCustomDialogFragment.CustomDialogBuilder setMessage(String message) {
+            this.message = message;
+            return this;
+        }
+
+        public AnySupportCustomDialogFragment.CustomDialogBuilder setPositiveButton(String text, View.OnClickListener listener) {
+            this.positiveText = text;
+            this.positiveListener = listener;
+            ++this.layoutType;
+            return this;
+        }
+
+        /**
+         * This changes only the listener but still raises the layout count.
+         */
+        public AnySupportCustomDialogFragment.CustomDialogBuilder setPositiveListener(View.OnClickListener listener) {
+            this.positiveListener = listener;
+            ++this.layoutType;
+            return this;
+        }
+
+        /**
+         * The neutral button raises the count like the others, which moves a
+         * positive-plus-negative dialog from 2 to 3.
+         */
+        public AnySupportCustomDialogFragment.CustomDialogBuilder setNeutralButton(String text, View.OnClickListener listener) {
+            this.neutralText = text;
+            this.neutralListener = listener;
+            ++this.layoutType;
+            return this;
+        }
+
+        public AnySupportCustomDialogFragment.CustomDialogBuilder setNegativeButton(String text, View.OnClickListener listener) {
+            this.negativeText = text;
+            this.negativeListener = listener;
+            ++this.layoutType;
+            return this;
+        }
+
+        public AnySupportCustomDialogFragment.CustomDialogBuilder setNegativeListener(View.OnClickListener listener) {
+            this.negativeListener = listener;
+            ++this.layoutType;
+            return this;
+        }
+
+        public AnySupportCustomDialogFragment build() {
+            return new AnySupportCustomDialogFragment(this);
+        }
+    }
+}

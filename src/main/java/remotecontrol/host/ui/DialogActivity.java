@@ -1,0 +1,484 @@
+package remotecontrol.host.ui;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.media.projection.MediaProjectionManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import remotecontrol.host.ui.AnySupportCustomDialogFragment.CustomDialogBuilder;
+import remotecontrol.host.ui.AnySupportFiletransferDialogFragment.FiletransferDialogBuilder;
+import unnamed.ControlHandler;
+import unnamed.RemoteControlManager;
+
+public class DialogActivity extends FragmentActivity {
+
+	public int agentId;
+	public AnySupportCustomDialogFragment customDialog;
+	public AnySupportFiletransferDialogFragment fileTransferDialog;
+	public RemoteControlManager agent = RemoteControlManager.getInstance2();
+	public final int requestCode = 100;
+	public int fileCount, customAgreeType;
+	public String fileName1, fileName2;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		super.onCreate(savedInstanceState);
+		agent.addActivity(this);
+		Intent intent = getIntent();
+		int dialogType = intent.getIntExtra("dialogType", 0);
+		agentId = intent.getIntExtra("agentID", -1);
+		fileCount = intent.getIntExtra("fileCount",0);
+		fileName1 = intent.getStringExtra("fileName1");
+		fileName2 = intent.getStringExtra("fileName2");
+		customAgreeType = intent.getIntExtra("cusAgreeType",0);
+		agent.enabledFlag.set(false);
+		dispatchDialogType(dialogType, agentId);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		agent.enabledFlag.set(true);
+		agent.removeActivity(this);
+	}
+
+	@Override
+	public void onUserLeaveHint() {
+		if (customDialog != null)
+			customDialog.clickPositive();
+		if (fileTransferDialog != null)
+			fileTransferDialog.clickPositive();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == this.requestCode) {
+			ControlHandler handler = agent.session;
+			if (handler != null) {
+				handler.onActivityResult(resultCode, data, agentId);
+			}
+			finish();
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	public void closeCaptureRequest() {
+		finishActivity(requestCode);
+	}
+
+	public final String getManufacturerMessage() {
+		String manufacturer = RemoteControlManager.getManufacturer();
+		String dialogMessage;
+		if (manufacturer.equals("samsung"))
+			dialogMessage = getResources().getString(2131886108);
+		else if (manufacturer.equals("PANTECH"))
+			dialogMessage = getResources().getString(2131886109);
+		else if (manufacturer.equals("LGE"))
+			dialogMessage = getResources().getString(2131886109);
+		else if (manufacturer.equals("KTTech"))
+			dialogMessage = getResources().getString(2131886109);
+		else
+			dialogMessage = getResources().getString(2131886109);
+		return dialogMessage;
+	}
+
+	public void dispatchDialogType(int dialogType, final int agentId) {
+		switch (dialogType) {
+			case 0:
+				showCustomYesNoDialog(agentId);
+				break;
+			case 1:
+				showCustomChoiceDialog(agentId);
+				break;
+			case 2:
+				finishActivity(requestCode);
+				if (Build.VERSION.SDK_INT > 34) {
+					customDialog = new AnySupportCustomDialogFragment.CustomDialogBuilder()
+									.setMessage(getResources().getString(2131886204))
+									.setPositiveListener(new OnClickListener() {
+										@Override
+										public void onClick(View v) {
+											customDialog.S1();
+											MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
+											Intent intent = mediaProjectionManager.createScreenCaptureIntent();
+											startActivityForResult(intent, requestCode);
+										}
+									}).build();
+					customDialog.c2(false);
+					customDialog.f2(a0(), "" );
+				}
+				else {
+					MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
+					startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(), requestCode);
+				}
+				break;
+			case 3:
+				showFileCountConfirm(agentId);
+				break;
+			case 4:
+				showFileCountReplyDialog(agentId);
+				break;
+			case 5:
+				showFileCountPromptDialog(agentId);
+				break;
+			case 6: //showFileCountRequestDialog
+				showFileCountRequestDialog(agentId);
+				break;
+			case 7: // showSendFileDialog
+				showSendFileDialog(agentId);
+				break;
+			case 8: // showDeleteFileDialog
+				showDeleteFileDialog(agentId);
+				break;
+			case 9: // showReceiveFileDialog
+				showReceiveFileDialog(agentId);
+				break;
+			case 10://showFileNamesDialog
+				showFileNamesDialog(agentId);
+				break;
+			case 11:
+				showCustomConfirmDialog(agentId);
+				break;
+			case 12:
+				showCustomAgreeDialog(agentId);
+				break;
+			case 13:
+				if (customDialog != null)
+					customDialog.S1();
+				finish();
+				break;
+		}
+	}
+
+	public void showCustomYesNoDialog(final int agentId) {
+		customDialog = new CustomDialogBuilder()
+					.setMessage(getResources().getString(2131886162))
+					.setPositiveListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							agent.session.onQuickSetting(true, agentId);
+							customDialog.S1();
+							finish();
+						}
+					}).setNegativeListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							agent.session.onQuickSetting(false, agentId);
+							customDialog.S1();
+							finish();
+						}
+					}).build();
+		customDialog.c2(false);
+		customDialog.f2(a0(), "");
+	}
+
+	public void showCustomChoiceDialog(final int agentId) {
+		customDialog = new AnySupportCustomDialogFragment.CustomDialogBuilder()
+					.setMessage(getManufacturerMessage())
+					.setPositiveButton(getResources().getString(2131886212), new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							agent.session.onCameraOrBrowse(1, agentId);
+							customDialog.S1();
+							finish();
+						}
+					})
+					.setNeutralButton(getResources().getString(2131886213), new OnClickListener () {
+						@Override
+						public void onClick(View v) {
+							agent.session.onCameraOrBrowse(2, agentId);
+							customDialog.S1();
+							finish();
+						}
+					})
+					.setNegativeButton(getResources().getString(2131886210), new OnClickListener () {
+						@Override
+						public void onClick(View v) {
+							agent.session.onCameraOrBrowse(0, agentId);
+							customDialog.S1();
+							finish();
+						}
+					}).build();
+		customDialog.c2(false);
+		customDialog.f2(a0(), "");
+	}
+
+	public void showCustomConfirmDialog(final int agentId) {
+		customDialog = new AnySupportCustomDialogFragment.CustomDialogBuilder()
+					.setMessage(getResources().getString(2131886421))
+					.setPositiveListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							agent.session.onOpenCamera(true,agentId);
+							customDialog.S1();
+							finish();
+						}
+					}).setNegativeListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							agent.session.onOpenCamera(false,agentId);
+							customDialog.S1();
+							finish();
+						}
+					}).build();
+		customDialog.c2(false);
+		customDialog.f2(a0(), "");
+	}
+
+	public void showCustomAgreeDialog(final int agentId) {
+		String dialogMessage =  "";
+		if (customAgreeType == 1)
+			dialogMessage = getResources().getString(2131886163);
+		customDialog = new AnySupportCustomDialogFragment.CustomDialogBuilder()
+					.setMessage(dialogMessage)
+					.setPositiveListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							agent.session.sendPacket(agentId, customAgreeType, 1);
+							customDialog.S1();
+							finish();
+						}
+					}).setNegativeListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							agent.session.sendPacket(agentId, customAgreeType, 2);
+							customDialog.S1();
+							finish();
+						}
+					}).build();
+		customDialog.c2(false);
+		customDialog.f2(a0(), "");
+	}
+
+	// 파일 이름과 갯수를 보여준다 -> 3
+	public void showFileCountConfirm(final int agentId) {
+		String dialogMessage = String.format(getResources().getString(2131886174), fileName1);
+		String checkBoxMessage = "";
+		boolean isEnable = false;
+		if (fileCount > 1) {
+			checkBoxMessage = String.format(getResources().getString(2131886177), fileCount);
+			isEnable = true;
+		}
+		fileTransferDialog = new FiletransferDialogBuilder()
+					.setMessage(dialogMessage)
+					.setCheckBox(isEnable, checkBoxMessage)
+					.setPositiveListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							agent.fileTransferHandler.sendAutoStartState(true, fileTransferDialog.isCheckBoxChecked(),fileTransferDialog.isCheckBoxChecked() ? fileCount : 1);
+							fileTransferDialog.S1();
+							finish();
+						}
+					}).setNegativeListener(new OnClickListener() {
+						@Override
+						public void onClick(View v){
+							agent.fileTransferHandler.sendAutoStartState(false, fileTransferDialog.isCheckBoxChecked(),0);
+							fileTransferDialog.S1();
+							finish();
+						}
+					}).build();
+		fileTransferDialog.c2(false);
+		fileTransferDialog.f2(a0(), "");
+	}
+
+	// 파일 이름과 갯수를 보여준다 -> 4
+	public void showFileCountReplyDialog(final int agentId) {
+		String dialogMessage = String.format(getResources().getString(2131886175), fileName1);
+		String checkBoxMessage = "";
+		boolean isEnable = false;
+		if (fileCount > 1) {
+			checkBoxMessage = String.format(getResources().getString(2131886178), fileCount);
+			isEnable = true;
+		}
+		fileTransferDialog = new FiletransferDialogBuilder()
+					.setMessage(dialogMessage)
+					.setCheckBox(isEnable, checkBoxMessage)
+					.setPositiveListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							agent.fileTransferHandler.sendFileFlag(true, fileTransferDialog.isCheckBoxChecked(),fileTransferDialog.isCheckBoxChecked() ? fileCount : 1);
+							fileTransferDialog.S1();
+							finish();
+						}
+					}).setNegativeListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							agent.fileTransferHandler.sendFileFlag(false, fileTransferDialog.isCheckBoxChecked(),0);
+							fileTransferDialog.S1();
+							finish();
+						}
+					}).build();
+		fileTransferDialog.c2(false);
+		fileTransferDialog.f2(a0(), "");
+	}
+
+	// 파일 개수와 파일 이름을 보여줌 -> 5
+	public void showFileCountPromptDialog(final int agentId) {
+		String dialogMessage = String.format(getResources().getString(2131886171), fileName1);
+		String checkBoxMessage = "";
+		boolean isEnable = false;
+		if (fileCount > 1) {
+			checkBoxMessage = String.format(getResources().getString(2131886177), fileCount);
+			isEnable = true;
+		}
+		fileTransferDialog = new FiletransferDialogBuilder()
+					.setMessage(dialogMessage)
+					.setCheckBox(isEnable, checkBoxMessage)
+					.setPositiveListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							agent.fileTransferHandler.sendKmsAddress(true, fileTransferDialog.isCheckBoxChecked(), fileTransferDialog.isCheckBoxChecked() ? fileCount : 1);
+							fileTransferDialog.S1();
+							finish();
+						}
+					}).setNegativeListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							agent.fileTransferHandler.sendKmsAddress(false, fileTransferDialog.isCheckBoxChecked(),0);
+							fileTransferDialog.S1();
+							finish();
+						}
+					}).build();
+		fileTransferDialog.c2(false);
+		fileTransferDialog.f2(a0(), "");
+	}
+
+	/* 파일 개수와 파일 이름을 보여준다 -> 6*/
+	public void showFileCountRequestDialog(final int agentId) {
+		String dialogMessage = String.format(getResources().getString(2131886172), fileName1);
+		String checkBoxMessage = "";
+		boolean isEnable = false;
+		if (fileCount > 1) {
+			checkBoxMessage = String.format(getResources().getString(2131886178), fileCount);
+			isEnable = true;
+		}
+		fileTransferDialog = new FiletransferDialogBuilder()
+					.setMessage(dialogMessage)
+					.setCheckBox(isEnable, checkBoxMessage)
+					.setPositiveListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							agent.fileTransferHandler.sendMobileInfo(true, fileTransferDialog.isCheckBoxChecked(), fileTransferDialog.isCheckBoxChecked() ? fileCount : 1);
+							fileTransferDialog.S1();
+							finish();
+						}
+					}).setNegativeListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							agent.fileTransferHandler.sendMobileInfo(false, fileTransferDialog.isCheckBoxChecked(),0);
+							fileTransferDialog.S1();
+							finish();
+						}
+					}).build();
+		fileTransferDialog.c2(false);
+		fileTransferDialog.f2(a0(), "");
+	}
+
+	public void showSendFileDialog(final int agentId) {
+		String dialogMessage = String.format(getResources().getString(2131886168), fileName1);
+		fileTransferDialog = new FiletransferDialogBuilder()
+				.setMessage(dialogMessage)
+				.setCheckBox(false, "")
+				.setPositiveListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						agent.fileTransferHandler.sendExitCode(true,fileName1);
+						fileTransferDialog.S1();
+						finish();
+					}
+				}).setNegativeListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						agent.fileTransferHandler.sendExitCode(false,fileName1);
+						fileTransferDialog.S1();
+						finish();
+					}
+				}).build();
+		fileTransferDialog.c2(false);
+		fileTransferDialog.f2(a0(), "");
+	}
+
+	public void showReceiveFileDialog(final int agentId) {
+		String dialogMessage = String.format(getResources().getString(2131886170), fileName1);
+		fileTransferDialog = new FiletransferDialogBuilder()
+				.setMessage(dialogMessage)
+				.setCheckBox(false, "")
+				.setPositiveListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						agent.fileTransferHandler.sendStatusFlag(true,fileName1);
+						fileTransferDialog.S1();
+						finish();
+					}
+				}).setNegativeListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						agent.fileTransferHandler.sendStatusFlag(false,fileName1);
+						fileTransferDialog.S1();
+						finish();
+					}
+				}).build();
+		fileTransferDialog.c2(false);
+		fileTransferDialog.f2(a0(), "");
+	}
+
+	public void showDeleteFileDialog(final int agentId) {
+		String dialogMessage = String.format(getResources().getString(2131886169), fileName1);
+		fileTransferDialog = new FiletransferDialogBuilder()
+					.setMessage(dialogMessage)
+					.setCheckBox(false, "")
+					.setPositiveListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							agent.fileTransferHandler.sendDeleteFlag(true,fileName1);
+							fileTransferDialog.S1();
+							finish();
+						}
+					}).setNegativeListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							agent.fileTransferHandler.sendDeleteFlag(false,fileName1);
+							fileTransferDialog.S1();
+							finish();
+						}
+					}).build();
+		fileTransferDialog.c2(false);
+		fileTransferDialog.f2(a0(), "");
+	}
+
+	public void showFileNamesDialog(final int agentId) {
+		String fileNames = fileName1 + getResources().getString(2131886223) + fileName2 + getResources().getString(2131886222);
+		String dialogMessage = String.format(getResources().getString(2131886173),fileNames);
+		fileTransferDialog = new FiletransferDialogBuilder()
+					.setMessage(dialogMessage)
+					.setCheckBox(false, "")
+					.setPositiveListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							agent.fileTransferHandler.sendPacket(true, fileName1);
+							fileTransferDialog.S1();
+							finish();
+						}
+					}).setNegativeListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							agent.fileTransferHandler.sendPacket(false, fileName1);
+							fileTransferDialog.S1();
+							finish();
+						}
+					}).build();
+		fileTransferDialog.c2(false);
+		fileTransferDialog.f2(a0(), "");
+	}
+}

@@ -1,0 +1,54 @@
+package remotecontrol.host.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+public class KoinoProgressDialogFragment extends DialogFragment {
+	public OnClickListener cancelListener;
+	public String message = "";
+	public Context context;
+	public boolean hideButtons = false;
+
+	public KoinoProgressDialogFragment(Context context) {
+		this.context = context;
+		this.message = context.getResources().getString(2131886381);
+	}
+
+	public KoinoProgressDialogFragment(Context context, String message) {
+		this.context = context;
+		this.message = message;
+	}
+
+	@Override
+	public Dialog X1(Bundle savedInstanceState) {
+		super.v0(savedInstanceState);
+		Dialog dialog = new Dialog(o());
+		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.setContentView(2131492976);
+
+		Button cancelButton = (Button) dialog.findViewById(R.id.button_cancel);
+		if (hideButtons) cancelButton.setVisibility(View.GONE);
+		else cancelButton.setOnClickListener(cancelListener);
+
+		TextView messageText = (TextView) dialog.findViewById(R.id.text_message);
+		messageText.setText(message);
+		if (hideButtons) messageText.setVisibility(View.GONE);
+		return dialog;
+	}
+
+	public void setCancelListener(OnClickListener listener) {
+		cancelListener = listener;
+	}
+}

@@ -1,0 +1,88 @@
+package remotecontrol.host.ui.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import remotecontrol.host.R;
+import remotecontrol.host.ui.KoinoConnectedDialogFragment;
+
+/**
+ * Shows the connected dialog and finishes the host activity on OK or after five seconds.
+ */
+public class ConnectedFragment extends Fragment{
+
+	private KoinoConnectedDialogFragment connectedDialog;
+	private Handler handler = new Handler();
+	
+	@Override
+	public View z0(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_connected, container,
+				false);
+		return view;
+	}
+	
+	@Override
+	public void S0() {
+
+        super.S0();
+        showConnectedDialog();
+	}
+	
+	@Override
+	public void T0() {
+        // Cancels the pending closeTask so it cannot finish the activity after T0.
+        handler.removeCallbacks(closeTask);
+
+        super.T0();
+	}
+	
+	@Override
+	public void r0(Activity activity) {
+		super.r0(activity);
+	}	
+	
+	private Runnable closeTask = new Runnable() {
+		@Override
+		public void run() {
+			// The dialog is dismissed only if present; the activity finishes either way.
+			if(getConnectedDialog(ConnectedFragment.this) != null){
+				getConnectedDialog(ConnectedFragment.this).S1();
+			}
+
+			ConnectedFragment.this.o().finish();
+		}
+	};
+	
+	/**
+	 * Each call replaces connectedDialog and posts another closeTask.
+	 */
+	private void showConnectedDialog() {
+		connectedDialog = new KoinoConnectedDialogFragment();
+		connectedDialog.c2(false);
+		connectedDialog.setOkListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View view) {
+				// OK does what closeTask does, without waiting.
+				getConnectedDialog(ConnectedFragment.this).S1();
+				ConnectedFragment.this.o().finish();
+			}
+		});
+		connectedDialog.f2(F(), "");
+		
+		// close automatically after five seconds
+		handler.postDelayed(closeTask, 5000L);
+	}
+	
+	private static KoinoConnectedDialogFragment getConnectedDialog(ConnectedFragment self){
+		return self.connectedDialog;
+	}
+
+}
