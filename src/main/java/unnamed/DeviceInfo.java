@@ -32,6 +32,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import remotecontrol.host.R;
 
 /**
  * Snapshot of device properties that collect() fills and toJson() serializes. Fields stay null or

@@ -12,7 +12,7 @@ import java.util.Comparator;
 public class FileManager {
 
     /**
-     * Read once when the class loads; loadDirectory matches paths against it with contains(), so
+     * Read once when the class loads; loadDirectory compares paths with it, so
      * it decides where no ".." entry is added.
      */
     public static final String externalRoot = Environment.getExternalStorageDirectory().toString();
@@ -172,9 +172,8 @@ public class FileManager {
         Collections.sort(this.folders, fileComparator);
         Collections.sort(this.files, fileComparator);
 
-        // contains() also matches subdirectories, so externalRoot + "/Music/" gets no ".." entry
-        // either.
-        if ((paramString.equals("/")) || (paramString.contains(externalRoot))) {
+        // Only the top folders, as navigateTo passes them (with a trailing "/"), get no "..".
+        if ((paramString.equals("/")) || (paramString.equals(externalRoot + "/"))) {
             return true;
         }
 

@@ -186,6 +186,7 @@ public class LogCatReader {
                 aLineEntry.setLogType(nLogType);
                 aLineEntry.setDate(sDate);
                 aLineEntry.setTime(sTime);
+                aLineEntry.setMessage(sMessage);
                 logEntries.add(aLineEntry);
             } else if ((nLogType == ERROR_FLAG) && ((logType & ERROR_FLAG) != 0)) {
                 aLineEntry.setLogType(nLogType);

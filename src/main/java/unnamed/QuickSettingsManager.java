@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import remotecontrol.host.R;
 
 /**
  * Bridges quick-setting requests from a remote peer to QuickMenu. It applies changes and answers
@@ -23,7 +24,7 @@ public class QuickSettingsManager {
     public NativePacketSender packetSender;
     public NotificationSink notifier;
 
-    public QuickMenu settings;
+    public SettingsStore settings;
 
     /**
      * Holds KeyValueEntry items: the key is the display name and the value is what setLanguage
@@ -76,7 +77,7 @@ public class QuickSettingsManager {
         this.context = context;
         this.packetSender = sender;
         this.notifier = notifier;
-        this.settings = new QuickMenu(context);
+        this.settings = new SettingsStore(context);
     }
 
     /**
@@ -188,8 +189,8 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(101, result, beforeState);
-        packetSender.enqueue(packet);
         packet.writeTwoInts(10, ProcessUtils2.getStatusCode(this.context, 10));
+        packetSender.enqueue(packet);
     }
 
     public final void applyBluetoothState(short connectionId, boolean isOn) {
@@ -200,8 +201,8 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(201, result, beforeState);
-        packetSender.enqueue(packet);
         packet.writeTwoInts(1, ProcessUtils2.getStatusCode(this.context, 1));
+        packetSender.enqueue(packet);
     }
 
     public final void applyMobileData(short connectionId, boolean enabled) {
@@ -212,8 +213,8 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(301, result, beforeState);
-        packetSender.enqueue(packet);
         packet.writeTwoInts(11, ProcessUtils2.getStatusCode(this.context, 11));
+        packetSender.enqueue(packet);
     }
 
     public final void applyAirplaneMode(short connectionId, int value) {
@@ -224,8 +225,8 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(401, result, beforeState);
-        packetSender.enqueue(packet);
         packet.writeTwoInts(2, ProcessUtils2.getStatusCode(this.context, 2));
+        packetSender.enqueue(packet);
     }
 
     public final void applyWifiHotspot(short connectionId, int value) {
@@ -237,8 +238,8 @@ public class QuickSettingsManager {
             notifyRestartRequired(connectionId);
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(403, result, beforeState);
-        packetSender.enqueue(packet);
         packet.writeTwoInts(2, ProcessUtils2.getStatusCode(this.context, 2));
+        packetSender.enqueue(packet);
     }
 
     public final void applyBluetoothTethering(short connectionId, boolean isOn) {
@@ -249,8 +250,8 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(404, result, beforeState);
-        packetSender.enqueue(packet);
         packet.writeTwoInts(2, ProcessUtils2.getStatusCode(this.context, 2));
+        packetSender.enqueue(packet);
     }
 
     public final void applyRingtone(short connectionId, int value) {
@@ -270,8 +271,8 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(501, result, beforeRingtoneIndex);
-        packetSender.enqueue(packet);
         packet.writeTwoInts(12, ProcessUtils2.getStatusCode(this.context, 12));
+        packetSender.enqueue(packet);
     }
 
     public final void applyAlarmSound(short connectionId, int value) {
@@ -291,8 +292,8 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(502, result, beforeAlarmIndex);
-        packetSender.enqueue(packet);
         packet.writeTwoInts(12, ProcessUtils2.getStatusCode(this.context, 12));
+        packetSender.enqueue(packet);
     }
 
     public final void applyDialTouchSound(short connectionId, int value) {
@@ -303,8 +304,8 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(503, result, beforeState);
-        packetSender.enqueue(packet);
         packet.writeTwoInts(12, ProcessUtils2.getStatusCode(this.context, 12));
+        packetSender.enqueue(packet);
     }
 
     public final void applyDisplaySound(short connectionId, int value) {
@@ -315,8 +316,8 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(504, result, beforeState);
-        packetSender.enqueue(packet);
         packet.writeTwoInts(12, ProcessUtils2.getStatusCode(this.context, 12));
+        packetSender.enqueue(packet);
     }
 
     public final void applyDialTouchVibrate(short connectionId, int value) {
@@ -327,8 +328,8 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(506, result, beforeState);
-        packetSender.enqueue(packet);
         packet.writeTwoInts(12, ProcessUtils2.getStatusCode(this.context, 12));
+        packetSender.enqueue(packet);
     }
 
     public final void applyDisplayBrightnessAuto(short connectionId, int value) {
@@ -339,8 +340,8 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(601, result, beforeState);
-        packetSender.enqueue(packet);
         packet.writeTwoInts(3, ProcessUtils2.getStatusCode(this.context, 3));
+        packetSender.enqueue(packet);
     }
 
     public final void applyDisplayRotationAuto(short connectionId, int value) {
@@ -351,8 +352,8 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(602, result, beforeState);
-        packetSender.enqueue(packet);
         packet.writeTwoInts(3, ProcessUtils2.getStatusCode(this.context, 3));
+        packetSender.enqueue(packet);
     }
 
     /**
@@ -372,8 +373,8 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(603, result, beforeState);
-        packetSender.enqueue(packet);
         packet.writeTwoInts(3, ProcessUtils2.getStatusCode(this.context, 3));
+        packetSender.enqueue(packet);
     }
 
     public final void applyFontSize(short connectionId, int value) {
@@ -384,8 +385,8 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(604, result, beforeState);
-        packetSender.enqueue(packet);
         packet.writeTwoInts(3, ProcessUtils2.getStatusCode(this.context, 3));
+        packetSender.enqueue(packet);
     }
 
     public final void applyPasswordDisplay(short connectionId, int value) {
@@ -396,8 +397,8 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(801, result, beforeState);
-        packetSender.enqueue(packet);
         packet.writeTwoInts(6, ProcessUtils2.getStatusCode(this.context, 6));
+        packetSender.enqueue(packet);
     }
 
     public final void applyLanguage(short connectionId, int value) {
@@ -412,8 +413,8 @@ public class QuickSettingsManager {
         notifyRestartRequired(connectionId);
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(901, true, beforeState);
-        packetSender.enqueue(packet);
         packet.writeTwoInts(16, ProcessUtils2.getStatusCode(this.context, 16));
+        packetSender.enqueue(packet);
     }
 
     public final void applyAutoDateTime(short connectionId, int value) {
@@ -424,8 +425,8 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(1001, result, beforeState);
-        packetSender.enqueue(packet);
         packet.writeTwoInts(17, ProcessUtils2.getStatusCode(this.context, 17));
+        packetSender.enqueue(packet);
     }
 
     public final void applyTimeDisplayType(short connectionId, int value) {
@@ -436,8 +437,8 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(1002, result, beforeState);
-        packetSender.enqueue(packet);
         packet.writeTwoInts(17, ProcessUtils2.getStatusCode(this.context, 17));
+        packetSender.enqueue(packet);
     }
 
     public final void applyDateDisplayType(short connectionId, int value) {
@@ -448,8 +449,8 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(1003, result, beforeDateFormatIndex);
-        packetSender.enqueue(packet);
         packet.writeTwoInts(17, ProcessUtils2.getStatusCode(this.context, 17));
+        packetSender.enqueue(packet);
     }
 
     public final void applyStayWhilePlugged(short connectionId, int value) {
@@ -460,8 +461,8 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(1201, result, beforeState);
-        packetSender.enqueue(packet);
         packet.writeTwoInts(18, ProcessUtils2.getStatusCode(this.context, 18));
+        packetSender.enqueue(packet);
     }
 
     public final void applyNoOp(short connectionId, int value) {
@@ -475,8 +476,8 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(1203, result, beforeState);
-        packetSender.enqueue(packet);
         packet.writeTwoInts(18, ProcessUtils2.getStatusCode(this.context, 18));
+        packetSender.enqueue(packet);
     }
 
     public final void applyTouchExploration(short connectionId, int value) {
@@ -487,8 +488,8 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(1204, result, beforeState);
-        packetSender.enqueue(packet);
         packet.writeTwoInts(18, ProcessUtils2.getStatusCode(this.context, 18));
+        packetSender.enqueue(packet);
     }
 
     public final void applyUsageCpu(short connectionId, int value) {
@@ -499,8 +500,8 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(1205, result, beforeState);
-        packetSender.enqueue(packet);
         packet.writeTwoInts(18, ProcessUtils2.getStatusCode(this.context, 18));
+        packetSender.enqueue(packet);
     }
 
     /**
@@ -1017,7 +1018,7 @@ public class QuickSettingsManager {
         int updateGpuValue = settings.getUnusedStatus();
         JSONObject updateGpu = buildToggleJson(isStateOn(updateGpuValue), toggleState(updateGpuValue, false));
 
-        int profileGpuValue = settings.getNotSupportedStatus();
+        int profileGpuValue = settings.getUnsupportedStatus();
         JSONObject profileGpu = buildToggleJson(isStateOn(profileGpuValue), toggleState(profileGpuValue, false));
 
         float windowAnimValue = settings.getWindowAnimationScale();

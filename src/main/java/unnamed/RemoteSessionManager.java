@@ -276,7 +276,7 @@ public class RemoteSessionManager
         this.session.session = this.connectionManager;
         this.session.connectionState = this.connectionHelper;
         this.session.settingsStore = this.notifier;
-        this.session.remoteConfig = this.fileTransferManager;
+        this.session.fileTransferHandler = this.fileTransferManager;
         this.session.captureHandler = this.remoteInputManager;
         this.session.readCryptUsage(this.context);
         this.session.readDedicatedAppUsage(this.context);

@@ -641,7 +641,7 @@ public class SettingsStore {
 		return type;
 	}
 
-	public int getTransitionScale() {
+	public int getTouchExploration() {
 		int status = -1;
 		try {
 			status = Settings.System.getInt(contentResolver, Settings.Secure.TOUCH_EXPLORATION_ENABLED);
@@ -653,7 +653,7 @@ public class SettingsStore {
 		return status;
 	}
 
-	public float getTransitionScaleValue() {
+	public float getTransitionScale() {
 		// -1.0 marks a missing setting.
 		float value = -1.0F;
 		try {
@@ -671,6 +671,13 @@ public class SettingsStore {
 
 	public boolean getUninstallChecked() {
 		return false;
+	}
+
+	/**
+	 * Spell checking can be read and switched only through the settings before API 17.
+	 */
+	public boolean isLegacySupported() {
+		return sdkVersion < 17;
 	}
 
 	public int getUnknownSourcesStatus() {

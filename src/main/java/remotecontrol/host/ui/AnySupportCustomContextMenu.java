@@ -47,7 +47,7 @@ public class AnySupportCustomContextMenu extends DialogFragment
    @Override
    public void onCancel(DialogInterface dialog)
    {
-      this.R1();
+      this.dismiss();
    }
 
    public abstract class MenuAdapter extends BaseAdapter

@@ -39,8 +39,8 @@ public class AnySupportCustomDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        Dialog dialog = new Dialog(this.o());
+        super.onCreate(savedInstanceState);
+        Dialog dialog = new Dialog(this.getActivity());
         // The dialog has no title bar and keeps the screen on while shown. Its window background
         // is transparent, so only the layout's own drawing is visible.
         dialog.getWindow().requestFeature(1);

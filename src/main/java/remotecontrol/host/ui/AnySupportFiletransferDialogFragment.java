@@ -37,8 +37,8 @@ public class AnySupportFiletransferDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        Dialog dialog = new Dialog(this.o());
+        super.onCreate(savedInstanceState);
+        Dialog dialog = new Dialog(this.getActivity());
         // Same window setup as the other dialogs: no title, screen kept on, transparent
         // background.
         dialog.getWindow().requestFeature(1);
@@ -86,7 +86,7 @@ public class AnySupportFiletransferDialogFragment extends DialogFragment {
      * name.
      */
     public boolean isCheckBoxChecked() {
-        return ((CheckBox)this.U1().findViewById(2131296392)).isChecked();
+        return ((CheckBox)this.requireDialog().findViewById(2131296392)).isChecked();
     }
 
     public void clickPositive() {

@@ -31,8 +31,8 @@ public class AnySupportWarningDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        Dialog dialog = new Dialog(this.o());
+        super.onCreate(savedInstanceState);
+        Dialog dialog = new Dialog(this.getActivity());
         dialog.getWindow().requestFeature(1);
         dialog.getWindow().addFlags(128);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

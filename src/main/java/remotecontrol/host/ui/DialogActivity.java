@@ -109,14 +109,14 @@ public class DialogActivity extends FragmentActivity {
 									.setPositiveListener(new OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											customDialog.S1();
+											customDialog.dismissAllowingStateLoss();
 											MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
 											Intent intent = mediaProjectionManager.createScreenCaptureIntent();
 											startActivityForResult(intent, requestCode);
 										}
 									}).build();
-					customDialog.c2(false);
-					customDialog.f2(a0(), "" );
+					customDialog.setCancelable(false);
+					customDialog.show(getSupportFragmentManager(), "" );
 				}
 				else {
 					MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
@@ -155,7 +155,7 @@ public class DialogActivity extends FragmentActivity {
 				break;
 			case 13:
 				if (customDialog != null)
-					customDialog.S1();
+					customDialog.dismissAllowingStateLoss();
 				finish();
 				break;
 		}
@@ -168,19 +168,19 @@ public class DialogActivity extends FragmentActivity {
 						@Override
 						public void onClick(View v) {
 							agent.session.onQuickSetting(true, agentId);
-							customDialog.S1();
+							customDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					}).setNegativeListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							agent.session.onQuickSetting(false, agentId);
-							customDialog.S1();
+							customDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					}).build();
-		customDialog.c2(false);
-		customDialog.f2(a0(), "");
+		customDialog.setCancelable(false);
+		customDialog.show(getSupportFragmentManager(), "");
 	}
 
 	public void showCustomChoiceDialog(final int agentId) {
@@ -190,7 +190,7 @@ public class DialogActivity extends FragmentActivity {
 						@Override
 						public void onClick(View v) {
 							agent.session.onCameraOrBrowse(1, agentId);
-							customDialog.S1();
+							customDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					})
@@ -198,7 +198,7 @@ public class DialogActivity extends FragmentActivity {
 						@Override
 						public void onClick(View v) {
 							agent.session.onCameraOrBrowse(2, agentId);
-							customDialog.S1();
+							customDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					})
@@ -206,12 +206,12 @@ public class DialogActivity extends FragmentActivity {
 						@Override
 						public void onClick(View v) {
 							agent.session.onCameraOrBrowse(0, agentId);
-							customDialog.S1();
+							customDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					}).build();
-		customDialog.c2(false);
-		customDialog.f2(a0(), "");
+		customDialog.setCancelable(false);
+		customDialog.show(getSupportFragmentManager(), "");
 	}
 
 	public void showCustomConfirmDialog(final int agentId) {
@@ -221,19 +221,19 @@ public class DialogActivity extends FragmentActivity {
 						@Override
 						public void onClick(View v) {
 							agent.session.onOpenCamera(true,agentId);
-							customDialog.S1();
+							customDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					}).setNegativeListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							agent.session.onOpenCamera(false,agentId);
-							customDialog.S1();
+							customDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					}).build();
-		customDialog.c2(false);
-		customDialog.f2(a0(), "");
+		customDialog.setCancelable(false);
+		customDialog.show(getSupportFragmentManager(), "");
 	}
 
 	public void showCustomAgreeDialog(final int agentId) {
@@ -246,19 +246,19 @@ public class DialogActivity extends FragmentActivity {
 						@Override
 						public void onClick(View v) {
 							agent.session.sendPacket(agentId, customAgreeType, 1);
-							customDialog.S1();
+							customDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					}).setNegativeListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							agent.session.sendPacket(agentId, customAgreeType, 2);
-							customDialog.S1();
+							customDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					}).build();
-		customDialog.c2(false);
-		customDialog.f2(a0(), "");
+		customDialog.setCancelable(false);
+		customDialog.show(getSupportFragmentManager(), "");
 	}
 
 	// 파일 이름과 갯수를 보여준다 -> 3
@@ -277,19 +277,19 @@ public class DialogActivity extends FragmentActivity {
 						@Override
 						public void onClick(View v) {
 							agent.fileTransferHandler.sendAutoStartState(true, fileTransferDialog.isCheckBoxChecked(),fileTransferDialog.isCheckBoxChecked() ? fileCount : 1);
-							fileTransferDialog.S1();
+							fileTransferDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					}).setNegativeListener(new OnClickListener() {
 						@Override
 						public void onClick(View v){
 							agent.fileTransferHandler.sendAutoStartState(false, fileTransferDialog.isCheckBoxChecked(),0);
-							fileTransferDialog.S1();
+							fileTransferDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					}).build();
-		fileTransferDialog.c2(false);
-		fileTransferDialog.f2(a0(), "");
+		fileTransferDialog.setCancelable(false);
+		fileTransferDialog.show(getSupportFragmentManager(), "");
 	}
 
 	// 파일 이름과 갯수를 보여준다 -> 4
@@ -308,19 +308,19 @@ public class DialogActivity extends FragmentActivity {
 						@Override
 						public void onClick(View v) {
 							agent.fileTransferHandler.sendFileFlag(true, fileTransferDialog.isCheckBoxChecked(),fileTransferDialog.isCheckBoxChecked() ? fileCount : 1);
-							fileTransferDialog.S1();
+							fileTransferDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					}).setNegativeListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							agent.fileTransferHandler.sendFileFlag(false, fileTransferDialog.isCheckBoxChecked(),0);
-							fileTransferDialog.S1();
+							fileTransferDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					}).build();
-		fileTransferDialog.c2(false);
-		fileTransferDialog.f2(a0(), "");
+		fileTransferDialog.setCancelable(false);
+		fileTransferDialog.show(getSupportFragmentManager(), "");
 	}
 
 	// 파일 개수와 파일 이름을 보여줌 -> 5
@@ -339,19 +339,19 @@ public class DialogActivity extends FragmentActivity {
 						@Override
 						public void onClick(View v) {
 							agent.fileTransferHandler.sendKmsAddress(true, fileTransferDialog.isCheckBoxChecked(), fileTransferDialog.isCheckBoxChecked() ? fileCount : 1);
-							fileTransferDialog.S1();
+							fileTransferDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					}).setNegativeListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							agent.fileTransferHandler.sendKmsAddress(false, fileTransferDialog.isCheckBoxChecked(),0);
-							fileTransferDialog.S1();
+							fileTransferDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					}).build();
-		fileTransferDialog.c2(false);
-		fileTransferDialog.f2(a0(), "");
+		fileTransferDialog.setCancelable(false);
+		fileTransferDialog.show(getSupportFragmentManager(), "");
 	}
 
 	/* 파일 개수와 파일 이름을 보여준다 -> 6*/
@@ -370,19 +370,19 @@ public class DialogActivity extends FragmentActivity {
 						@Override
 						public void onClick(View v) {
 							agent.fileTransferHandler.sendMobileInfo(true, fileTransferDialog.isCheckBoxChecked(), fileTransferDialog.isCheckBoxChecked() ? fileCount : 1);
-							fileTransferDialog.S1();
+							fileTransferDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					}).setNegativeListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							agent.fileTransferHandler.sendMobileInfo(false, fileTransferDialog.isCheckBoxChecked(),0);
-							fileTransferDialog.S1();
+							fileTransferDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					}).build();
-		fileTransferDialog.c2(false);
-		fileTransferDialog.f2(a0(), "");
+		fileTransferDialog.setCancelable(false);
+		fileTransferDialog.show(getSupportFragmentManager(), "");
 	}
 
 	public void showSendFileDialog(final int agentId) {
@@ -394,19 +394,19 @@ public class DialogActivity extends FragmentActivity {
 					@Override
 					public void onClick(View v) {
 						agent.fileTransferHandler.sendExitCode(true,fileName1);
-						fileTransferDialog.S1();
+						fileTransferDialog.dismissAllowingStateLoss();
 						finish();
 					}
 				}).setNegativeListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						agent.fileTransferHandler.sendExitCode(false,fileName1);
-						fileTransferDialog.S1();
+						fileTransferDialog.dismissAllowingStateLoss();
 						finish();
 					}
 				}).build();
-		fileTransferDialog.c2(false);
-		fileTransferDialog.f2(a0(), "");
+		fileTransferDialog.setCancelable(false);
+		fileTransferDialog.show(getSupportFragmentManager(), "");
 	}
 
 	public void showReceiveFileDialog(final int agentId) {
@@ -418,19 +418,19 @@ public class DialogActivity extends FragmentActivity {
 					@Override
 					public void onClick(View v) {
 						agent.fileTransferHandler.sendStatusFlag(true,fileName1);
-						fileTransferDialog.S1();
+						fileTransferDialog.dismissAllowingStateLoss();
 						finish();
 					}
 				}).setNegativeListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						agent.fileTransferHandler.sendStatusFlag(false,fileName1);
-						fileTransferDialog.S1();
+						fileTransferDialog.dismissAllowingStateLoss();
 						finish();
 					}
 				}).build();
-		fileTransferDialog.c2(false);
-		fileTransferDialog.f2(a0(), "");
+		fileTransferDialog.setCancelable(false);
+		fileTransferDialog.show(getSupportFragmentManager(), "");
 	}
 
 	public void showDeleteFileDialog(final int agentId) {
@@ -442,19 +442,19 @@ public class DialogActivity extends FragmentActivity {
 						@Override
 						public void onClick(View v) {
 							agent.fileTransferHandler.sendDeleteFlag(true,fileName1);
-							fileTransferDialog.S1();
+							fileTransferDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					}).setNegativeListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							agent.fileTransferHandler.sendDeleteFlag(false,fileName1);
-							fileTransferDialog.S1();
+							fileTransferDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					}).build();
-		fileTransferDialog.c2(false);
-		fileTransferDialog.f2(a0(), "");
+		fileTransferDialog.setCancelable(false);
+		fileTransferDialog.show(getSupportFragmentManager(), "");
 	}
 
 	public void showFileNamesDialog(final int agentId) {
@@ -467,18 +467,18 @@ public class DialogActivity extends FragmentActivity {
 						@Override
 						public void onClick(View v) {
 							agent.fileTransferHandler.sendPacket(true, fileName1);
-							fileTransferDialog.S1();
+							fileTransferDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					}).setNegativeListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							agent.fileTransferHandler.sendPacket(false, fileName1);
-							fileTransferDialog.S1();
+							fileTransferDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					}).build();
-		fileTransferDialog.c2(false);
-		fileTransferDialog.f2(a0(), "");
+		fileTransferDialog.setCancelable(false);
+		fileTransferDialog.show(getSupportFragmentManager(), "");
 	}
 }

@@ -9,14 +9,15 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
+import remotecontrol.host.R;
 
 public class KoinoConnectedDialogFragment extends DialogFragment {
 	public OnClickListener okListener;
 
 	@Override
-	public Dialog X1(Bundle savedInstanceState) {
-		super.v0(savedInstanceState);
-		Dialog dialog = new Dialog(o());
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Dialog dialog = new Dialog(getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

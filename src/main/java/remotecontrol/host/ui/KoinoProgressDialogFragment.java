@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import remotecontrol.host.R;
 
 public class KoinoProgressDialogFragment extends DialogFragment {
 	public OnClickListener cancelListener;
@@ -30,9 +31,9 @@ public class KoinoProgressDialogFragment extends DialogFragment {
 	}
 
 	@Override
-	public Dialog X1(Bundle savedInstanceState) {
-		super.v0(savedInstanceState);
-		Dialog dialog = new Dialog(o());
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Dialog dialog = new Dialog(getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

@@ -44,12 +44,13 @@ import unnamed.DeviceUtils;
 import unnamed.Logger;
 import unnamed.RemoteControlManager;
 import unnamed.WindowHelper;
+import remotecontrol.host.R;
 
-public class MainActivity extends AppCompatActivity implements SplashFragment.SplashCallbacks, InitFragment.Navigator,
-        IntroFragment.IntroCallbacks, SettingInfoFragment.SettingInfoCallbacks, SettingFragment.SettingCallbacks,
+public class MainActivity extends AppCompatActivity implements SplashFragment.Navigator, InitFragment.Navigator,
+        IntroFragment.Navigator, SettingInfoFragment.BackListener, SettingFragment.Navigator,
         AppAccessibleFragment.AppAccessibleCallback, ChatListFragment.ChatListCallbacks,
-        ChatListContentFragment.ContentCallback, DialerFragment.DialerListener, MainFragment.MainCallbacks,
-        EndFragment.EndFragmentListener, ChatFragment.ChatCallbacks, SessionRestoreFragment.SessionRestoreCallbacks {
+        ChatListContentFragment.ContentCallback, DialerFragment.DialerListener, MainFragment.ChatEndListener,
+        EndFragment.EndFragmentListener, ChatFragment.ChatCallbacks, SessionRestoreFragment.ChatEndListener {
     public Messenger mServiceMessenger;
     public Messenger mReplyMessenger;
 
@@ -206,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Sp
                 Logger.DEBUG("HelpU", String.format("[Main] MainActivity onCreate <UrlScheme AccessCode : %s><kmsAddr : %s><kmsPort : %s><ap2pAddr : %s><ap2pPort : %s><urlAddr : %s>",accessCode, kmsAddr, kmsPort, ap2pAddr, ap2pPort, urlAddr));
 
                 if (!accessCode.isEmpty()) {
-                    mAnySupportProperties.mDomainUrl = accessCode;
+                    mAnySupportProperties.domainUrl = accessCode;
                 }
                 if (!kmsAddr.isEmpty()) {
                     mAnySupportProperties.mSchemeUrl = kmsAddr;
@@ -259,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Sp
     @Override
     public void onDestroy() {
         Logger.DEBUG("HelpU", "[Main] onDestroy");
-        if (mAnySupportProperties.mScreenCaptureMode == RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD) {
+        if (mAnySupportProperties.captureMode == RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD) {
             AppUtil.releaseSamsungElm(this);
         }
 
@@ -340,6 +341,14 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Sp
      */
     @Override
     public void onBackRequested() {
+        showFragment(mPrevFragment);
+    }
+
+    /**
+     * Back from the app access control page returns to the previous page
+     */
+    @Override
+    public void onNotify() {
         showFragment(mPrevFragment);
     }
 
@@ -470,7 +479,7 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Sp
         switch (msg.what) {
             case 1: {
                 if (mCurrentFragment == FragmentId.FRAGMENT_DIALER) {
-                    mDialerFragment.closeChat(msg.arg1);
+                    mDialerFragment.handleErrorCode(msg.arg1);
                 }
                 break;
             }
@@ -490,7 +499,7 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Sp
             case 4: {
                 if (mCurrentFragment == FragmentId.FRAGMENT_INIT) {
                     boolean success = msg.arg1 != 0;
-                    mInitFragment.onCaptureCheckDone(success);
+                    mInitFragment.completeInit(success);
                 }
                 break;
             }

@@ -27,7 +27,7 @@ public class AppAccessibleFragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public View z0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_app_accessible, container,
 				false);
@@ -35,13 +35,13 @@ public class AppAccessibleFragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void U0(View view, Bundle savedInstanceState) {
-		super.U0(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
-		DeviceUtils.prepareDevice(this.o());
-		DeviceUtils.prepareAccess(this.o());
+		DeviceUtils.prepareDevice(this.getActivity());
+		DeviceUtils.prepareAccess(this.getActivity());
 
-		accessibilityHelper = new AccessibilityHelper(this.o());
+		accessibilityHelper = new AccessibilityHelper(this.getActivity());
 			
 		onViewReady();
 	}
@@ -58,8 +58,8 @@ public class AppAccessibleFragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void r0(Activity activity) {
-		super.r0(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		// The host activity must implement AppAccessibleCallback, or this cast throws
 		// ClassCastException.

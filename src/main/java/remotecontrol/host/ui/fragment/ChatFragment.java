@@ -65,38 +65,38 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public View z0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_chat, container, false);
 		return view;
 	}
 
 	@Override
-	public void U0(View view, Bundle savedInstanceState) {
-		super.U0(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
-		this.inflater = LayoutInflater.from(this.o());
+		this.inflater = LayoutInflater.from(this.getActivity());
 
-		messageContainer = (LinearLayout) this.o().findViewById(
+		messageContainer = (LinearLayout) this.getActivity().findViewById(
 				R.id.message_container);
-		scrollView = (ScrollView) this.o().findViewById(R.id.chat_scrollview);
+		scrollView = (ScrollView) this.getActivity().findViewById(R.id.chat_scrollview);
 
-		messageInput = (EditText) this.o().findViewById(R.id.chat_input);
+		messageInput = (EditText) this.getActivity().findViewById(R.id.chat_input);
 
-		ImageButton sendChat = (ImageButton) this.o().findViewById(
+		ImageButton sendChat = (ImageButton) this.getActivity().findViewById(
 				R.id.chat_send);
-		ImageButton closeChat = (ImageButton) this.o().findViewById(
+		ImageButton closeChat = (ImageButton) this.getActivity().findViewById(
 				R.id.chat_exit);
-		final ToggleButton toggle = (ToggleButton) this.o().findViewById(
+		final ToggleButton toggle = (ToggleButton) this.getActivity().findViewById(
 				R.id.chat_toggle);
-		timer = (Chronometer) this.o().findViewById(R.id.chronometer);
+		timer = (Chronometer) this.getActivity().findViewById(R.id.chronometer);
 
 		sendChat.setOnClickListener(this);
 		closeChat.setOnClickListener(this);
 		toggle.setOnCheckedChangeListener(this);
 
-		TextView token = (TextView) this.o().findViewById(R.id.chat_token);
-		TextView session = (TextView) this.o().findViewById(R.id.chat_session);
+		TextView token = (TextView) this.getActivity().findViewById(R.id.chat_token);
+		TextView session = (TextView) this.getActivity().findViewById(R.id.chat_session);
 		token.setText(state.lastToken);
 		session.setText(state.lastSession);
 
@@ -140,31 +140,31 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void r0(Activity activity) {
-		super.r0(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		listener = (ChatCallbacks) activity;
 	}
 
 	@Override
-	public void C0() {
+	public void onDestroyView() {
 		// Stopping the chronometer ends the tick calls into formatElapsed.
 		timer.stop();
-		super.C0();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void L0() {
+	public void onPause() {
 		state.settingsStore.setListener(null);
-		super.L0();
+		super.onPause();
 	}
 
 	@Override
-	public void Q0() {
+	public void onResume() {
 		// Paired with setListener(null) in L0, so settingsStore holds this fragment only between
 		// Q0 and L0.
 		state.settingsStore.setListener(this);
-		super.Q0();
+		super.onResume();
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	 * Unchecking here clears busyFlag but never calls onToggle, because the change is not a press.
 	 */
 	public void resetToggle() {
-		((ToggleButton) this.o().findViewById(R.id.chat_toggle)).setChecked(false);
+		((ToggleButton) this.getActivity().findViewById(R.id.chat_toggle)).setChecked(false);
 	}
 
 	/**
@@ -246,7 +246,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		switch (type) {
 		case 4:
 			view = (RelativeLayout) inflater.inflate(R.layout.fragment_chat_item_divider,
-					new RelativeLayout(this.o()), false);
+					new RelativeLayout(this.getActivity()), false);
 			((TextView) view.findViewById(R.id.chat_item_message))
 					.setText(message);
 			((TextView) view.findViewById(R.id.chat_item_time))
@@ -256,7 +256,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			break;
 		case 1:
 			view = (RelativeLayout) inflater.inflate(R.layout.fragment_chat_item_left,
-					new RelativeLayout(this.o()), false);
+					new RelativeLayout(this.getActivity()), false);
 			((TextView) view.findViewById(R.id.chat_item_message))
 					.setText(message);
 			((TextView) view.findViewById(R.id.chat_item_time))
@@ -266,7 +266,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			break;
 		case 2:
 			view = (RelativeLayout) inflater.inflate(R.layout.fragment_chat_item_other,
-					new RelativeLayout(this.o()), false);
+					new RelativeLayout(this.getActivity()), false);
 			((TextView) view.findViewById(R.id.chat_item_message))
 					.setText(message);
 			((TextView) view.findViewById(R.id.chat_item_time))
@@ -276,7 +276,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			break;
 		case 3:
 			view = (RelativeLayout) inflater.inflate(R.layout.fragment_chat_item_right,
-					new RelativeLayout(this.o()), false);
+					new RelativeLayout(this.getActivity()), false);
 			((TextView) view.findViewById(R.id.chat_item_message))
 					.setText(message);
 			((TextView) view.findViewById(R.id.chat_item_time))
@@ -309,9 +309,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void showProgressDialog() {
-		progressDialog = new KoinoProgressDialogFragment(this.o(), this.o().getResources()
+		progressDialog = new KoinoProgressDialogFragment(this.getActivity(), this.getActivity().getResources()
 				.getString(R.string.label_chatting_wait));
-		progressDialog.c2(false);
+		progressDialog.setCancelable(false);
 		// Cancelling the wait does not end the chat directly; it asks for confirmation first.
 		progressDialog.setCancelListener(new View.OnClickListener() {
 
@@ -320,13 +320,13 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				onProgressCancelled(ChatFragment.this);
 			}
 		});
-		progressDialog.f2(F(), "");
+		progressDialog.show(getParentFragmentManager(), "");
 	}
 
 	private void showExitDialog() {
 		customDialog = new AnySupportCustomDialogFragment.CustomDialogBuilder()
 				.setMessage(
-						this.R()
+						this.getResources()
 								.getString(
 										R.string.info_teacher_quit_confirm))
 				.setPositiveListener(new View.OnClickListener() {// Finish
@@ -336,23 +336,23 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 								// Confirming closes any waiting dialog first, then reports the
 								// end, then dismisses this dialog.
 								if (progressDialog != null) {
-									progressDialog.S1();
+									progressDialog.dismissAllowingStateLoss();
 								}
 								
 								listener.onChatEnd();
 
-								customDialog.S1();
+								customDialog.dismissAllowingStateLoss();
 							}
 						}).setNegativeListener(new View.OnClickListener() {// Cancel
 
 							@Override
 							public void onClick(View view) {
-								customDialog.S1();
+								customDialog.dismissAllowingStateLoss();
 							}
 						}).build();
 
-		customDialog.c2(false);
-		customDialog.f2(F(), "");
+		customDialog.setCancelable(false);
+		customDialog.show(getParentFragmentManager(), "");
 	}
 
 	/**
@@ -361,22 +361,22 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	 */
 	public void closeChat() {
 		if (progressDialog != null) {
-			progressDialog.S1();
+			progressDialog.dismissAllowingStateLoss();
 		}
 		if (customDialog != null) {
-			customDialog.S1();
+			customDialog.dismissAllowingStateLoss();
 		}
 		
-		String endMsg = String.valueOf(this.R().getString(R.string.MSG_INFO_TEACHER_QUIT));
+		String endMsg = String.valueOf(this.getResources().getString(R.string.MSG_INFO_TEACHER_QUIT));
 		
 		if(!DeviceUtils.isSupported()){
-			Toast.makeText(this.o().getApplicationContext(), endMsg,  Toast.LENGTH_LONG).show();
+			Toast.makeText(this.getActivity().getApplicationContext(), endMsg,  Toast.LENGTH_LONG).show();
 		}
-		this.o().finish();
+		this.getActivity().finish();
 	}
 	
 	private void showToggle() {
-		ToggleButton toggle = (ToggleButton) this.o().findViewById(R.id.chat_toggle);
+		ToggleButton toggle = (ToggleButton) this.getActivity().findViewById(R.id.chat_toggle);
 
 		if (toggle.getVisibility() == View.GONE) {
 			toggle.setVisibility(View.VISIBLE);
@@ -384,7 +384,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void hideToggle() {
-		ToggleButton toggle = (ToggleButton) this.o().findViewById(R.id.chat_toggle);
+		ToggleButton toggle = (ToggleButton) this.getActivity().findViewById(R.id.chat_toggle);
 
 		if (toggle.getVisibility() == View.VISIBLE) {
 			toggle.setVisibility(View.GONE);
@@ -416,7 +416,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
       long leftMin = elapsedSec/60;
       
       return String.format(Locale.getDefault(), "%02d:%02d:%02d (%02d:%02d %s)", calendar.get(Calendar.HOUR_OF_DAY),
-      		calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND), leftMin, leftSec,R().getString(R.string.support_chat_elapsedtime));
+      		calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND), leftMin, leftSec,getResources().getString(R.string.support_chat_elapsedtime));
   }
 	@Override
 	public void onChatMessage(final int type, final String message) {

@@ -37,7 +37,7 @@ public class ChatListContentFragment extends Fragment implements View.OnClickLis
 	ContentCallback listener;
 	
 	@Override
-	public View z0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_chat_list_content, container,
 				false);
@@ -45,18 +45,18 @@ public class ChatListContentFragment extends Fragment implements View.OnClickLis
 	}
 
 	@Override
-	public void U0(View view, Bundle savedInstanceState) {
-		super.U0(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		
-		inflater = LayoutInflater.from(this.o());
+		inflater = LayoutInflater.from(this.getActivity());
 		
         // On a repeat pass the old container is emptied first, so replayed rows are not doubled.
         if(messageContainer != null){
         	messageContainer.removeAllViews();
         }
         
-		messageContainer = (LinearLayout)this.o().findViewById(R.id.message_container);
-		scrollView = (ScrollView)this.o().findViewById(R.id.chat_scrollview);
+		messageContainer = (LinearLayout)this.getActivity().findViewById(R.id.message_container);
+		scrollView = (ScrollView)this.getActivity().findViewById(R.id.chat_scrollview);
 
 		// Each element must be a ChatRecord, since the raw list is cast per element.
 		for(int ii=0; ii<messages.size(); ii++){
@@ -65,7 +65,7 @@ public class ChatListContentFragment extends Fragment implements View.OnClickLis
 					((ChatRecord)messages.get(ii)).getType());
 		}
 
-		ImageButton exit = (ImageButton)this.o().findViewById(R.id.fragment_title_setting);
+		ImageButton exit = (ImageButton)this.getActivity().findViewById(R.id.fragment_title_setting);
 		
 		exit.setOnClickListener(this);
 	}
@@ -80,8 +80,8 @@ public class ChatListContentFragment extends Fragment implements View.OnClickLis
 		case R.id.chat_list_content_search:
 			
 			Intent intent = new Intent(Intent.ACTION_VIEW, 
-					 Uri.parse(X(R.string.url_search)));
-			K1(intent);
+					 Uri.parse(getString(R.string.url_search)));
+			startActivity(intent);
 			break;
 		default:
 			break;
@@ -89,8 +89,8 @@ public class ChatListContentFragment extends Fragment implements View.OnClickLis
 	}
 	
 	@Override
-	public void r0(Activity activity) {
-		super.r0(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		listener = (ContentCallback)activity;
 	}	

@@ -36,7 +36,7 @@ public class ChatListFragment extends Fragment implements View.OnClickListener {
 	ChatListCallbacks listener;
 	
 	@Override
-	public View z0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_chat_list, container,
 				false);
@@ -44,13 +44,13 @@ public class ChatListFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void U0(View view, Bundle savedInstanceState) {
-		super.U0(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
-		DeviceUtils.prepareDevice(this.o());
-		DeviceUtils.prepareAccess(this.o());
+		DeviceUtils.prepareDevice(this.getActivity());
+		DeviceUtils.prepareAccess(this.getActivity());
 		
-		chatStore = new ChatDatabase(this.o());
+		chatStore = new ChatDatabase(this.getActivity());
 		
 		// A failure while building the list is only logged; the buttons below are still wired.
 		try{
@@ -60,14 +60,14 @@ public class ChatListFragment extends Fragment implements View.OnClickListener {
 
 		}
 		
-		Button clearButton = (Button)this.o().findViewById(R.id.button_reset);
+		Button clearButton = (Button)this.getActivity().findViewById(R.id.button_reset);
 		// The null checks let layouts omit the reset or settings button.
 		if(clearButton != null){
 			clearButton.setOnClickListener(this);
 		}
 		
 		//init title
-		ImageButton setting = (ImageButton)this.o().findViewById(R.id.fragment_title_setting);
+		ImageButton setting = (ImageButton)this.getActivity().findViewById(R.id.fragment_title_setting);
 		
 		if(setting != null){
 			setting.setOnClickListener(this);
@@ -75,8 +75,8 @@ public class ChatListFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	@Override
-	public void r0(Activity activity) {
-		super.r0(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		listener = (ChatListCallbacks)activity;
 	}	
@@ -98,7 +98,7 @@ public class ChatListFragment extends Fragment implements View.OnClickListener {
 	
 	public void initChatInfo(){
 
-		chatListView = (ListView)this.o().findViewById(R.id.chat_list);
+		chatListView = (ListView)this.getActivity().findViewById(R.id.chat_list);
 		
 		// The click listener indexes this list by position, so its order must match the adapter's
 		// rows.
@@ -106,7 +106,7 @@ public class ChatListFragment extends Fragment implements View.OnClickListener {
 
 		titles.addAll(chatStore.getTitles());
 		
-		adapter = new ChatAdapter(this.o(), R.layout.fragment_chat_list_item, titles);
+		adapter = new ChatAdapter(this.getActivity(), R.layout.fragment_chat_list_item, titles);
 		chatListView.setAdapter(adapter);
 
 		chatListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -21,7 +21,7 @@ public class ConnectedFragment extends Fragment{
 	private Handler handler = new Handler();
 	
 	@Override
-	public View z0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_connected, container,
 				false);
@@ -29,23 +29,23 @@ public class ConnectedFragment extends Fragment{
 	}
 	
 	@Override
-	public void S0() {
+	public void onStart() {
 
-        super.S0();
+        super.onStart();
         showConnectedDialog();
 	}
 	
 	@Override
-	public void T0() {
+	public void onStop() {
         // Cancels the pending closeTask so it cannot finish the activity after T0.
         handler.removeCallbacks(closeTask);
 
-        super.T0();
+        super.onStop();
 	}
 	
 	@Override
-	public void r0(Activity activity) {
-		super.r0(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 	}	
 	
 	private Runnable closeTask = new Runnable() {
@@ -53,10 +53,10 @@ public class ConnectedFragment extends Fragment{
 		public void run() {
 			// The dialog is dismissed only if present; the activity finishes either way.
 			if(getConnectedDialog(ConnectedFragment.this) != null){
-				getConnectedDialog(ConnectedFragment.this).S1();
+				getConnectedDialog(ConnectedFragment.this).dismissAllowingStateLoss();
 			}
 
-			ConnectedFragment.this.o().finish();
+			ConnectedFragment.this.getActivity().finish();
 		}
 	};
 	
@@ -65,17 +65,17 @@ public class ConnectedFragment extends Fragment{
 	 */
 	private void showConnectedDialog() {
 		connectedDialog = new KoinoConnectedDialogFragment();
-		connectedDialog.c2(false);
+		connectedDialog.setCancelable(false);
 		connectedDialog.setOkListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
 				// OK does what closeTask does, without waiting.
-				getConnectedDialog(ConnectedFragment.this).S1();
-				ConnectedFragment.this.o().finish();
+				getConnectedDialog(ConnectedFragment.this).dismissAllowingStateLoss();
+				ConnectedFragment.this.getActivity().finish();
 			}
 		});
-		connectedDialog.f2(F(), "");
+		connectedDialog.show(getParentFragmentManager(), "");
 		
 		// close automatically after five seconds
 		handler.postDelayed(closeTask, 5000L);

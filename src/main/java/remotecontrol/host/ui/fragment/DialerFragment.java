@@ -81,26 +81,26 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        DeviceUtils.prepareWindow(o());
-        DeviceUtils.prepareScreen(o());
+        DeviceUtils.prepareWindow(getActivity());
+        DeviceUtils.prepareScreen(getActivity());
 
-        Button btnNumber0 = (Button) o().findViewById(R.id.btn0);
-        Button btnNumber1 = (Button) o().findViewById(R.id.btn1);
-        Button btnNumber2 = (Button) o().findViewById(R.id.btn2);
-        Button btnNumber3 = (Button) o().findViewById(R.id.btn3);
-        Button btnNumber4 = (Button) o().findViewById(R.id.btn4);
-        Button btnNumber5 = (Button) o().findViewById(R.id.btn5);
-        Button btnNumber6 = (Button) o().findViewById(R.id.btn6);
-        Button btnNumber7 = (Button) o().findViewById(R.id.btn7);
-        Button btnNumber8 = (Button) o().findViewById(R.id.btn8);
-        Button btnNumber9 = (Button) o().findViewById(R.id.btn9);
-        Button btnDelete = (Button) o().findViewById(R.id.btnDelete);
-        Button btnSubmit = (Button) o().findViewById(R.id.btnSubmit);
-        ImageButton btnClear = (ImageButton) o().findViewById(R.id.btnClear);
-        ImageButton btnSettings = (ImageButton) o().findViewById(R.id.btnSettings);
+        Button btnNumber0 = (Button) getActivity().findViewById(R.id.btn0);
+        Button btnNumber1 = (Button) getActivity().findViewById(R.id.btn1);
+        Button btnNumber2 = (Button) getActivity().findViewById(R.id.btn2);
+        Button btnNumber3 = (Button) getActivity().findViewById(R.id.btn3);
+        Button btnNumber4 = (Button) getActivity().findViewById(R.id.btn4);
+        Button btnNumber5 = (Button) getActivity().findViewById(R.id.btn5);
+        Button btnNumber6 = (Button) getActivity().findViewById(R.id.btn6);
+        Button btnNumber7 = (Button) getActivity().findViewById(R.id.btn7);
+        Button btnNumber8 = (Button) getActivity().findViewById(R.id.btn8);
+        Button btnNumber9 = (Button) getActivity().findViewById(R.id.btn9);
+        Button btnDelete = (Button) getActivity().findViewById(R.id.btnDelete);
+        Button btnSubmit = (Button) getActivity().findViewById(R.id.btnSubmit);
+        ImageButton btnClear = (ImageButton) getActivity().findViewById(R.id.btnClear);
+        ImageButton btnSettings = (ImageButton) getActivity().findViewById(R.id.btnSettings);
         // This must be assigned before the prefill loop below, because appendDigit reads it.
-        numberField = (EditText) o().findViewById(R.id.txtNumber);
-        TextView txtHeader = (TextView) o().findViewById(R.id.txtHeader);
+        numberField = (EditText) getActivity().findViewById(R.id.txtNumber);
+        TextView txtHeader = (TextView) getActivity().findViewById(R.id.txtHeader);
 
         // Add click handler for button to the dialer
         btnNumber0.setOnClickListener(this);
@@ -133,7 +133,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
             // Cleared so the stored ID fills the field only once.
             appState.domainUrl = "";
         }
-        txtHeader.setText(makeSpansOpaque(Z(R.string.dialFragmentHeader)));
+        txtHeader.setText(makeSpansOpaque(getText(R.string.dialFragmentHeader)));
     }
 
     /**
@@ -187,12 +187,12 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
         String number = numberField.getText().toString();
         if (DeviceUtils.isShortIdFormat()) {
             if (number.equals("") || number.length() < 4) {
-                showMessage(R().getString(R.string.invalidID));
+                showMessage(getResources().getString(R.string.invalidID));
                 return;
             }
         } else {
             if (number.equals("") || number.length() < 5) {
-                showMessage(R().getString(R.string.invalidID));
+                showMessage(getResources().getString(R.string.invalidID));
                 return;
             }
         }
@@ -200,37 +200,37 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
     }
 
     public final void showMessage(String msg) {
-        if (f0() && !g0()) {
+        if (isAdded() && !isDetached()) {
             messageDialog = new AnySupportCustomDialogFragment.CustomDialogBuilder()
                     .setMessage(msg)
                     .setPositiveListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            messageDialog.S1();
+                            messageDialog.dismissAllowingStateLoss();
                         }
                     })
                     .build();
-            messageDialog.c2(false);
-            if (o() != null) {
-                messageDialog.f2(o().a0(), "");
+            messageDialog.setCancelable(false);
+            if (getActivity() != null) {
+                messageDialog.show(getActivity().getSupportFragmentManager(), "");
             }
         }
     }
 
     public final void showProgress() {
-        progressDialog = new KoinoProgressDialogFragment(o());
-        progressDialog.c2(false);
+        progressDialog = new KoinoProgressDialogFragment(getActivity());
+        progressDialog.setCancelable(false);
         // Cancelling clears the typed ID before the listener is told.
         progressDialog.setCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 numberField.setText("");
-                progressDialog.S1();
+                progressDialog.dismissAllowingStateLoss();
                 listener.onCancel();
             }
         });
-        if (o() != null) {
-            progressDialog.f2(o().a0(), "");
+        if (getActivity() != null) {
+            progressDialog.show(getActivity().getSupportFragmentManager(), "");
         }
     }
 
@@ -242,18 +242,18 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
         settingsMenu.setFirstOptionListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                settingsMenu.S1();
+                settingsMenu.dismissAllowingStateLoss();
                 listener.onNavigate(MainActivity.FragmentId.FRAGMENT_SETTING);
             }
         });
         settingsMenu.setSecondOptionListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                settingsMenu.S1();
+                settingsMenu.dismissAllowingStateLoss();
                 listener.onNavigate(MainActivity.FragmentId.FRAGMENT_SETTING_INFO);
             }
         });
-        settingsMenu.f2(F(), "");
+        settingsMenu.show(getParentFragmentManager(), "");
     }
 
     /**
@@ -285,14 +285,14 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
      */
     public void handleConnectResult(int connectResult) {
         if (progressDialog != null) {
-            progressDialog.S1();
+            progressDialog.dismissAllowingStateLoss();
         }
         switch (connectResult) {
             case 0:
                 listener.onNavigate(MainActivity.FragmentId.FRAGMENT_CONNECTED);
                 break;
             case 1:
-                showMessage(R().getString(R.string.errorConnecting));
+                showMessage(getResources().getString(R.string.errorConnecting));
                 break;
         }
     }
@@ -306,30 +306,30 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
         switch (errorCode) {
             case 1:
                 if (progressDialog != null) {
-                    progressDialog.S1();
+                    progressDialog.dismissAllowingStateLoss();
                 }
-                showMessage(R().getString(R.string.errorConnecting));
+                showMessage(getResources().getString(R.string.errorConnecting));
                 break;
             case 2:
                 if (progressDialog != null) {
-                    progressDialog.S1();
+                    progressDialog.dismissAllowingStateLoss();
                 }
-                showMessage(R().getString(R.string.ServBusy));
+                showMessage(getResources().getString(R.string.ServBusy));
                 break;
             case 4:
                 if (progressDialog != null) {
-                    progressDialog.S1();
+                    progressDialog.dismissAllowingStateLoss();
                 }
-                showMessage(R().getString(R.string.licenseError));
+                showMessage(getResources().getString(R.string.licenseError));
                 break;
             case 0:
                 /* Nothing is to be done here */
                 break;
             default:
                 if (progressDialog != null) {
-                    progressDialog.S1();
+                    progressDialog.dismissAllowingStateLoss();
                 }
-                showMessage(R().getString(R.string.errorConnecting));
+                showMessage(getResources().getString(R.string.errorConnecting));
         }
     }
 
@@ -389,7 +389,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
         final int REQUEST_SYSTEM_ALERT_WINDOW = 1;
         switch (requestCode) {
             case REQUEST_SYSTEM_ALERT_WINDOW:
-                if (Settings.canDrawOverlays(o())) {
+                if (Settings.canDrawOverlays(getActivity())) {
                     // defaultFlag is true only when overlay drawing is allowed and cryptEnabled is
                     // set. Every other path stores false.
                     if (appState.cryptEnabled == true) {

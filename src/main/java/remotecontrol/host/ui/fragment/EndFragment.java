@@ -28,7 +28,7 @@ public class EndFragment extends Fragment implements View.OnClickListener {
      * runs.
      */
     public void exitApp() {
-        o().finish();
+        getActivity().finish();
         System.exit(0);
     }
 
@@ -47,24 +47,24 @@ public class EndFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        DeviceUtils.prepareWindow(o());
-        DeviceUtils.prepareScreen(o());
+        DeviceUtils.prepareWindow(getActivity());
+        DeviceUtils.prepareScreen(getActivity());
 
-        TextView txtStartTime = (TextView) o().findViewById(R.id.txtStartTime);
-        TextView txtEndTime = (TextView) o().findViewById(R.id.txtEndTime);
-        Button btnExit = (Button) o().findViewById(R.id.btnExit);
+        TextView txtStartTime = (TextView) getActivity().findViewById(R.id.txtStartTime);
+        TextView txtEndTime = (TextView) getActivity().findViewById(R.id.txtEndTime);
+        Button btnExit = (Button) getActivity().findViewById(R.id.btnExit);
 
         // Read the stored session start and end times
-        long startTime = appState.getLongPref(o(), "START_TIME");
-        long endTime = appState.getLongPref(o(), "END_TIME");
+        long startTime = appState.getLongPref(getActivity(), "START_TIME");
+        long endTime = appState.getLongPref(getActivity(), "END_TIME");
 
         txtStartTime.setText(formatTime(startTime));
         txtEndTime.setText(formatTime(endTime));

@@ -76,10 +76,10 @@ public class InitFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        DeviceUtils.setupWindow(o());
-        DeviceUtils.setupNavigationBar(o());
+        DeviceUtils.setupWindow(getActivity());
+        DeviceUtils.setupNavigationBar(getActivity());
 
-        var btn_menu = (Button) o().findViewById(2131296353);
+        var btn_menu = (Button) getActivity().findViewById(2131296353);
         if (btn_menu != null)
             btn_menu.setOnClickListener(this);
 
@@ -88,7 +88,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout;
-        if (R().getInteger(2131361859) == 0) {
+        if (getResources().getInteger(2131361859) == 0) {
             layout = inflater.inflate(2131492994, container, false);
         } else {
             layout = inflater.inflate(2131492993, container, false);
@@ -112,7 +112,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
                                     if (x == 100) { // matches the test touch injected 100px from the view origin
                                         captureController.overrideFlag = false;
                                         captureController.scaleY = captureController.scaleX;
-                                    } else if (LollipopScreenCaptureManager.isRealCoordUsable(o(), (int) x) == true) {
+                                    } else if (LollipopScreenCaptureManager.isRealCoordUsable(getActivity(), (int) x) == true) {
                                         captureController.overrideFlag = false;
                                         captureController.scaleY = captureController.scaleX;
                                     } else {
@@ -156,20 +156,20 @@ public class InitFragment extends Fragment implements View.OnClickListener {
                     checkSamsungElm();
                 } else {
                     Logger.d(TAG, "[Main] DEVICE_ADMIN_RESULT_FALE");
-                    o().finish();
+                    getActivity().finish();
                 }
                 break;
             case REQUEST_MAIN_APP_UPDATE:
                 if (resultCode == -1)
                     checkMainAppUpdate();
                 else
-                    o().finish();
+                    getActivity().finish();
                 break;
             case REQUEST_SAMSUNG_ELM:
                 if (resultCode == -1)
                     checkMainAppUpdate();
                 else
-                    o().finish();
+                    getActivity().finish();
                 break;
             case REQUEST_OVERLAY_PERMISSION:
                 if (resultCode == Activity.RESULT_OK)
@@ -189,8 +189,8 @@ public class InitFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onStart() {
+        super.onStart();
 
         if (RemoteControlManager.checkEnvironment() == false) {
             showNoLicenseDialog();
@@ -201,38 +201,38 @@ public class InitFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void T0() {
+    public void onStop() {
         handler.removeCallbacks(timeoutTask);
         if (checkTask != null)
             checkTask.cancel(true);
-        super.T0();
+        super.onStop();
     }
 
 
     @Override
-    public void Q0() {
-        if (o() != null) {
+    public void onResume() {
+        if (getActivity() != null) {
             var filter = new IntentFilter();
             filter.addAction("com.samsung.android.knox.intent.action.LICENSE_STATUS");
             filter.addAction("com.samsung.android.knox.intent.action.KNOX_LICENSE_STATUS");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                o().registerReceiver(licenseReceiver, filter, Context.RECEIVER_EXPORTED);
+                getActivity().registerReceiver(licenseReceiver, filter, Context.RECEIVER_EXPORTED);
             else
-                o().registerReceiver(licenseReceiver, filter);
+                getActivity().registerReceiver(licenseReceiver, filter);
         }
-        super.Q0();
+        super.onResume();
     }
 
     @Override
-    public void L0() {
-        o().unregisterReceiver(licenseReceiver);
-        super.L0();
+    public void onPause() {
+        getActivity().unregisterReceiver(licenseReceiver);
+        super.onPause();
     }
 
     public final void checkMainAppUpdate() {
         Logger.d(TAG, "checkMainAppUpdate");
-        if (captureController.isMainVersionOk(o()) == false) {
+        if (captureController.isMainVersionOk(getActivity()) == false) {
             Logger.d(TAG, "checkMainAppUpdate - showUpdateDialog");
             showUpdateDialog();
         } else {
@@ -246,17 +246,17 @@ public class InitFragment extends Fragment implements View.OnClickListener {
 
         var captureMode = captureController.captureMode;
         if (captureMode == RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD) {
-            AppUtil.startElmSetup(o(), true);
+            AppUtil.startElmSetup(getActivity(), true);
         } else if (captureMode == RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM) {
             if (RemoteControlManager.isEnterpriseApiSupported())
-                AppUtil.startElmDedicated(o());
+                AppUtil.startElmDedicated(getActivity());
             else
-                AppUtil.startElmSetup(o(), false);
+                AppUtil.startElmSetup(getActivity(), false);
         } else if (captureMode == RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG) {
             if (RemoteControlManager.isEnterpriseApiSupported())
-                AppUtil.startElmDedicated(o());
+                AppUtil.startElmDedicated(getActivity());
             else
-                AppUtil.startElmSetup(o(), false);
+                AppUtil.startElmSetup(getActivity(), false);
         }
 
         timeoutTask.schedule();
@@ -271,8 +271,8 @@ public class InitFragment extends Fragment implements View.OnClickListener {
     }
 
     public final void checkPackageOwnership() {
-        if (captureController.isSamsungDedicatedApp(o()) == true &&
-                o().getPackageName().equalsIgnoreCase(captureController.getDedicatedAppName(o())) == false) {
+        if (captureController.isSamsungDedicatedApp(getActivity()) == true &&
+                getActivity().getPackageName().equalsIgnoreCase(captureController.getDedicatedAppName(getActivity())) == false) {
             showPackageMismatchDialog();
             return;
         }
@@ -286,9 +286,9 @@ public class InitFragment extends Fragment implements View.OnClickListener {
                 captureMode == RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG) {
             try {
                 // inject a test touch so the touch listener can calibrate the control scale
-                RemoteInjection remoteInjection = EnterpriseDeviceManager.getInstance(o().getApplicationContext())
+                RemoteInjection remoteInjection = EnterpriseDeviceManager.getInstance(getActivity().getApplicationContext())
                         .getRemoteInjection();
-                Point point = AppUtil.getViewLocation(o().getWindow().getDecorView());
+                Point point = AppUtil.getViewLocation(getActivity().getWindow().getDecorView());
                 long uptimeMillis = SystemClock.uptimeMillis();
                 remoteInjection.injectPointerEvent(MotionEvent.obtain(uptimeMillis, SystemClock.uptimeMillis(),
                         MotionEvent.ACTION_DOWN, point.x + 100.0F, point.y + 100.0F, 0), false);
@@ -312,7 +312,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
     public void completeInit(boolean success) {
         DialogFragment dialog = currentDialog;
         if (dialog != null) {
-            dialog.S1();
+            dialog.dismissAllowingStateLoss();
         }
         checkCompleteAndMoveNextPage();
     }
@@ -331,8 +331,8 @@ public class InitFragment extends Fragment implements View.OnClickListener {
             case SCREEN_CAPTURE_LOLLIPOP: // Addon Service check
                 Logger.d(TAG, "checkMainAppUpdate ScreenCaptureMethod - SCREEN_CAPTURE_LOLLIPOP");
                 if (captureController.needsLollipopControl()) {
-                    if (captureController.isAddonInstalled(o()) == false ||
-                            captureController.isAddonVersionOk(o()) == false) {
+                    if (captureController.isAddonInstalled(getActivity()) == false ||
+                            captureController.isAddonVersionOk(getActivity()) == false) {
                         Logger.d(TAG, "checkMainAppUpdate ScreenCaptureMethod - SCREEN_CAPTURE_LOLLIPOP(showAddonUpdateDialog)");
                         showAddonUpdateDialog();
                     } else {
@@ -346,8 +346,8 @@ public class InitFragment extends Fragment implements View.OnClickListener {
                 break;
             case SCREEN_CAPTURE_ADDON_SERVICE: // Addon Service check
                 Logger.d(TAG, "checkMainAppUpdate ScreenCaptureMethod - SCREEN_CAPTURE_ADDON_SERVICE");
-                if (captureController.isAddonInstalled(o()) == false ||
-                        captureController.isAddonVersionOk(o()) == false) {
+                if (captureController.isAddonInstalled(getActivity()) == false ||
+                        captureController.isAddonVersionOk(getActivity()) == false) {
                     showAddonUpdateDialog();
                 } else {
                     proceedToNextScreen();
@@ -374,8 +374,8 @@ public class InitFragment extends Fragment implements View.OnClickListener {
     public final void proceedToNextScreen() {
         pageNavigator.resetNavigation();
 
-        if (AppUtil.useFullSensorOrientation(v()))
-            o().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+        if (AppUtil.useFullSensorOrientation(getContext()))
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
     }
 
     //endregion
@@ -384,7 +384,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onPreExecute() {
-            if (AppUtil.hasRequiredPermission(o()) == false) {
+            if (AppUtil.hasRequiredPermission(getActivity()) == false) {
                 cancel(true);
                 showNoLicenseOrExitDialog();
             }
@@ -395,8 +395,8 @@ public class InitFragment extends Fragment implements View.OnClickListener {
             if (isCancelled()) {
                 return false;
             }
-            var available = captureController.checkAvailability(o());
-            captureController.updateCaptureMode(o());
+            var available = captureController.checkAvailability(getActivity());
+            captureController.updateCaptureMode(getActivity());
 
             return available;
         }
@@ -424,120 +424,120 @@ public class InitFragment extends Fragment implements View.OnClickListener {
     //region Dialog UI
     public final void showNoLicenseDialog() {
         var builder = new AnySupportCustomDialogFragment.CustomDialogBuilder()
-                .setMessage(R().getString(2131886206))
+                .setMessage(getResources().getString(2131886206))
                 .setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        o().finish();
+                        getActivity().finish();
                     }
                 })
                 .build();
-        builder.c2(false);
+        builder.setCancelable(false);
         currentDialog = builder;
 
-        currentDialog.f2(F(), "");
+        currentDialog.show(getParentFragmentManager(), "");
     }
 
     public final void showNoLicenseOrExitDialog() {
         var builder = new AnySupportCustomDialogFragment.CustomDialogBuilder()
-                .setMessage(R().getString(2131886209))
-                .setPositiveButton(R().getString(2131886189), new View.OnClickListener() {
+                .setMessage(getResources().getString(2131886209))
+                .setPositiveButton(getResources().getString(2131886189), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        o().finish();
+                        getActivity().finish();
                     }
                 })
-                .setNegativeButton(R().getString(2131886250), new View.OnClickListener() {
+                .setNegativeButton(getResources().getString(2131886250), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
-                            currentDialog.R1();
+                            currentDialog.dismiss();
                         } catch (Exception e) {
-                            currentDialog.S1();
+                            currentDialog.dismissAllowingStateLoss();
                         }
                         pageNavigator.onNavigate(MainActivity.FragmentId.FRAGMENT_SETTING);
                     }
                 })
                 .build();
-        builder.c2(false);
+        builder.setCancelable(false);
         currentDialog = builder;
-        currentDialog.f2(F(), "");
+        currentDialog.show(getParentFragmentManager(), "");
     }
 
     public final void showUpdateDialog() {
         var builder = new AnySupportCustomDialogFragment.CustomDialogBuilder()
-                .setMessage(R().getString(2131886208))
+                .setMessage(getResources().getString(2131886208))
                 .setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        currentDialog.S1();
-                        AppUtil.openPackageDetails(o(), o().getPackageName());
-                        o().finish();
+                        currentDialog.dismissAllowingStateLoss();
+                        AppUtil.openPackageDetails(getActivity(), getActivity().getPackageName());
+                        getActivity().finish();
                     }
                 })
                 .setNegativeListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        currentDialog.S1();
-                        if (captureController.needsMainForceUpdate(o()))
-                            o().finish();
+                        currentDialog.dismissAllowingStateLoss();
+                        if (captureController.needsMainForceUpdate(getActivity()))
+                            getActivity().finish();
                         else
                             checkScreenCaptureUpdate();
                     }
                 })
                 .build();
-        builder.c2(false);
+        builder.setCancelable(false);
         currentDialog = builder;
-        currentDialog.f2(F(), "");
+        currentDialog.show(getParentFragmentManager(), "");
     }
 
     public final void showAddonUpdateDialog() {
         var builder = new AnySupportCustomDialogFragment.CustomDialogBuilder()
-                .setMessage(R().getString(2131886196))
+                .setMessage(getResources().getString(2131886196))
                 .setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AppUtil.openPackageDetails(o(), captureController.getAddonPackage());
-                        currentDialog.S1();
+                        AppUtil.openPackageDetails(getActivity(), captureController.getAddonPackage());
+                        currentDialog.dismissAllowingStateLoss();
                     }
                 })
                 .setNegativeListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (captureController.needsAddonForceUpdate(o()))
-                            o().finish();
+                        if (captureController.needsAddonForceUpdate(getActivity()))
+                            getActivity().finish();
                         else
                             proceedToNextScreen();
                     }
                 })
                 .build();
-        builder.c2(false);
+        builder.setCancelable(false);
         currentDialog = builder;
-        currentDialog.f2(F(), "");
+        currentDialog.show(getParentFragmentManager(), "");
     }
 
     public final void showPackageMismatchDialog() {
         var builder = new AnySupportCustomDialogFragment.CustomDialogBuilder()
-                .setMessage(R().getString(2131886200))
+                .setMessage(getResources().getString(2131886200))
                 .setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        currentDialog.S1();
-                        AppUtil.openPackageDetails(o(), captureController.getDedicatedAppName(o()));
-                        o().finish();
+                        currentDialog.dismissAllowingStateLoss();
+                        AppUtil.openPackageDetails(getActivity(), captureController.getDedicatedAppName(getActivity()));
+                        getActivity().finish();
                     }
                 })
                 .setNegativeListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        currentDialog.S1();
-                        o().finish();
+                        currentDialog.dismissAllowingStateLoss();
+                        getActivity().finish();
                     }
                 })
                 .build();
-        builder.c2(false);
+        builder.setCancelable(false);
         currentDialog = builder;
-        currentDialog.f2(F(), "");
+        currentDialog.show(getParentFragmentManager(), "");
 
     }
 
@@ -546,24 +546,24 @@ public class InitFragment extends Fragment implements View.OnClickListener {
         contextMenu.setFirstOptionListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                contextMenu.S1();
+                contextMenu.dismissAllowingStateLoss();
                 pageNavigator.onNavigate(MainActivity.FragmentId.FRAGMENT_SETTING);
             }
         });
         contextMenu.setSecondOptionListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                contextMenu.S1();
+                contextMenu.dismissAllowingStateLoss();
                 pageNavigator.onNavigate(MainActivity.FragmentId.FRAGMENT_SETTING_INFO);
             }
         });
         contextMenu.setThirdOptionListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                contextMenu.S1();
+                contextMenu.dismissAllowingStateLoss();
             }
         });
-        contextMenu.f2(F(), "");
+        contextMenu.show(getParentFragmentManager(), "");
     }
 
     @Override
@@ -610,7 +610,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
                         });
 
                     } else
-                        o().finish();
+                        getActivity().finish();
                 }
 
             } else if (action.equals("com.samsung.android.knox.intent.action.LICENSE_STATUS")) {
@@ -639,7 +639,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
                             }
                         });
                     } else
-                        o().finish();
+                        getActivity().finish();
                 }
             }
         }

@@ -25,10 +25,10 @@ import remotecontrol.host.ui.MainActivity;
 
 import unnamed.AppUtil;
 import unnamed.DeviceUtils;
-import unnamed.LaunchResult;
+import androidx.activity.result.ActivityResult;
 import unnamed.RemoteControlManager;
-import unnamed.ResultLauncher;
-import unnamed.StartForResultContract;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Start screen: the help button leads to the warning dialog and the menu button opens the context
@@ -58,15 +58,15 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
 
     public BroadcastReceiver accessibilityReceiver = null;
 
-    public ResultLauncher permissionLauncher = null;
+    public ActivityResultLauncher permissionLauncher = null;
 
     /**
      * Called when the add-on activity launched by openAddOnApp returns. The result itself is
      * ignored. Only whether the accessibility service is now enabled decides between opening the
      * dialer and showing the message dialog.
      */
-    private void handleOverlayResult(LaunchResult result) {
-        if (AppUtil.isAccessibilityServiceEnabled(o())) {
+    private void handleOverlayResult(ActivityResult result) {
+        if (AppUtil.isAccessibilityServiceEnabled(getActivity())) {
             navigator.onNavigate(MainActivity.FragmentId.FRAGMENT_DIALER);
         } else {
             showMessageDialog(getResources().getString(2131886215));
@@ -87,8 +87,8 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // setupLauncher registers only while permissionLauncher is null, so a repeated call keeps
         // the existing launcher.
         setupLauncher();
@@ -103,19 +103,19 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        DeviceUtils.setupScreen(o());
-        DeviceUtils.setupContentScreen(o());
+        DeviceUtils.setupScreen(getActivity());
+        DeviceUtils.setupContentScreen(getActivity());
         // Views are looked up on the activity rather than on the inflated view, so these ids must
         // already be in the activity's hierarchy when this runs.
-        Button startBtn = (Button) o().findViewById(R.id.btnStartHelp);
-        ImageButton menuBtn = (ImageButton) o().findViewById(R.id.btnMenu);
+        Button startBtn = (Button) getActivity().findViewById(R.id.btnStartHelp);
+        ImageButton menuBtn = (ImageButton) getActivity().findViewById(R.id.btnMenu);
         startBtn.setOnClickListener(this);
         menuBtn.setOnClickListener(this);
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
         // Both helpers null their fields, so a later setupLauncher or
         // registerAccessibilityReceiverInternal call starts fresh.
         releaseLauncher();
@@ -124,7 +124,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
 
     public final void setupLauncher() {
         if (this.permissionLauncher == null) {
-            this.permissionLauncher = this.registerForActivityResult(new StartForResultContract(), this::handleOverlayResult);
+            this.permissionLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::handleOverlayResult);
         }
     }
 
@@ -139,8 +139,8 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
                     public void onReceive(Context context, Intent intent) {
                         String action = intent.getAction();
                         if (action.equals("kr.co.helpu.addon.ACCESSIBILITY_SERVICE_CONNECTED")) {
-                            if (AppUtil.isAccessibilityServiceEnabled(o())) {
-                                Intent main = new Intent(o(), MainActivity.class);
+                            if (AppUtil.isAccessibilityServiceEnabled(getActivity())) {
+                                Intent main = new Intent(getActivity(), MainActivity.class);
                                 // CLEAR_TOP with SINGLE_TOP brings an already running MainActivity
                                 // back to the front instead of stacking a new instance.
                                 main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -154,9 +154,9 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
                 // From API 33 a receiver for non-system broadcasts must declare whether it is
                 // exported. EXPORTED lets broadcasts from other apps reach it.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    o().registerReceiver(accessibilityReceiver, intF, Context.RECEIVER_EXPORTED);
+                    getActivity().registerReceiver(accessibilityReceiver, intF, Context.RECEIVER_EXPORTED);
                 } else {
-                    o().registerReceiver(accessibilityReceiver, intF);
+                    getActivity().registerReceiver(accessibilityReceiver, intF);
                 }
             }
         } catch (Exception e) {
@@ -175,42 +175,42 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
                     .setMessage(message)
                     .setPositiveButton(getResources().getString(2131886189), new View.OnClickListener() {
                         public void onClick(View view) {
-                            dialog.S1();
+                            dialog.dismissAllowingStateLoss();
                             navigator.onNavigate(MainActivity.FragmentId.FRAGMENT_DIALER);
                             dialog = null;
                         }
                     })
                     .setNegativeButton(getResources().getString(2131886221), new View.OnClickListener() {
                         public void onClick(View view) {
-                            dialog.S1();
+                            dialog.dismissAllowingStateLoss();
                             openAddOnApp();
                             dialog = null;
                         }
                     })
                     .build();
 
-            dialog.c2(false);
-            dialog.f2(F(), "");
+            dialog.setCancelable(false);
+            dialog.show(getParentFragmentManager(), "");
         }
     }
 
     public final void showContextMenu() {
         contextMenu = new CustomContextMenu();
-        contextMenu.setOnSettingClickListener(new View.OnClickListener() {
+        contextMenu.setFirstOptionListener(new View.OnClickListener() {
             public void onClick(View v) {
-                contextMenu.S1();
+                contextMenu.dismissAllowingStateLoss();
                 navigator.onNavigate(MainActivity.FragmentId.FRAGMENT_SETTING);
             }
         });
 
-        contextMenu.setOnVersionInfoClickListener(new View.OnClickListener() {
+        contextMenu.setSecondOptionListener(new View.OnClickListener() {
             public void onClick(View v) {
-                contextMenu.S1();
+                contextMenu.dismissAllowingStateLoss();
                 navigator.onNavigate(MainActivity.FragmentId.FRAGMENT_SETTING_INFO);
             }
         });
 
-        contextMenu.f2(F(), "");
+        contextMenu.show(getParentFragmentManager(), "");
     }
 
     /**
@@ -225,20 +225,20 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
                             String url = getResources().getString(2131886296);
                             Intent intent = new Intent("android.intent.action.VIEW");
                             intent.setData(Uri.parse(url));
-                            if (intent.resolveActivity(o().getPackageManager()) != null) {
+                            if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                                 startActivity(intent);
                             }
                         }
                     })
                     .setPositiveButton(getResources().getString(2131886189), new View.OnClickListener() {
                         public void onClick(View view) {
-                            warningDialog.S1();
+                            warningDialog.dismissAllowingStateLoss();
                             // With the universal add-on and the accessibility service off,
                             // navigation is deferred. The dialer is reached later through
                             // handleOverlayResult or the connected broadcast.
                             boolean bNavigate = true;
                             if (RemoteControlManager.getInstance2().isUniversalAddon()) {
-                                if (AppUtil.isAccessibilityServiceEnabled(o()) == false) {
+                                if (AppUtil.isAccessibilityServiceEnabled(getActivity()) == false) {
                                     bNavigate = false;
                                     registerAccessibilityReceiverInternal();
                                     openAddOnApp();
@@ -250,8 +250,8 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
                         }
                     }).build();
 
-            warningDialog.c2(false);
-            warningDialog.f2(F(), "");
+            warningDialog.setCancelable(false);
+            warningDialog.show(getParentFragmentManager(), "");
         }
     }
 
@@ -297,7 +297,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
     public final void unregisterAccessibilityReceiver() {
         if (accessibilityReceiver != null) {
             try {
-                o().unregisterReceiver(accessibilityReceiver);
+                getActivity().unregisterReceiver(accessibilityReceiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -53,9 +53,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Comp
     }
 
     @Override
-    public void C0() {
+    public void onDestroyView() {
         timer.stop();
-        super.C0();
+        super.onDestroyView();
     }
 
     // Public methods ======================================================================================================================================================================================
@@ -73,22 +73,22 @@ public class MainFragment extends Fragment implements View.OnClickListener, Comp
                         // Order: the progress dialog first if present, then the end-chat callback,
                         // then this dialog.
                         if (progressDialog != null) {
-                            progressDialog.S1();
+                            progressDialog.dismissAllowingStateLoss();
                         }
 
                         listener.onChatEnd();
-                        dialog.S1();
+                        dialog.dismissAllowingStateLoss();
                     }
                 })
                 .setNegativeListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        dialog.S1();
+                        dialog.dismissAllowingStateLoss();
                     }
                 })
                 .build();
 
-        dialog.c2(false);
-        dialog.f2(F(), "");
+        dialog.setCancelable(false);
+        dialog.show(getParentFragmentManager(), "");
     }
 
     // click event =========================================================================================================================================================================================

@@ -49,9 +49,9 @@ public class SessionRestoreFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void C0() {
+    public void onDestroyView() {
         timer.stop();
-        super.C0();
+        super.onDestroyView();
     }
 
     // Public methods ======================================================================================================================================================================================
@@ -68,18 +68,18 @@ public class SessionRestoreFragment extends Fragment implements View.OnClickList
                     public void onClick(View v) {
                         // The callback runs before the dialog is closed.
                         listener.onChatEnd();
-                        dialog.S1();
+                        dialog.dismissAllowingStateLoss();
                     }
                 })
                 .setNegativeListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        dialog.S1();
+                        dialog.dismissAllowingStateLoss();
                     }
                 })
                 .build();
 
-        dialog.c2(false);
-        dialog.f2(F(), "");
+        dialog.setCancelable(false);
+        dialog.show(getParentFragmentManager(), "");
     }
 
     // click event =========================================================================================================================================================================================

@@ -49,21 +49,21 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        DeviceUtils.setupScreen(o());
-        DeviceUtils.setupContentScreen(o());
+        DeviceUtils.setupScreen(getActivity());
+        DeviceUtils.setupContentScreen(getActivity());
         // Looked up on the activity, so these ids must be present in its current hierarchy.
-        Button btnChatList = (Button) o().findViewById(R.id.btnChatList);
-        ImageButton btnBack = (ImageButton) o().findViewById(R.id.btnBack);
-        CheckBox cbSaveChat = (CheckBox) o().findViewById(R.id.cbSaveChat);
+        Button btnChatList = (Button) getActivity().findViewById(R.id.btnChatList);
+        ImageButton btnBack = (ImageButton) getActivity().findViewById(R.id.btnBack);
+        CheckBox cbSaveChat = (CheckBox) getActivity().findViewById(R.id.cbSaveChat);
         btnChatList.setOnClickListener(this);
         btnBack.setOnClickListener(this);
         // The stored value is applied before the listener is attached, so this initial setChecked
         // does not write the setting back.
-        cbSaveChat.setChecked(settings.getSaveChat(o()));
+        cbSaveChat.setChecked(settings.getSaveChat(getActivity()));
         cbSaveChat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Every toggle is saved immediately.
-                settings.saveChat(o(), b);
+                settings.saveChat(getActivity(), b);
             }
         });
     }
@@ -79,7 +79,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     public void goBack() {
         // Coming from init, back closes the activity instead of navigating.
         if (pendingPage == MainActivity.FragmentId.FRAGMENT_INIT) {
-            o().finish();
+            getActivity().finish();
         } else {
             navigator.onNavigate(pendingPage);
         }

@@ -48,19 +48,19 @@ public class SettingInfoFragment extends Fragment implements View.OnClickListene
 
         super.onViewCreated(view, savedInstanceState);
 
-        DeviceUtils.setupScreen(o());
-        DeviceUtils.setupContentScreen(o());
+        DeviceUtils.setupScreen(getActivity());
+        DeviceUtils.setupContentScreen(getActivity());
         // Looked up on the activity, so these ids must be present in its current hierarchy.
-        TextView tvHelpVersion = (TextView) o().findViewById(R.id.tvHelpVersion);
-        TextView tvAddOnVersion = (TextView) o().findViewById(R.id.tvAddOnVersion);
-        Button btnHomepage = (Button) o().findViewById(R.id.btnHomepage);
-        ImageButton btnBack = (ImageButton) o().findViewById(R.id.btnBack);
+        TextView tvHelpVersion = (TextView) getActivity().findViewById(R.id.tvHelpVersion);
+        TextView tvAddOnVersion = (TextView) getActivity().findViewById(R.id.tvAddOnVersion);
+        Button btnHomepage = (Button) getActivity().findViewById(R.id.btnHomepage);
+        ImageButton btnBack = (ImageButton) getActivity().findViewById(R.id.btnBack);
 
         btnHomepage.setOnClickListener(this);
         btnBack.setOnClickListener(this);
         // Both texts are read from settings each time the view is created.
-        tvHelpVersion.setText(settings.getAppName(o()));
-        tvAddOnVersion.setText(settings.getAddonAppName(o()));
+        tvHelpVersion.setText(settings.getAppName(getActivity()));
+        tvAddOnVersion.setText(settings.getAddonAppName(getActivity()));
     }
 
     // Public methods ======================================================================================================================================================================================

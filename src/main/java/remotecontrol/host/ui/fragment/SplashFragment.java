@@ -25,12 +25,11 @@ import remotecontrol.host.ui.AnySupportCustomDialogFragment;
 import remotecontrol.host.ui.MainActivity;
 
 import unnamed.DeviceUtils;
-import unnamed.LaunchResult;
+import androidx.activity.result.ActivityResult;
 import unnamed.Logger;
-import unnamed.MultiplePermissionsContract;
 import unnamed.PermissionUtil;
-import unnamed.ResultLauncher;
-import unnamed.StartForResultContract;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Permission gate: runtime permissions first, then the overlay permission, then navigation to
@@ -57,12 +56,12 @@ public class SplashFragment extends Fragment {
     /**
      * 런처: 권한 요청
      */
-    public ResultLauncher permissionLauncher = this.registerForActivityResult(new MultiplePermissionsContract(), this::onPermissionsResult);
+    public ActivityResultLauncher permissionLauncher = this.registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), this::onPermissionsResult);
 
     /**
      * 런처: 오버레이 권한 요청
      */
-    public final ResultLauncher overlayLauncher = registerForActivityResult(new StartForResultContract(), this::onOverlayResult);
+    public final ActivityResultLauncher overlayLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onOverlayResult);
 
     public interface Navigator {
         void onNavigate(MainActivity.FragmentId page);
@@ -103,8 +102,8 @@ public class SplashFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        DeviceUtils.setupScreen(o());
-        DeviceUtils.setupSplashScreen(o());
+        DeviceUtils.setupScreen(getActivity());
+        DeviceUtils.setupSplashScreen(getActivity());
     }
 
     @Override
@@ -112,7 +111,7 @@ public class SplashFragment extends Fragment {
         switch (requestCode) {
             // Only request code 2 is handled. Other codes are ignored.
             case 2: {
-                if (Settings.canDrawOverlays(o())) {
+                if (Settings.canDrawOverlays(getActivity())) {
                     navigator.onNavigate(MainActivity.FragmentId.FRAGMENT_INIT);
                 } else {
                     showDialog(getResources().getString(2131886218));
@@ -122,23 +121,23 @@ public class SplashFragment extends Fragment {
     }
 
     @Override
-    public void A0() {
+    public void onDestroy() {
         try {
             // If the first dismiss call throws, the second is tried. The field is cleared, and
             // super still runs even if that fails.
             DialogFragment currentDialog = this.dialog;
             if (currentDialog != null) {
                 try {
-                    currentDialog.R1();
+                    currentDialog.dismiss();
                 } catch (Exception e) {
-                    dialog.S1();
+                    dialog.dismissAllowingStateLoss();
                 }
                 dialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.A0();
+        super.onDestroy();
     }
 
     // Public methods ======================================================================================================================================================================================
@@ -209,7 +208,7 @@ public class SplashFragment extends Fragment {
 
         if (granted) {
             // 기타 권한 부여 완료면, 오버레이 권한을 요청한다.
-            if (checkOverlayPermission(o(), 2)) {
+            if (checkOverlayPermission(getActivity(), 2)) {
                 navigator.onNavigate(MainActivity.FragmentId.FRAGMENT_INIT);
             }
         } else {
@@ -218,9 +217,9 @@ public class SplashFragment extends Fragment {
     }
 
     // 오버레이 권한 요청 결과 콜백
-    private void onOverlayResult(LaunchResult result) {
-        if (Settings.canDrawOverlays(o())) {
-            if (checkOverlayPermission(o(), 2)) {
+    private void onOverlayResult(ActivityResult result) {
+        if (Settings.canDrawOverlays(getActivity())) {
+            if (checkOverlayPermission(getActivity(), 2)) {
                 navigator.onNavigate(MainActivity.FragmentId.FRAGMENT_INIT);
             }
         } else {
@@ -240,14 +239,14 @@ public class SplashFragment extends Fragment {
                 } catch (InterruptedException e) {
                     Logger.d("RemoteHost", String.format("[Main] Service Connect Wait <error : %s>", e.toString()));
                     // An interrupted wait finishes the activity.
-                    o().finish();
+                    getActivity().finish();
                 }
             }
         }
 
-        if (requestPermissions(o(), 1)) {
+        if (requestPermissions(getActivity(), 1)) {
             // requestPermissions 성공시 checkOverlayPermission 호출
-            if (checkOverlayPermission(o(), 2)) {
+            if (checkOverlayPermission(getActivity(), 2)) {
                 navigator.onNavigate(MainActivity.FragmentId.FRAGMENT_INIT);
             }
         }
@@ -258,9 +257,9 @@ public class SplashFragment extends Fragment {
                 .setMessage(getResources().getString(2131886219))
                 .setPositiveButton(getResources().getString(2131886221), new View.OnClickListener() {
                     public void onClick(View view) {
-                        dialog.S1();
-                        if (requestPermissions(o(), 1)) {
-                            if (checkOverlayPermission(o(), 2)) {
+                        dialog.dismissAllowingStateLoss();
+                        if (requestPermissions(getActivity(), 1)) {
+                            if (checkOverlayPermission(getActivity(), 2)) {
                                 navigator.onNavigate(MainActivity.FragmentId.FRAGMENT_INIT);
                             }
                         }
@@ -269,13 +268,13 @@ public class SplashFragment extends Fragment {
                 .setNegativeListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         // Declining closes the activity.
-                        o().finish();
+                        getActivity().finish();
                     }
                 })
                 .build();
 
-        dialog.c2(false);
-        dialog.f2(F(), "");
+        dialog.setCancelable(false);
+        dialog.show(getParentFragmentManager(), "");
     }
 
     /**

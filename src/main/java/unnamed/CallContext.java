@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Where a script's function is called.
+ */
+public interface CallContext {
+}

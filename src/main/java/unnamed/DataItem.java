@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * An item that holds a value.
+ */
+public interface DataItem {
+    Object getValue();
+}

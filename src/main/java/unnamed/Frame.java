@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The frame a ScreenState shows its content in.
+ */
+public interface Frame {
+}

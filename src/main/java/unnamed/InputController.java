@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.Intent;
+
+/**
+ * What the agent's command side (ControlHandler) and the application monitor hand to the session.
+ */
+public interface InputController {
+    /** The screen capture permission's answer, from DialogActivity. */
+    void onActivityResult(int requestCode, Intent data, int resultCode);
+
+    /** An application was started on the phone. */
+    void onApplicationStarted(String activityClazz);
+
+    /** Tells the clients that the session is ending. */
+    void sendEndSessionMessage();
+
+    /** Pauses the agent's audio. */
+    void pauseAudio();
+}

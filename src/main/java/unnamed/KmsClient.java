@@ -1,0 +1,156 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+
+import remotecontrol.host.network.kms.JniRSA;
+
+/**
+ * The client of the relay (key management) server. It connects to the server of the start link or,
+ * without one, of the setting, exchanges RSA keys with it, sends the access code (or, to restore, the
+ * session id) encrypted with the server's key, and learns the session: its id, the agent's port and
+ * the token, which the server encrypts with this client's key. Lines of text, one per message:
+ * HELLO key url / KEY key / AUTH code or RESTORE id / SESSION id port token name tel or ERROR code.
+ */
+public class KmsClient {
+    public static final int CONNECT_TIMEOUT = 5000;
+    public static final int ERROR_CONNECTING = 1;
+
+    public final Context context;
+    public ConnectionListener callback;
+    private Socket socket;
+    private BufferedReader in;
+    private PrintWriter out;
+    private JniRSA rsa;
+    private String serverKey;
+
+    public KmsClient(Context context) {
+        this.context = context;
+    }
+
+    public void setCallback(ConnectionListener callback) {
+        this.callback = callback;
+    }
+
+    public synchronized boolean isConnected() {
+        return socket != null && socket.isConnected() && !socket.isClosed();
+    }
+
+    /**
+     * Sends the access code on a thread of its own. The callback hears the status (0 or the
+     * server's error) and, when the session is known, is asked to invite the agent.
+     */
+    public void startConnect(final int accessCode, final boolean restore) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int status = authenticate("AUTH", accessCode);
+                Logger.debug("HelpU", String.format("[KMS -> Main] access code <status : %d>", status));
+                if (callback != null) {
+                    callback.onSessionStatus(status);
+                    if (status == 0) {
+                        callback.onDefaultConnect();
+                    }
+                }
+            }
+        }, "kms-connect").start();
+    }
+
+    /** Asks the server for the session again; 0 when it still stands. */
+    public int connectAndAuthenticate(int sessionId, boolean restore) {
+        return authenticate(restore ? "RESTORE" : "AUTH", sessionId);
+    }
+
+    /** Tells the server that the session stops. */
+    public synchronized void requestStop() {
+        if (out != null) {
+            out.println("STOP");
+        }
+    }
+
+    public synchronized void disconnect() {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                Logger.error("HelpU", String.format("[KMS] disconnect <error : %s>", e.toString()));
+            }
+        }
+        socket = null;
+        in = null;
+        out = null;
+    }
+
+    private synchronized void connect() throws IOException {
+        if (isConnected()) {
+            return;
+        }
+        RemoteControlManager session = RemoteControlManager.getInstance2();
+        String address = session.getServerAddress(context);
+        Socket connection = new Socket();
+        connection.connect(new InetSocketAddress(address, session.getServerPort(context)), CONNECT_TIMEOUT);
+        socket = connection;
+        in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
+        out = new PrintWriter(connection.getOutputStream(), true);
+        if (session.mAp2pAddress.isEmpty()) {
+            session.mAp2pAddress = address;
+        }
+        rsa = new JniRSA();
+        rsa.generateKeys();
+        out.println("HELLO " + rsa.getPublicKey() + " " + (session.mUrlAddress.isEmpty() ? "-" : session.mUrlAddress));
+        String answer = in.readLine();
+        if (answer == null || !answer.startsWith("KEY ")) {
+            throw new IOException("no key from the server: " + answer);
+        }
+        serverKey = answer.substring(4);
+    }
+
+    /**
+     * Returns 0 when the server gave the session (its fields are then set), the server's error
+     * code, or 1 when the server can't be reached or answers nothing that is understood.
+     */
+    private int authenticate(String request, int value) {
+        try {
+            String answer;
+            synchronized (this) {
+                connect();
+                out.println(request + " " + rsa.RSAEncrypt(String.valueOf(value), serverKey));
+                answer = in.readLine();
+            }
+            if (answer == null) {
+                disconnect();
+                if (callback != null) {
+                    callback.onServerDisconnected();
+                }
+                return ERROR_CONNECTING;
+            }
+            String[] parts = answer.split(" ");
+            if (parts[0].equals("ERROR") && parts.length > 1) {
+                return Integer.parseInt(parts[1]);
+            }
+            if (!parts[0].equals("SESSION") || parts.length < 6) {
+                return ERROR_CONNECTING;
+            }
+            RemoteControlManager session = RemoteControlManager.getInstance2();
+            session.sessionId = Integer.parseInt(parts[1]);
+            session.securePort = session.mAp2pPort > 0 ? session.mAp2pPort : Integer.parseInt(parts[2]);
+            session.lastToken = rsa.RSADecrypt(parts[3], rsa.getPrivateKey());
+            session.lastSession = parts[1];
+            session.agentName = URLDecoder.decode(parts[4], "UTF-8");
+            session.agentTel = URLDecoder.decode(parts[5], "UTF-8");
+            return 0;
+        } catch (IOException | RuntimeException | LinkageError e) {
+            Logger.error("HelpU", String.format("[KMS] %s <error : %s>", request, e.toString()));
+            disconnect();
+            return ERROR_CONNECTING;
+        }
+    }
+}

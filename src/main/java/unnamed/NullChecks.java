@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class NullChecks {
+
+    private NullChecks() {
+    }
+
+    public static void checkNotNull(Object value) {
+        if (value == null) {
+            throw new NullPointerException();
+        }
+    }
+}

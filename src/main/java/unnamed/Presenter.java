@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What presents a ScreenState's content.
+ */
+public interface Presenter {
+}

@@ -1,0 +1,35 @@
+package remotecontrol.host.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import remotecontrol.host.R;
+import remotecontrol.host.SessionHarness;
+import remotecontrol.host.ui.fragment.SplashFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void launcherIntentShowsTheSplashAskingForPermissions() throws Exception {
+        try (SessionHarness harness = new SessionHarness(null)) {
+            shadowOf(harness.app).denyPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS);
+
+            harness.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClass(harness.app, MainActivity.class));
+
+            assertEquals(MainActivity.FragmentId.FRAGMENT_SPLASH, harness.page());
+            SplashFragment splash = (SplashFragment) harness.shown();
+            assertNotNull(splash.getView().findViewById(R.id.btnInitMenu));
+            assertNotNull(shadowOf(harness.activity).getLastRequestedPermission());
+        }
+    }
+}

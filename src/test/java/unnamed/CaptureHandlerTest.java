@@ -1,0 +1,66 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Point;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import kr.co.helpu.addon.universal.RemoteControlService;
+import remotecontrol.host.SessionHarness;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaptureHandlerTest {
+    private SessionHarness harness;
+
+    @Before
+    public void setUp() throws Exception {
+        harness = new SessionHarness();
+        // The add-on app is installed: its service (the stand-in) answers the bind
+        Intent bind = new Intent(AddonServiceController.ACTION_REMOTE_CONTROL).setPackage(RemoteControlManager.ADDON_PACKAGE);
+        RemoteControlService addon = Robolectric.buildService(RemoteControlService.class, bind).create().get();
+        shadowOf(harness.app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(RemoteControlManager.ADDON_PACKAGE, RemoteControlService.class.getName()), addon.onBind(bind));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        harness.close();
+        harness.state().scaleX = 1.0F;
+    }
+
+    @Test
+    public void agentsTouchLandsOnTheAppsViewAtTheScaledPoint() throws Exception {
+        // the screen is shared at half its size
+        harness.state().scaleX = 2.0F;
+        harness.connect();
+        View page = harness.shown().requireView();
+        float[] down = new float[2];
+        page.setOnTouchListener((view, event) -> {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                down[0] = event.getX();
+                down[1] = event.getY();
+            }
+            return true;
+        });
+        int[] origin = new int[2];
+        page.getLocationOnScreen(origin);
+        Point agentPoint = new Point((origin[0] + page.getWidth() / 2) / 2, (origin[1] + page.getHeight() / 2) / 2);
+
+        harness.agent.type("touch " + agentPoint.x + " " + agentPoint.y);
+
+        harness.waitFor("the touch", () -> down[0] != 0);
+        assertEquals(agentPoint.x * 2 - origin[0], down[0], 0.01);
+        assertEquals(agentPoint.y * 2 - origin[1], down[1], 0.01);
+    }
+}
