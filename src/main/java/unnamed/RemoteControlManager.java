@@ -73,7 +73,9 @@ public class RemoteControlManager {
 
     // Capture and control
     public volatile ScreenCaptureMode captureMode = ScreenCaptureMode.SCREEN_CAPTURE_NOT_PERMITTED;
+    /** The screen's scale: frames are the screen divided by it, the agent's points multiplied. */
     public float scaleX = 1.0F;
+    /** The control's scale, as InitFragment's test touch measures it for the vendor's injection. */
     public float scaleY = 1.0F;
     /** True while the control uses the captured (prescaled) coordinates. */
     public boolean overrideFlag = true;
@@ -217,7 +219,7 @@ public class RemoteControlManager {
 
     /** Without the vendor's injection, the Lollipop capture is controlled through the add-on. */
     public boolean needsLollipopControl() {
-        return !"samsung".equalsIgnoreCase(getManufacturer());
+        return !("samsung".equalsIgnoreCase(getManufacturer()) && getKnoxApiLevel() > 0);
     }
 
     public String getAddonPackage() {

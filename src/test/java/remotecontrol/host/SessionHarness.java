@@ -12,6 +12,8 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -205,6 +207,53 @@ public class SessionHarness implements AutoCloseable {
         }
         idle();
         return true;
+    }
+
+    /**
+     * Shows the prompt (DialogActivity) that the app opened last, as Android would, and answers
+     * it as the user: yes or no; a screen capture it then asks for is granted with yes. Returns
+     * the prompt's texts, or null when the app opened none.
+     */
+    public String answerPrompt(Intent prompt, boolean yes) {
+        DialogActivity dialog = startActivity(DialogActivity.class, prompt);
+        DialogFragment shown = dialog.customDialog != null ? dialog.customDialog : dialog.fileTransferDialog;
+        if (shown == null || shown.getDialog() == null) {
+            return "";
+        }
+        View window = shown.requireDialog().getWindow().getDecorView();
+        String texts = texts(window, new StringBuilder()).toString();
+        // positive and negative of the two-button, one-button and file transfer layouts
+        int[] buttons = yes ? new int[] {0x7f09007a, 0x7f0900ad, 0x7f09006b} : new int[] {0x7f090067, 0x7f09006a};
+        for (int id : buttons) {
+            View button = window.findViewById(id);
+            if (button != null) {
+                button.performClick();
+                break;
+            }
+        }
+        idle();
+        ShadowActivity.IntentForResult request = shadowOf(dialog).getNextStartedActivityForResult();
+        if (request != null) {
+            shadowOf(dialog).receiveResult(request.intent, yes ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
+            idle();
+        }
+        return texts;
+    }
+
+    /** The view's texts, in order. */
+    public static StringBuilder texts(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            texts.append(" | ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+        return texts;
     }
 
     /** Creates an activity that the app started, as Android would. */

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import remotecontrol.host.ui.DialogActivity;
 import remotecontrol.host.ui.MainActivity;
 
 /**
@@ -30,7 +31,8 @@ import remotecontrol.host.ui.MainActivity;
  * runs it only when named). It opens MainActivity from the launcher intent, or from the start link
  * given as -Dlink, and prints each screen as it shows. With a link to a running agent stand-in it
  * goes through the licence check (which refuses; it goes on behind it) to the dialer, dials the
- * link's access code (or -Dcode), and follows the session: connected, the chat, the end.
+ * link's access code (or -Dcode), and follows the session: connected, the chat, the end. The
+ * prompts the session opens (DialogActivity) are shown and answered yes, or no with -Danswer=no.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -42,6 +44,7 @@ public class StartApp {
         String link = System.getProperty("link", "");
         String code = System.getProperty("code", "");
         long minutes = Long.getLong("minutes", 10);
+        boolean answer = !"no".equals(System.getProperty("answer", "yes"));
         try (SessionHarness app = new SessionHarness(null)) {
             app.app.registerActivityLifecycleCallbacks(new PageLogger());
             Intent intent = link.isEmpty()
@@ -73,8 +76,15 @@ public class StartApp {
                 // the app's clock goes on with the real one
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 show(app);
-                if (app.endPage() != null) {
+                Intent next = shadowOf(app.app).getNextStartedActivity();
+                if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(DialogActivity.class.getName())) {
+                    String prompt = app.answerPrompt(next, answer);
+                    System.out.println("[app] prompt:" + prompt + " -> " + (answer ? "yes" : "no"));
+                } else if (next != null && next.getIntExtra("fragmentID", -1) == MainActivity.FragmentId.FRAGMENT_END.ordinal()) {
+                    app.activity = app.startActivity(MainActivity.class, next);
                     return;
+                } else if (next != null) {
+                    System.out.println("[app] opens " + next);
                 }
                 Thread.sleep(100);
             }
@@ -143,22 +153,6 @@ public class StartApp {
 
     /** The screen's texts, in order. */
     private static void print(String screen, View view) {
-        StringBuilder texts = new StringBuilder();
-        collect(view, texts);
-        System.out.println("[app] " + screen + ":" + texts);
-    }
-
-    private static void collect(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).length() > 0) {
-            texts.append(" | ").append(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        System.out.println("[app] " + screen + ":" + SessionHarness.texts(view, new StringBuilder()));
     }
 }
