@@ -2,6 +2,8 @@ package remotecontrol.host.core;
 
 import android.app.Application;
 
+import androidx.fragment.app.FragmentManager;
+
 public class RCHostApplication extends Application {
 
 	public RCHostApplication() {
@@ -10,6 +12,8 @@ public class RCHostApplication extends Application {
 	@Override
 	public void onCreate(){
 		super.onCreate();
+		// the pages look their views up through the activity: the outgoing page's view goes first
+		FragmentManager.enableNewStateManager(false);
 	}
 
 }

@@ -2,6 +2,7 @@ package remotecontrol.host.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import remotecontrol.host.R;
 import remotecontrol.host.SessionHarness;
+import remotecontrol.host.ui.fragment.InitFragment;
 import remotecontrol.host.ui.fragment.SplashFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +32,22 @@ public class MainActivityTest {
             SplashFragment splash = (SplashFragment) harness.shown();
             assertNotNull(splash.getView().findViewById(R.id.btnInitMenu));
             assertNotNull(shadowOf(harness.activity).getLastRequestedPermission());
+        }
+    }
+
+    @Test
+    public void initMenuOpensItsMenu() throws Exception {
+        try (SessionHarness harness = new SessionHarness(null)) {
+            harness.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClass(harness.app, MainActivity.class));
+            harness.waitFor("the init page", () -> harness.page() == MainActivity.FragmentId.FRAGMENT_INIT);
+            InitFragment init = harness.activity.mInitFragment;
+
+            init.getView().findViewById(R.id.btnInitMenu).performClick();
+            harness.idle();
+
+            assertNotNull(init.contextMenu);
+            assertTrue(init.contextMenu.isAdded());
         }
     }
 }
