@@ -254,7 +254,7 @@ public class SplashFragment extends Fragment {
 
     public final void showPermissionDialog(String message) {
         this.dialog = new AnySupportCustomDialogFragment.CustomDialogBuilder()
-                .setMessage(getResources().getString(2131886219))
+                .setMessage(message)
                 .setPositiveButton(getResources().getString(2131886221), new View.OnClickListener() {
                     public void onClick(View view) {
                         dialog.dismissAllowingStateLoss();
