@@ -119,6 +119,8 @@ public class AgentStandIn {
         command("end", "end: ends the session", (agent, args) -> agent.endSession());
         command("drop", "drop: cuts the connection without ending the session (the host restores it)",
                 (agent, args) -> agent.dropConnection());
+        command("slow", "slow <ms>: the relay answers the access code that much later (0: at once)",
+                (agent, args) -> agent.answerDelay = Long.parseLong(args[1]));
         // == chat ==
         command("chat", "chat <text>: a chat message to the user",
                 (agent, args) -> agent.sendFrame(CHAT, 0, agent.rest(args, 1)));
@@ -347,6 +349,7 @@ public class AgentStandIn {
     public final String agentName;
     public final String agentTel;
     public int mobileSetting = 0;
+    volatile long answerDelay = 0;
     private final ServerSocket relay;
     private final ServerSocket sessions;
     private final KeyPair keys;
@@ -532,6 +535,7 @@ public class AgentStandIn {
                         out.println("KEY " + Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
                         break;
                     case "AUTH":
+                        Thread.sleep(answerDelay);
                         out.println(authenticate(decrypt(parts[1]), hostKey));
                         break;
                     case "RESTORE":

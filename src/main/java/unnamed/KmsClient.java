@@ -26,9 +26,10 @@ public class KmsClient {
 
     public final Context context;
     public ConnectionListener callback;
-    private Socket socket;
+    private volatile Socket socket;
     private BufferedReader in;
-    private PrintWriter out;
+    private volatile PrintWriter out;
+    private volatile boolean stopped;
     private JniRSA rsa;
     private String serverKey;
 
@@ -40,13 +41,15 @@ public class KmsClient {
         this.callback = callback;
     }
 
-    public synchronized boolean isConnected() {
-        return socket != null && socket.isConnected() && !socket.isClosed();
+    public boolean isConnected() {
+        Socket current = socket;
+        return current != null && current.isConnected() && !current.isClosed();
     }
 
     /**
      * Sends the access code on a thread of its own. The callback hears the status (0 or the
-     * server's error) and, when the session is known, is asked to invite the agent.
+     * server's error) and, when the session is known, is asked to invite the agent; after a stop,
+     * nothing.
      */
     public void startConnect(final int accessCode, final boolean restore) {
         new Thread(new Runnable() {
@@ -54,7 +57,7 @@ public class KmsClient {
             public void run() {
                 int status = authenticate("AUTH", accessCode);
                 Logger.debug("HelpU", String.format("[KMS -> Main] access code <status : %d>", status));
-                if (callback != null) {
+                if (callback != null && !stopped) {
                     callback.onSessionStatus(status);
                     if (status == 0) {
                         callback.onDefaultConnect();
@@ -69,24 +72,26 @@ public class KmsClient {
         return authenticate(restore ? "RESTORE" : "AUTH", sessionId);
     }
 
-    /** Tells the server that the session stops. */
-    public synchronized void requestStop() {
-        if (out != null) {
-            out.println("STOP");
+    /** Tells the server that the session stops; the connect thread reports nothing after it. */
+    public void requestStop() {
+        stopped = true;
+        PrintWriter writer = out;
+        if (writer != null) {
+            writer.println("STOP");
         }
     }
 
-    public synchronized void disconnect() {
-        if (socket != null) {
+    /** Closes the connection at once, also while the connect thread waits on it. */
+    public void disconnect() {
+        Socket current = socket;
+        socket = null;
+        if (current != null) {
             try {
-                socket.close();
+                current.close();
             } catch (IOException e) {
                 Logger.error("HelpU", String.format("[KMS] disconnect <error : %s>", e.toString()));
             }
         }
-        socket = null;
-        in = null;
-        out = null;
     }
 
     private synchronized void connect() throws IOException {
@@ -96,8 +101,11 @@ public class KmsClient {
         RemoteControlManager session = RemoteControlManager.getInstance2();
         String address = session.getServerAddress(context);
         Socket connection = new Socket();
-        connection.connect(new InetSocketAddress(address, session.getServerPort(context)), CONNECT_TIMEOUT);
         socket = connection;
+        if (stopped) {
+            connection.close();
+        }
+        connection.connect(new InetSocketAddress(address, session.getServerPort(context)), CONNECT_TIMEOUT);
         in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
         out = new PrintWriter(connection.getOutputStream(), true);
         if (session.mAp2pAddress.isEmpty()) {
@@ -127,7 +135,7 @@ public class KmsClient {
             }
             if (answer == null) {
                 disconnect();
-                if (callback != null) {
+                if (callback != null && !stopped) {
                     callback.onServerDisconnected();
                 }
                 return ERROR_CONNECTING;

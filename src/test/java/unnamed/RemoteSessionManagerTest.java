@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -58,6 +59,26 @@ public class RemoteSessionManagerTest {
         TextView message = harness.activity.mDialerFragment.messageDialog.requireDialog().findViewById(0x7f0900ae);
         assertEquals(harness.activity.getString(R.string.errorConnecting), message.getText().toString());
         assertFalse(harness.state().connectedFlag.get());
+    }
+
+    @Test
+    public void cancelWhileTheRelayIsSlowStartsNoSession() throws Exception {
+        harness.launchFromLink(null);
+        harness.toDialer();
+        harness.agent.type("slow 3000");
+        harness.dial(SessionHarness.CODE);
+        harness.waitFor("the relay's hello", () -> harness.agent.printed().stream().anyMatch(line -> line.contains("says hello")));
+
+        long start = System.currentTimeMillis();
+        harness.activity.mDialerFragment.progressDialog.requireDialog().findViewById(R.id.button_cancel).performClick();
+        harness.idle();
+
+        assertTrue(System.currentTimeMillis() - start < 1500);
+        harness.waitFor("the relay's answer", () -> harness.agent.printed().stream().anyMatch(line -> line.contains("stops the session")));
+        assertNull(harness.agent.awaitFrame("HELLO", 3000));
+        harness.idle();
+        assertFalse(harness.state().connectedFlag.get());
+        assertEquals(MainActivity.FragmentId.FRAGMENT_DIALER, harness.page());
     }
 
     @Test
