@@ -1062,7 +1062,8 @@ public class RemoteSessionManager
         }
 
         /**
-         * This polls every 100 ms. After 120000 ms it cleans up with isRestoring true. The
+         * This polls every 100 ms. After 120000 ms it clears startedFlag (the session's end then
+         * shows the end page) and cleans up with isRestoring true. The
          * restoring UI is shown once after 10000 ms. A successful restore sends the config with
          * encryption on.
          */
@@ -1076,6 +1077,7 @@ public class RemoteSessionManager
                 while (!Thread.currentThread().isInterrupted()) {
                     if (this.isRestoreTimedOut()) {
                         Logger.debug("HelpU", String.format("[Main] SessionRestoreThread <error : timeout>"));
+                        RemoteSessionManager.getSession(RemoteSessionManager.this).startedFlag.set(false);
                         RemoteSessionManager.cleanRemoteSessionAsync(RemoteSessionManager.this, true, false, false);
                         return;
                     }

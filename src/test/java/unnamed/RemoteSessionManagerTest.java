@@ -122,5 +122,6 @@ public class RemoteSessionManagerTest {
 
         harness.waitFor("the end page", () -> harness.endPage() != null);
         assertFalse(harness.state().connectedFlag.get());
+        assertEquals(MainActivity.FragmentId.FRAGMENT_END, harness.page());
     }
 }
