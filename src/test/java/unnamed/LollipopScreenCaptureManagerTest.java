@@ -1,9 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Point;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,8 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
+
 import agent.AgentStandIn;
+import remotecontrol.host.R;
 import remotecontrol.host.SessionHarness;
+import remotecontrol.host.ui.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LollipopScreenCaptureManagerTest {
@@ -86,5 +95,36 @@ public class LollipopScreenCaptureManagerTest {
 
         assertEquals(50, await("SCALE").intAt(0));
         assertEquals(screen.x, await("SCREEN").intAt(0));
+    }
+
+    @Test
+    public void pausedSharingSendsNoFrameAndResumeSendsTheScreenAgain() throws Exception {
+        harness.connect();
+        Point screen = AppUtil.getScreenSize(harness.app);
+        harness.passTime(Duration.ofSeconds(5));
+        harness.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(harness.app, MainActivity.class));
+        harness.waitFor("the chat page", () -> harness.page() == MainActivity.FragmentId.FRAGMENT_CHAT);
+        View pause = harness.activity.findViewById(R.id.chat_toggle);
+
+        tap(pause);
+        assertEquals(true, await("FLAG").fields.get(0));
+        harness.agent.clearFrames();
+        // a new viewer asks for the screen while paused
+        harness.agent.type("size " + screen.x / 2 + " " + screen.y);
+        await("SCALE");
+        tap(pause);
+        assertEquals(false, await("FLAG").fields.get(0));
+
+        List<String> names = harness.agent.frames().stream().map(frame -> frame.name).collect(Collectors.toList());
+        assertFalse(names.subList(0, names.indexOf("FLAG")).contains("SCREEN"));
+        await("SCREEN");
+    }
+
+    /** The user's tap: the button is pressed while it clicks. */
+    private void tap(View button) {
+        button.setPressed(true);
+        button.performClick();
+        button.setPressed(false);
+        harness.idle();
     }
 }

@@ -3,7 +3,8 @@
  * be had). Instead of the engine's relay protocol it carries the session over one TCP connection on
  * this machine to the agent stand-in (stubs/agent): each frame is its type, its length and a payload
  * written as a PacketBuilder (connection id and tagged fields). What the agent sends is handed to the
- * NativeEventDispatcher, as the engine's callbacks would be.
+ * NativeEventDispatcher, as the engine's callbacks would be. Between a true FLAG (the user's Pause)
+ * and a false one it sends no screen data; on the false one it sends the latest screen again.
  */
 package remotecontrol.host.Native;
 
@@ -58,6 +59,8 @@ public class NativeHost {
     private Socket socket;
     private DataOutputStream out;
     private volatile boolean running;
+    private boolean paused;
+    private byte[] lastScreen;
 
     public NativeHost(Context context) {
         this.context = context;
@@ -117,6 +120,8 @@ public class NativeHost {
     /** Closes the connection; the agent sees it end. */
     public synchronized void stopSupport() {
         running = false;
+        paused = false;
+        lastScreen = null;
         if (socket != null) {
             try {
                 socket.close();
@@ -138,11 +143,21 @@ public class NativeHost {
 
     /** A frame of the screen: its width, height and row stride (or format), then its pixels. */
     public void SetScreenData(byte[] data, int width, int height, int stride) {
-        send(SCREEN, new PacketBuilder(0).writeInt(width).writeInt(height).writeInt(stride).writeBytes(data).toByteArray());
+        byte[] screen = new PacketBuilder(0).writeInt(width).writeInt(height).writeInt(stride).writeBytes(data).toByteArray();
+        synchronized (this) {
+            lastScreen = screen;
+            if (!paused) {
+                send(SCREEN, screen);
+            }
+        }
     }
 
     /** Sends one frame; without a connection it is dropped. */
     public synchronized void send(int type, byte[] payload) {
+        if (type == FLAG) {
+            // the flag is the payload's last byte: true pauses the screen
+            paused = payload[payload.length - 1] != 0;
+        }
         if (out == null) {
             Logger.debug("HelpU", String.format("[Native] not connected, frame %d dropped", type));
             return;
@@ -154,6 +169,9 @@ public class NativeHost {
             out.flush();
         } catch (IOException e) {
             Logger.error("HelpU", String.format("[Native] send <error : %s>", e.toString()));
+        }
+        if (type == FLAG && !paused && lastScreen != null) {
+            send(SCREEN, lastScreen);
         }
     }
 
