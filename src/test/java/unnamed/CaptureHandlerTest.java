@@ -1,10 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,10 +10,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import kr.co.helpu.addon.universal.RemoteControlService;
 import remotecontrol.host.SessionHarness;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,11 +21,6 @@ public class CaptureHandlerTest {
     @Before
     public void setUp() throws Exception {
         harness = new SessionHarness();
-        // The add-on app is installed: its service (the stand-in) answers the bind
-        Intent bind = new Intent(AddonServiceController.ACTION_REMOTE_CONTROL).setPackage(RemoteControlManager.ADDON_PACKAGE);
-        RemoteControlService addon = Robolectric.buildService(RemoteControlService.class, bind).create().get();
-        shadowOf(harness.app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(RemoteControlManager.ADDON_PACKAGE, RemoteControlService.class.getName()), addon.onBind(bind));
     }
 
     @After

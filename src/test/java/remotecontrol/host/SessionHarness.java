@@ -31,10 +31,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import agent.AgentStandIn;
+import kr.co.helpu.addon.universal.RemoteControlService;
 import remotecontrol.host.service.RCHostMainService;
 import remotecontrol.host.ui.DialogActivity;
 import remotecontrol.host.ui.MainActivity;
 import remotecontrol.host.ui.fragment.InitFragment;
+import unnamed.AddonServiceController;
 import unnamed.RemoteControlManager;
 import unnamed.RemoteSessionManager;
 
@@ -75,6 +77,11 @@ public class SessionHarness implements AutoCloseable {
         // The add-on's accessibility service is on, as the intro asks
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 RemoteControlManager.ADDON_PACKAGE + "/.AccessibilityService");
+        // The add-on app is installed: its service (the stand-in) answers the bind
+        Intent addonBind = new Intent(AddonServiceController.ACTION_REMOTE_CONTROL).setPackage(RemoteControlManager.ADDON_PACKAGE);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(addonBind,
+                new ComponentName(RemoteControlManager.ADDON_PACKAGE, RemoteControlService.class.getName()),
+                Robolectric.buildService(RemoteControlService.class, addonBind).create().get().onBind(addonBind));
         serviceController = Robolectric.buildService(RCHostMainService.class).create().startCommand(0, 1);
         service = serviceController.get();
         Intent bind = new Intent(app, RCHostMainService.class);

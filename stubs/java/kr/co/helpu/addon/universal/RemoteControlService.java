@@ -3,7 +3,7 @@
  * which can't be had here. It speaks the add-on's side of AddonServiceController's Messenger
  * protocol; its screen is the app's own top window (unnamed.AppWindowScreen): it sends that
  * window's frames while the capture runs and dispatches the injected touches and keys to it.
- * Tests bind it in place of the add-on's service.
+ * SessionHarness (the tests and the start command) binds it as the installed add-on's service.
  */
 package kr.co.helpu.addon.universal;
 
