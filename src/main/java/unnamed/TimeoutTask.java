@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Checks every 2 s whether the timeout has passed since startTime; when it has, the timeout flag
- * is raised.
+ * is raised. A task that a later scheduleTimeout replaced stops without raising it.
  */
 public final class TimeoutTask implements Runnable {
     public final TimeoutController controller;
@@ -18,6 +18,9 @@ public final class TimeoutTask implements Runnable {
     @Override
     public void run() {
         Owner owner = controller.owner;
+        if (controller.timeoutTask != this) {
+            return;
+        }
         if (owner.getClock().now() - startTime >= timeout) {
             owner.getSettings().timeoutFlag.set(true);
         } else {

@@ -35,4 +35,17 @@ public class TimeoutControllerTest {
         assertFalse(settings.timeoutFlag.get());
         assertFalse(owner.active);
     }
+
+    @Test
+    public void aReplacedTaskRaisesNoFlagAfterDismiss() {
+        RemoteControlManager settings = RemoteControlManager.getInstance();
+        settings.timeoutFlag.set(false);
+        TimeoutController controller = new TimeoutController(new Owner(new Handler(Looper.getMainLooper()), SystemClock::uptimeMillis, settings));
+
+        controller.scheduleTimeout(5000);
+        controller.scheduleTimeout(5000);
+        controller.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(settings.timeoutFlag.get());
+    }
 }
