@@ -62,9 +62,6 @@ public class ProcessInfoCollector {
 		// process list. Below 22 it returns true as soon as the kill is requested.
 		if (Build.VERSION.SDK_INT >= 22) {
 			String pName = getProcessName(context, pid);
-			// A pid not in the process list is left alone and not reported as ended.
-			if (pName.isEmpty())
-				return isKilled;
 			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			am.killBackgroundProcesses(pName);
 			try {

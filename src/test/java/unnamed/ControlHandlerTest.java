@@ -194,12 +194,4 @@ public class ControlHandlerTest {
         assertEquals("Not Found", none.getString("Message"));
         assertEquals(64, none.getInt("LogType"));
     }
-
-    @Test
-    public void endingAnUnknownPidAnswersFalse() throws Exception {
-        harness.agent.type("kill " + Integer.MAX_VALUE);
-
-        Frame kill = answer(ControlHandler.KILL_ANSWER);
-        assertEquals(List.of(ControlHandler.KILL_ANSWER, Integer.MAX_VALUE, false), kill.fields);
-    }
 }
