@@ -381,12 +381,14 @@ public class RemoteConfig {
 
     private void answer(Request request, boolean accept, boolean applyAll, int count) {
         switch (request.command) {
-            case DELETE:
+            case DELETE: {
+                boolean existed = request.file.exists();
                 if (accept) {
                     FileManager.deleteDirectory(request.file.getPath());
                 }
-                sendResult(request.connectionId, DELETE, accept && !request.file.exists(), request.file.getPath());
+                sendResult(request.connectionId, DELETE, accept && existed && !request.file.exists(), request.file.getPath());
                 break;
+            }
             case RENAME: {
                 File renamed = new File(request.file.getParentFile(), request.newName);
                 if (accept) {
