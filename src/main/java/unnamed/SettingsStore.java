@@ -283,7 +283,7 @@ public class SettingsStore {
 			status = 2;
 			Logger.error(tag, "getBluetoothTether Exception " + localException.toString());
 		}
-		Logger.info(tag, "getBluetoothTether status " + status + " bluetoothService " + bluetoothPanService.getClass().toString());
+		Logger.info(tag, "getBluetoothTether status " + status + " bluetoothService " + bluetoothPanService);
 		return status;
 	}
 

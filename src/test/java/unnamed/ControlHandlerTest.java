@@ -99,6 +99,16 @@ public class ControlHandlerTest {
     }
 
     @Test
+    public void connectionsPageComesAsJson() throws Exception {
+        allowQuickSettings();
+        harness.agent.type("page connections");
+
+        JSONObject json = new JSONObject(AgentStandIn.text(answer(4).fields.get(1)));
+        assertEquals(2, json.getJSONObject("usb_tether").getInt("enable"));
+        assertEquals(false, json.getJSONObject("bluetooth_tether").getBoolean("value"));
+    }
+
+    @Test
     public void changeIsAppliedAndAnsweredWithTheEarlierState() throws Exception {
         Settings.System.putInt(harness.app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
         allowQuickSettings();
