@@ -40,7 +40,7 @@ public class QuickSettingsManager {
     public ArrayList alarmList;
 
     /**
-     * Returns the index of the list entry whose "path/title" equals the path of the stored alarm
+     * Returns the index of the list entry whose "path/id" equals the path of the stored alarm
      * URI. When several entries match, the last one wins. With no match or an empty list the
      * result is 0, which is the same as selecting the first entry.
      */
@@ -48,7 +48,7 @@ public class QuickSettingsManager {
         int select = 0;
         Uri uri = settings.getAlarmSoundUri();
         for (int i = 0; i < list.size(); i++) {
-            String uriOfMusic = ((RingtoneItem) list.get(i)).getUri().getPath() + "/" + ((RingtoneItem)list.get(i)).getTitle();
+            String uriOfMusic = ((RingtoneItem) list.get(i)).getUri().getPath() + "/" + ((RingtoneItem)list.get(i)).getId();
             if (uri.getPath().equals(uriOfMusic))
                 select = i;
         }
@@ -63,7 +63,7 @@ public class QuickSettingsManager {
         int select = 0;
         Uri uri = settings.getDefaultRingtoneUri();
         for (int i = 0; i < list.size(); i++) {
-            String uriOfMusic = ((RingtoneItem) list.get(i)).getUri().getPath() + "/" + ((RingtoneItem)list.get(i)).getTitle();
+            String uriOfMusic = ((RingtoneItem) list.get(i)).getUri().getPath() + "/" + ((RingtoneItem)list.get(i)).getId();
             if (uri.getPath().equals(uriOfMusic))
                 select = i;
         }
@@ -263,9 +263,9 @@ public class QuickSettingsManager {
         RingtoneItem selectItem = (RingtoneItem) this.ringtoneList.get(value);
         if (selectItem == null)
             return;
-        // The stored value is the item's URI, a slash and the title. findRingtoneIndex rebuilds
+        // The stored value is the item's URI, a slash and the id. findRingtoneIndex rebuilds
         // the same shape from the URI path, so a later lookup can match it.
-        boolean result = settings.setRingtoneUri(selectItem.getUri() + "/" + selectItem.getTitle());
+        boolean result = settings.setRingtoneUri(selectItem.getUri() + "/" + selectItem.getId());
         if (result) {
             notifyRestartRequired(connectionId);
         }
@@ -284,9 +284,9 @@ public class QuickSettingsManager {
         RingtoneItem selectedAlarmItem = (RingtoneItem) this.alarmList.get(value);
         if (selectedAlarmItem == null)
             return;
-        // Stored as the item's URI, a slash and the title, the shape findAlarmSoundIndex compares
+        // Stored as the item's URI, a slash and the id, the shape findAlarmSoundIndex compares
         // against.
-        boolean result = settings.setAlarmSoundUri(selectedAlarmItem.getUri() + "/" + selectedAlarmItem.getTitle());
+        boolean result = settings.setAlarmSoundUri(selectedAlarmItem.getUri() + "/" + selectedAlarmItem.getId());
         if (result) {
             notifyRestartRequired(connectionId);
         }

@@ -928,6 +928,7 @@ public class SettingsStore {
 		boolean result = false;
 		Uri uri = Uri.parse(value);
 		RingtoneManager.setActualDefaultRingtoneUri(this.context, RingtoneManager.TYPE_ALARM, uri);
+		result = true;
 		return result;
 	}
 
@@ -1131,6 +1132,7 @@ public class SettingsStore {
 		boolean result = false;
 		Uri uri = Uri.parse(value);
 		RingtoneManager.setActualDefaultRingtoneUri(this.context, RingtoneManager.TYPE_RINGTONE, uri);
+		result = true;
 		return result;
 	}
 

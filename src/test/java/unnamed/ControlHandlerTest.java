@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.provider.Settings;
@@ -123,12 +124,29 @@ public class ControlHandlerTest {
     }
 
     @Test
+    public void ringtoneBecomesTheChosenSoundOfThePage() throws Exception {
+        allowQuickSettings();
+        harness.agent.type("page sound");
+        JSONObject ringtones = new JSONObject(AgentStandIn.text(answer(5).fields.get(1))).getJSONObject("ringtone_list");
+        JSONObject chosen = ringtones.getJSONArray("list").getJSONObject(1);
+        harness.agent.clearFrames();
+        harness.agent.type("set 501 1");
+
+        // result and the earlier index (Echo, the device's default)
+        assertEquals(List.of(501, true, 2), answer(501).fields.subList(0, 3));
+        assertEquals(15, answer(26).fields.get(1));
+        assertEquals(chosen.getString("uri") + "/" + chosen.getInt("id"),
+                RingtoneManager.getActualDefaultRingtoneUri(harness.app, RingtoneManager.TYPE_RINGTONE).toString());
+        harness.agent.type("page sound");
+        assertEquals(1, new JSONObject(AgentStandIn.text(answer(5).fields.get(1))).getJSONObject("ringtone_list").getInt("value"));
+    }
+
+    @Test
     public void outOfRangeRingtoneOrTimeoutSendsNothing() throws Exception {
-        Settings.System.putString(harness.app.getContentResolver(), Settings.System.ALARM_ALERT, "content://media/internal/audio/media/1");
         allowQuickSettings();
         harness.agent.type("page sound");
         answer(5);
-        harness.agent.type("set 501 0");
+        harness.agent.type("set 501 9");
         harness.agent.type("set 603 6");
         harness.agent.type("page display");
 

@@ -82,6 +82,7 @@ public class SessionHarness implements AutoCloseable {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(addonBind,
                 new ComponentName(RemoteControlManager.ADDON_PACKAGE, RemoteControlService.class.getName()),
                 Robolectric.buildService(RemoteControlService.class, addonBind).create().get().onBind(addonBind));
+        SystemSounds.install(app);
         serviceController = Robolectric.buildService(RCHostMainService.class).create().startCommand(0, 1);
         service = serviceController.get();
         Intent bind = new Intent(app, RCHostMainService.class);
