@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.Button;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -90,6 +93,26 @@ public class RemoteConfigTest {
         assertTrue(top.exists());
     }
 
+    @Test
+    public void cancelCameraAndBrowseOfThePickPromptEachAnswerTheAgent() throws Exception {
+        String[] buttons = {"Cancel", "Camera", "Browse"};
+        for (int choice = 0; choice < buttons.length; choice++) {
+            harness.agent.clearFrames();
+            harness.agent.type("pick");
+            DialogActivity dialog = prompt(RemoteConfig.DIALOG_CAMERA_OR_BROWSE);
+            View window = dialog.customDialog.requireDialog().getWindow().getDecorView();
+            assertTrue(SessionHarness.texts(window, new StringBuilder()).toString().contains(dialog.getManufacturerMessage()));
+            ArrayList<View> button = new ArrayList<>();
+            window.findViewsWithText(button, buttons[choice], View.FIND_VIEWS_WITH_TEXT);
+            button.removeIf(view -> !(view instanceof Button));
+            button.get(0).performClick();
+            harness.idle();
+            assertEquals(choice, await(RemoteConfig.PICK_ANSWER, null).fields.get(1));
+        }
+        // browsing hands the agent the top folder to pick from
+        await(RemoteConfig.LIST_RESULT, FileManager.externalRoot + "/");
+    }
+
     private File localFile(String name, String text) throws Exception {
         File folder = Files.createTempDirectory("agent").toFile();
         File file = new File(folder, name);
@@ -99,11 +122,17 @@ public class RemoteConfigTest {
 
     /** The user answers the dialog the agent's request opened. */
     private void answer(int dialogType, boolean accept) {
+        DialogActivity dialog = prompt(dialogType);
+        (accept ? dialog.fileTransferDialog.positiveButton : dialog.fileTransferDialog.negativeButton).performClick();
+        harness.idle();
+    }
+
+    /** The dialog the agent's request opened, shown. */
+    private DialogActivity prompt(int dialogType) {
         DialogActivity[] dialog = new DialogActivity[1];
         harness.waitFor("the file dialog", () -> (dialog[0] = harness.startNext(DialogActivity.class)) != null);
         assertEquals(dialogType, dialog[0].getIntent().getIntExtra("dialogType", 0));
-        (accept ? dialog[0].fileTransferDialog.positiveButton : dialog[0].fileTransferDialog.negativeButton).performClick();
-        harness.idle();
+        return dialog[0];
     }
 
     private static int code(AgentStandIn.Frame frame) {

@@ -9,8 +9,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import remotecontrol.host.R;
+
 /**
- * Dialog with a message and one or two buttons, configured through CustomDialogBuilder. Every
+ * Dialog with a message and one to three buttons, configured through CustomDialogBuilder. Every
  * value is copied from the builder once, in the constructor, so builder changes made after build()
  * are not seen.
  */
@@ -54,8 +56,8 @@ public class AnySupportCustomDialogFragment extends DialogFragment {
     /**
      * The layout depends on how many button setters were called, not on which ones. A count of 1
      * binds the single-button layout with only the positive button. A count of 2 binds the
-     * two-button layout with positive and negative. A count of 0, or 3 and above, binds no content
-     * view.
+     * two-button layout with positive and negative. A count of 3 binds the three-button layout
+     * with positive, neutral and negative. A count of 0, or 4 and above, binds no content view.
      */
     public final void bindViews(Dialog dialog) {
         switch (this.layoutType) {
@@ -87,6 +89,26 @@ public class AnySupportCustomDialogFragment extends DialogFragment {
                 }
 
                 this.negativeButton.setOnClickListener(this.negativeListener);
+                break;
+            case 3:
+                dialog.setContentView(R.layout.dialog_three_buttons);
+                TextView choiceTextView = dialog.findViewById(R.id.dialog_message);
+                choiceTextView.setText(this.message);
+                this.positiveButton = dialog.findViewById(R.id.dialog_button_positive);
+                Button neutralButton = dialog.findViewById(R.id.dialog_button_neutral);
+                this.negativeButton = dialog.findViewById(R.id.dialog_button_negative);
+                if (this.positiveText != null) {
+                    this.positiveButton.setText(this.positiveText);
+                }
+                if (this.neutralText != null) {
+                    neutralButton.setText(this.neutralText);
+                }
+                if (this.negativeText != null) {
+                    this.negativeButton.setText(this.negativeText);
+                }
+                this.positiveButton.setOnClickListener(this.positiveListener);
+                neutralButton.setOnClickListener(this.neutralListener);
+                this.negativeButton.setOnClickListener(this.negativeListener);
         }
 
     }
@@ -111,7 +133,7 @@ public class AnySupportCustomDialogFragment extends DialogFragment {
         public View.OnClickListener positiveListener = null;
         public View.OnClickListener neutralListener = null;
         public View.OnClickListener negativeListener = null;
-        // Incremented for every button set; selects the one- or two-button layout.
+        // Incremented for every button set; selects the one-, two- or three-button layout.
         public int layoutType = 0;
 
         public CustomDialogBuilder() {
