@@ -30,7 +30,7 @@ public class LogCatReader {
 
 
     /**
-     * Returns at most loggingBlock raw lines, or null when logcat cannot be started. A read error
+     * Returns at most loggingBlock raw lines, or none when logcat cannot be started. A read error
      * returns the lines gathered so far. Calling this also resets logEntries to an empty list.
      */
     public ArrayList readLogLines(int loggingBlock) {
@@ -47,7 +47,7 @@ public class LogCatReader {
             process = Runtime.getRuntime().exec(COMMAND);
         } catch (IOException e) {
             Logger.d("HelpU", String.format("[Main] LogManager <error : %s>", e.toString()));
-            return null;
+            return result;
         }
 
         BufferedReader br = null;

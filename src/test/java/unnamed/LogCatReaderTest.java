@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
 
+import java.io.File;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,5 +28,18 @@ public class LogCatReaderTest {
             assertEquals(0x20, lines.getJSONObject(i).getInt("LogType"));
         }
         assertTrue(last.getString("Message"), last.getString("Message").endsWith("): the fatal line"));
+    }
+
+    @Test
+    public void logcatThatCannotStartAnswersNotFound() throws Exception {
+        File logcat = new File("stubs/bin/logcat");
+        assertTrue(logcat.setExecutable(false, false));
+        try {
+            JSONArray lines = new JSONArray((String) new LogCatReader().buildLogJson(0x10, 100).get(0));
+            assertEquals(1, lines.length());
+            assertEquals("Not Found", lines.getJSONObject(0).getString("Message"));
+        } finally {
+            logcat.setExecutable(true, false);
+        }
     }
 }
