@@ -76,6 +76,7 @@ public class LogCatReader {
 
         } catch (IOException e) {
             Logger.d("HelpU", String.format("[Main] LogManager <error : %s>", e.toString()));
+            process.destroy();
         }
 
         checkTime.stop();
