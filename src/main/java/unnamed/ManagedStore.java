@@ -84,7 +84,7 @@ public class ManagedStore {
      * empty. The secure section is not written here.
      */
     public void rename(String newName) {
-        synchronized (this.name) {
+        synchronized (this) {
             this.name = newName;
             Map plainMap = this.plainSection.getEntries();
             List entryList = this.eventQueue.snapshot();
