@@ -996,6 +996,7 @@ public class RemoteSessionManager
                 clientId = msg.arg1;
                 // Each request replaces sessionRestorer with a new client. The restore thread
                 // reads the field on every attempt, so it uses whichever client is current.
+                this.sessionRestorer.disconnect();
                 this.sessionRestorer = new KmsClient(this.context);
                 this.sessionRestorer.setCallback(this);
                 this.sessionRestorer.startConnect(clientId, false);
