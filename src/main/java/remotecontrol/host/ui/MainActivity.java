@@ -213,13 +213,21 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Na
                     mAnySupportProperties.mSchemeUrl = kmsAddr;
                 }
                 if (!kmsPort.isEmpty()) {
-                    mAnySupportProperties.mServerPort = Integer.parseInt(kmsPort);
+                    try {
+                        mAnySupportProperties.mServerPort = Integer.parseInt(kmsPort);
+                    } catch (NumberFormatException e) {
+                        // not a number: the setting's port stays
+                    }
                 }
                 if (!ap2pAddr.isEmpty()) {
                     mAnySupportProperties.mAp2pAddress = ap2pAddr;
                 }
                 if (!ap2pPort.isEmpty()) {
-                    mAnySupportProperties.mAp2pPort = Integer.parseInt(ap2pPort);
+                    try {
+                        mAnySupportProperties.mAp2pPort = Integer.parseInt(ap2pPort);
+                    } catch (NumberFormatException e) {
+                        // not a number: the setting's port stays
+                    }
                 }
                 if (!urlAddr.isEmpty()) {
                     mAnySupportProperties.mUrlAddress = urlAddr;

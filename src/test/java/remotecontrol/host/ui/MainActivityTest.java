@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,19 @@ public class MainActivityTest {
 
             assertNotNull(init.contextMenu);
             assertTrue(init.contextMenu.isAdded());
+        }
+    }
+
+    @Test
+    public void linkWhosePortsAreNoNumbersKeepsTheSettingsPort() throws Exception {
+        try (SessionHarness harness = new SessionHarness(null)) {
+            shadowOf(harness.app).denyPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS);
+            harness.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("rchost://start?kmsAddr=localhost&kmsPort=abc&ap2pPort=x1"))
+                    .setClass(harness.app, MainActivity.class));
+
+            assertEquals(MainActivity.FragmentId.FRAGMENT_SPLASH, harness.page());
+            assertEquals(harness.app.getResources().getInteger(R.integer.kms_server_port), harness.state().getServerPort(harness.app));
+            assertEquals(0, harness.state().mAp2pPort);
         }
     }
 }
