@@ -450,7 +450,7 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Na
             return;
 
         transaction.replace(R.id.layoutContainer, getFragment(id));
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
 
         if (id == FragmentId.FRAGMENT_SETTING) {
             mSettingFragment.setPendingPage(mCurrentFragment);

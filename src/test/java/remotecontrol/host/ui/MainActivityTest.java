@@ -2,6 +2,7 @@ package remotecontrol.host.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,22 @@ public class MainActivityTest {
             assertEquals(MainActivity.FragmentId.FRAGMENT_SPLASH, harness.page());
             assertEquals(harness.app.getResources().getInteger(R.integer.kms_server_port), harness.state().getServerPort(harness.app));
             assertEquals(0, harness.state().mAp2pPort);
+        }
+    }
+
+    @Test
+    public void connectingWhileTheUserIsAwayShowsTheConnectedPageOnReturn() throws Exception {
+        try (SessionHarness harness = new SessionHarness()) {
+            harness.launchFromLink(null);
+            harness.toDialer();
+            harness.dial(SessionHarness.CODE);
+            // the user leaves the app while it connects; the connect result comes in the meantime
+            harness.controllers.get(0).pause().stop();
+            harness.waitFor("the connected page", () -> harness.page() == MainActivity.FragmentId.FRAGMENT_CONNECTED);
+
+            harness.controllers.get(0).start().resume();
+            harness.idle();
+            assertSame(harness.activity.mConnectedFragment, harness.shown());
         }
     }
 }
