@@ -81,4 +81,16 @@ public class MainActivityTest {
             assertSame(harness.activity.mConnectedFragment, harness.shown());
         }
     }
+
+    @Test
+    public void endChatPagesCloseWithTheActivity() throws Exception {
+        try (SessionHarness harness = new SessionHarness(null)) {
+            for (MainActivity.FragmentId page : new MainActivity.FragmentId[] {MainActivity.FragmentId.FRAGMENT_MAIN, MainActivity.FragmentId.FRAGMENT_SESSION_RESTORE}) {
+                harness.launch(new Intent(harness.app, MainActivity.class).putExtra("fragmentID", page.ordinal()));
+                assertSame(harness.activity.getFragment(page), harness.shown());
+
+                harness.controllers.remove(0).pause().stop().destroy();
+            }
+        }
+    }
 }

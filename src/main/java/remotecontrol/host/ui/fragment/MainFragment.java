@@ -54,7 +54,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Comp
 
     @Override
     public void onDestroyView() {
-        timer.stop();
+        if (timer != null) {
+            timer.stop();
+        }
         super.onDestroyView();
     }
 

@@ -50,7 +50,9 @@ public class SessionRestoreFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onDestroyView() {
-        timer.stop();
+        if (timer != null) {
+            timer.stop();
+        }
         super.onDestroyView();
     }
 
