@@ -504,6 +504,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
                 .setNegativeListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        currentDialog.dismissAllowingStateLoss();
                         if (captureController.needsAddonForceUpdate(getActivity()))
                             getActivity().finish();
                         else
