@@ -277,6 +277,7 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Na
         if (mAnySupportProperties.mIsConnected.get() == false && mCurrentFragment != FragmentId.FRAGMENT_END) {
             Logger.DEBUG("HelpU", "[Main] Stop");
             stopMainService();
+            mAnySupportProperties.removeActivity(this);
         }
         else
         {
