@@ -110,6 +110,7 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Na
     public MainActivity.ActivityHandler mActivityHandler = new MainActivity.ActivityHandler(this);
 
     public MainActivity.ServiceBinding mServiceConnection = new MainActivity.ServiceBinding();
+    public boolean mServiceBound;
 
     public class ServiceBinding implements ServiceConnection {
 
@@ -291,6 +292,7 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Na
     public final void bindMainService() {
         Intent intent = new Intent(this, RCHostMainService.class);
         bindService(intent, mServiceConnection, 0);
+        mServiceBound = true;
     }
 
     public final boolean sendToService(Message msg) {
@@ -318,6 +320,8 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Na
             Message msg = Message.obtain(null, 2);
             msg.replyTo = mReplyMessenger;
             sendToService(msg);
+        }
+        if (mServiceBound) {
             unbindService(mServiceConnection);
         }
     }
