@@ -170,6 +170,14 @@ public class ControlHandlerTest {
         harness.agent.type("agree 1");
         answerPrompt(12, false);
         assertEquals(List.of(ControlHandler.AGREE_ANSWER, 1, 2), answer(ControlHandler.AGREE_ANSWER).fields);
+
+        // the user leaves the prompt (home): that answers no
+        harness.agent.clearFrames();
+        harness.agent.type("quick");
+        harness.waitFor("the prompt", () -> harness.startNext(DialogActivity.class) != null);
+        harness.controllers.get(harness.controllers.size() - 1).userLeaving();
+        harness.idle();
+        assertEquals(false, answer(ControlHandler.QUICK_SETTINGS_ANSWER).fields.get(1));
     }
 
     @Test

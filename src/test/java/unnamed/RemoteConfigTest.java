@@ -94,6 +94,19 @@ public class RemoteConfigTest {
     }
 
     @Test
+    public void leavingTheDeletePromptKeepsTheFolder() throws Exception {
+        File folder = new File(top, "kept");
+        folder.mkdir();
+        harness.agent.type("rm " + folder);
+        prompt(RemoteConfig.DIALOG_DELETE);
+        // the user leaves the prompt (home)
+        harness.controllers.get(harness.controllers.size() - 1).userLeaving();
+        harness.idle();
+        assertEquals(false, await(RemoteConfig.RESULT, RemoteConfig.DELETE).fields.get(2));
+        assertTrue(folder.exists());
+    }
+
+    @Test
     public void cancelCameraAndBrowseOfThePickPromptEachAnswerTheAgent() throws Exception {
         String[] buttons = {"Cancel", "Camera", "Browse"};
         for (int choice = 0; choice < buttons.length; choice++) {

@@ -114,8 +114,8 @@ public class AnySupportCustomDialogFragment extends DialogFragment {
     }
 
     public void clickPositive() {
-        if (this.negativeButton != null) {
-            this.negativeButton.performClick();
+        if (this.positiveButton != null) {
+            this.positiveButton.performClick();
         }
 
     }

@@ -90,8 +90,8 @@ public class AnySupportFiletransferDialogFragment extends DialogFragment {
     }
 
     public void clickPositive() {
-        if (this.negativeButton != null) {
-            this.negativeButton.performClick();
+        if (this.positiveButton != null) {
+            this.positiveButton.performClick();
         }
 
     }

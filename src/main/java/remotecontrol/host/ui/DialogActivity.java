@@ -55,10 +55,11 @@ public class DialogActivity extends FragmentActivity {
 
 	@Override
 	public void onUserLeaveHint() {
-		if (customDialog != null)
-			customDialog.clickPositive();
-		if (fileTransferDialog != null)
-			fileTransferDialog.clickPositive();
+		// leaving the prompt (home) answers no; a one-button prompt has no negative button
+		if (customDialog != null && customDialog.negativeButton != null)
+			customDialog.negativeButton.performClick();
+		if (fileTransferDialog != null && fileTransferDialog.negativeButton != null)
+			fileTransferDialog.negativeButton.performClick();
 	}
 
 	@Override
