@@ -107,6 +107,23 @@ public class RemoteConfigTest {
     }
 
     @Test
+    public void turningThePhoneAtTheDeletePromptAsksOnceAgain() throws Exception {
+        File folder = new File(top, "kept");
+        folder.mkdir();
+        harness.agent.type("rm " + folder);
+        prompt(RemoteConfig.DIALOG_DELETE);
+        // the phone is turned: Android recreates the prompt from its saved state
+        harness.controllers.get(harness.controllers.size() - 1).recreate();
+        harness.idle();
+        DialogActivity dialog = (DialogActivity) harness.controllers.get(harness.controllers.size() - 1).get();
+        assertEquals(1, dialog.getSupportFragmentManager().getFragments().size());
+        dialog.fileTransferDialog.negativeButton.performClick();
+        harness.idle();
+        assertEquals(false, await(RemoteConfig.RESULT, RemoteConfig.DELETE).fields.get(2));
+        assertTrue(folder.exists());
+    }
+
+    @Test
     public void cancelCameraAndBrowseOfThePickPromptEachAnswerTheAgent() throws Exception {
         String[] buttons = {"Cancel", "Camera", "Browse"};
         for (int choice = 0; choice < buttons.length; choice++) {

@@ -28,6 +28,10 @@ public class AnySupportCustomDialogFragment extends DialogFragment {
     public Button negativeButton;
     public int layoutType;
 
+    /** Android's, when it recreates the dialog: the listeners are gone then, so the dialog closes. */
+    public AnySupportCustomDialogFragment() {
+    }
+
     public AnySupportCustomDialogFragment(CustomDialogBuilder builder) {
         this.layoutType = CustomDialogBuilder.getLayoutType(builder);
         this.positiveText = CustomDialogBuilder.getPositiveText(builder);
@@ -42,6 +46,9 @@ public class AnySupportCustomDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.dismissAllowingStateLoss();
+        }
         Dialog dialog = new Dialog(this.getActivity());
         // The dialog has no title bar and keeps the screen on while shown. Its window background
         // is transparent, so only the layout's own drawing is visible.

@@ -25,6 +25,10 @@ public class AnySupportFiletransferDialogFragment extends DialogFragment {
     public Button negativeButton;
     public boolean checkBoxChecked = false;
 
+    /** Android's, when it recreates the dialog: the listeners are gone then, so the dialog closes. */
+    public AnySupportFiletransferDialogFragment() {
+    }
+
     public AnySupportFiletransferDialogFragment(AnySupportFiletransferDialogFragment.FiletransferDialogBuilder builder) {
         this.positiveText = AnySupportFiletransferDialogFragment.FiletransferDialogBuilder.getPositiveText(builder);
         this.negativeText = AnySupportFiletransferDialogFragment.FiletransferDialogBuilder.getNegativeText(builder);
@@ -38,6 +42,9 @@ public class AnySupportFiletransferDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.dismissAllowingStateLoss();
+        }
         Dialog dialog = new Dialog(this.getActivity());
         // Same window setup as the other dialogs: no title, screen kept on, transparent
         // background.

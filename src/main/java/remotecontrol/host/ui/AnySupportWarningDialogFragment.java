@@ -21,6 +21,10 @@ public class AnySupportWarningDialogFragment extends DialogFragment {
     public Button positiveButton;
     public Button negativeButton;
 
+    /** Android's, when it recreates the dialog: the listeners are gone then, so the dialog closes. */
+    public AnySupportWarningDialogFragment() {
+    }
+
     public AnySupportWarningDialogFragment(AnySupportWarningDialogFragment.WarningDialogBuilder builder) {
         this.positiveText = AnySupportWarningDialogFragment.WarningDialogBuilder.getPositiveText(builder);
         this.negativeText = AnySupportWarningDialogFragment.WarningDialogBuilder.getNegativeText(builder);
@@ -32,6 +36,9 @@ public class AnySupportWarningDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.dismissAllowingStateLoss();
+        }
         Dialog dialog = new Dialog(this.getActivity());
         dialog.getWindow().requestFeature(1);
         dialog.getWindow().addFlags(128);

@@ -20,6 +20,10 @@ public class KoinoProgressDialogFragment extends DialogFragment {
 	public Context context;
 	public boolean hideButtons = false;
 
+	/** Android's, when it recreates the dialog: the listeners are gone then, so the dialog closes. */
+	public KoinoProgressDialogFragment() {
+	}
+
 	public KoinoProgressDialogFragment(Context context) {
 		this.context = context;
 		this.message = context.getResources().getString(2131886381);
@@ -33,6 +37,7 @@ public class KoinoProgressDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) dismissAllowingStateLoss();
 		Dialog dialog = new Dialog(getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -1,6 +1,7 @@
 package remotecontrol.host.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +70,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void turningThePhoneAtTheLicenceMessageShowsItOnceAgain() throws Exception {
+        try (SessionHarness harness = new SessionHarness()) {
+            harness.launchFromLink(null);
+            harness.waitFor("the licence's refusal", () -> harness.activity.mInitFragment.currentDialog != null
+                    && harness.activity.mInitFragment.currentDialog.isAdded());
+
+            MainActivity turned = turn(harness);
+            harness.waitFor("the licence's refusal again", () -> turned.mInitFragment.currentDialog != null
+                    && turned.mInitFragment.currentDialog.isAdded());
+            assertEquals(1, count(turned, AnySupportCustomDialogFragment.class));
+        }
+    }
+
+    @Test
     public void connectingWhileTheUserIsAwayShowsTheConnectedPageOnReturn() throws Exception {
         try (SessionHarness harness = new SessionHarness()) {
             harness.launchFromLink(null);
@@ -92,5 +109,50 @@ public class MainActivityTest {
                 harness.controllers.remove(0).pause().stop().destroy();
             }
         }
+    }
+
+    @Test
+    public void turningThePhoneAtTheWarningLeavesNoDeadWarning() throws Exception {
+        try (SessionHarness harness = new SessionHarness()) {
+            harness.launchFromLink(null);
+            harness.waitFor("the init page", () -> harness.page() == MainActivity.FragmentId.FRAGMENT_INIT);
+            InitFragment init = harness.activity.mInitFragment;
+            harness.waitFor("the licence's refusal", () -> init.currentDialog != null && init.currentDialog.isAdded());
+            init.currentDialog.dismissAllowingStateLoss();
+            init.proceedToNextScreen();
+            harness.waitFor("the intro", () -> {
+                harness.grantCaptureIfAsked();
+                return harness.page() == MainActivity.FragmentId.FRAGMENT_INTRO;
+            });
+            harness.click(R.id.btnStartHelp);
+            harness.waitFor("the warning", harness.activity.mIntroFragment.warningDialog::isAdded);
+
+            assertEquals(0, count(turn(harness), AnySupportWarningDialogFragment.class));
+        }
+    }
+
+    @Test
+    public void turningThePhoneWhileConnectingLeavesNoDeadProgress() throws Exception {
+        try (SessionHarness harness = new SessionHarness()) {
+            harness.launchFromLink(null);
+            harness.toDialer();
+            harness.agent.type("slow 3000");
+            harness.dial(SessionHarness.CODE);
+            assertTrue(harness.activity.mDialerFragment.progressDialog.isAdded());
+
+            assertEquals(0, count(turn(harness), KoinoProgressDialogFragment.class));
+        }
+    }
+
+    /** The phone is turned: Android recreates the activity from its saved state. */
+    private static MainActivity turn(SessionHarness harness) {
+        harness.controllers.get(0).recreate();
+        harness.idle();
+        harness.activity = (MainActivity) harness.controllers.get(0).get();
+        return harness.activity;
+    }
+
+    private static long count(MainActivity activity, Class<? extends Fragment> type) {
+        return activity.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).count();
     }
 }
