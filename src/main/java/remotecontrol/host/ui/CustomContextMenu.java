@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.DialogFragment;
 
+import remotecontrol.host.R;
+
 /**
  * Menu dialog pinned to the top-right corner at full screen width, with no dimming of the content
  * behind it.
@@ -47,6 +49,14 @@ public class CustomContextMenu extends DialogFragment
       if (this.secondOptionListener != null)
       {
          ((LinearLayout) dialog.findViewById(2131296560)).setOnClickListener(this.secondOptionListener);
+      }
+
+      // The third row is shown only for a caller that gives it a listener.
+      if (this.thirdOptionListener != null)
+      {
+         LinearLayout thirdOption = dialog.findViewById(R.id.menu_item_close);
+         thirdOption.setVisibility(View.VISIBLE);
+         thirdOption.setOnClickListener(this.thirdOptionListener);
       }
 
       dialog.show();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -53,6 +54,12 @@ public class MainActivityTest {
 
             assertNotNull(init.contextMenu);
             assertTrue(init.contextMenu.isAdded());
+            // its third row (the init page's menu gives it one) closes it
+            View close = init.contextMenu.requireDialog().findViewById(R.id.menu_item_close);
+            assertTrue(close.isShown());
+            close.performClick();
+            harness.idle();
+            assertFalse(init.contextMenu.isAdded());
         }
     }
 
