@@ -56,7 +56,6 @@ public class AnySupportCustomDialogFragment extends DialogFragment {
         dialog.getWindow().addFlags(128);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         this.bindViews(dialog);
-        dialog.show();
         return dialog;
     }
 

@@ -52,7 +52,6 @@ public class AnySupportFiletransferDialogFragment extends DialogFragment {
         dialog.getWindow().addFlags(128);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         this.bindViews(dialog);
-        dialog.show();
         return dialog;
     }
 

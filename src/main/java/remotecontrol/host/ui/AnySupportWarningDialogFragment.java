@@ -44,7 +44,6 @@ public class AnySupportWarningDialogFragment extends DialogFragment {
         dialog.getWindow().addFlags(128);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         this.bindViews(dialog);
-        dialog.show();
         return dialog;
     }
 

@@ -59,7 +59,6 @@ public class CustomContextMenu extends DialogFragment
          thirdOption.setOnClickListener(this.thirdOptionListener);
       }
 
-      dialog.show();
       return dialog;
    }
 

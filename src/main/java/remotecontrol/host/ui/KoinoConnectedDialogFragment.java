@@ -24,7 +24,6 @@ public class KoinoConnectedDialogFragment extends DialogFragment {
 		dialog.setContentView(2131492985);
 		Button okButton = (Button) dialog.findViewById(R.id.button_ok);
 		okButton.setOnClickListener(okListener);
-		dialog.show();
 		return dialog;
 	}
 
