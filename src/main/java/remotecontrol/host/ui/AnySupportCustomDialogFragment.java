@@ -60,7 +60,7 @@ public class AnySupportCustomDialogFragment extends DialogFragment {
     }
 
     /**
-     * The layout depends on how many button setters were called, not on which ones. A count of 1
+     * The layout depends on how many buttons the builder was given, not on which ones. A count of 1
      * binds the single-button layout with only the positive button. A count of 2 binds the
      * two-button layout with positive and negative. A count of 3 binds the three-button layout
      * with positive, neutral and negative. A count of 0, or 4 and above, binds no content view.
@@ -127,9 +127,9 @@ public class AnySupportCustomDialogFragment extends DialogFragment {
     }
 
     /**
-     * Every button or listener setter adds one to layoutType. For example, setPositiveButton then
-     * setNegativeButton gives 2. Adding setNeutralButton makes it 3. setPositiveButton followed by
-     * setPositiveListener also gives 2, so a single button can end up in the two-button layout.
+     * Every button setter adds one to layoutType, and so does a listener setter whose button has no
+     * listener yet. For example, setPositiveButton then setNegativeButton gives 2. Adding
+     * setNeutralButton makes it 3. setPositiveButton followed by setPositiveListener stays at 1.
      */
     public static class CustomDialogBuilder {
         public String positiveText = null;
@@ -193,11 +193,13 @@ public class AnySupportCustomDialogFragment extends DialogFragment {
         }
 
         /**
-         * This changes only the listener but still raises the layout count.
+         * This changes only the listener; it raises the layout count only when none was set.
          */
         public AnySupportCustomDialogFragment.CustomDialogBuilder setPositiveListener(View.OnClickListener listener) {
+            if (this.positiveListener == null) {
+                ++this.layoutType;
+            }
             this.positiveListener = listener;
-            ++this.layoutType;
             return this;
         }
 
@@ -220,8 +222,10 @@ public class AnySupportCustomDialogFragment extends DialogFragment {
         }
 
         public AnySupportCustomDialogFragment.CustomDialogBuilder setNegativeListener(View.OnClickListener listener) {
+            if (this.negativeListener == null) {
+                ++this.layoutType;
+            }
             this.negativeListener = listener;
-            ++this.layoutType;
             return this;
         }
 
