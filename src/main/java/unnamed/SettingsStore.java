@@ -775,39 +775,36 @@ public class SettingsStore {
 
 	public int getUsbTether() {
 		int status = 2;
-		String[] getTetherableIfaces = null;
+		String[] getTetherableUsbRegexs = null;
 		Method[] methods = null;
 		try {
 			methods = connectivityManager.getClass().getDeclaredMethods();
 			for (int i = 0; i < methods.length; i++) {
 				Logger.info(tag, "getUsbTether methodList " + methods[i].getName().toString());
 				Method method = null;
-				// The first pass finds getTetherableIfaces and keeps the interface list it returns
-				// for the second pass.
-				if (methods[i].getName().equals("getTetherableIfaces")) {
+				// The first pass finds getTetherableUsbRegexs and keeps the patterns of the USB
+				// interfaces it returns for the second pass.
+				if (methods[i].getName().equals("getTetherableUsbRegexs")) {
 					method = methods[i];
-					getTetherableIfaces = (String[]) method.invoke(connectivityManager);
+					getTetherableUsbRegexs = (String[]) method.invoke(connectivityManager);
 				}
 			}
 		} catch (Exception e) {
 			Logger.error(tag, "getUsbTether Exception " + e.toString());
 		}
 		try {
-			// tether is called with the first tetherable interface, or with usb0 when the list is
-			// empty. status becomes the integer that tether returns, and a reflection failure sets
-			// 2.
+			// status is 1 when an interface that getTetheredIfaces returns matches one of the USB
+			// patterns, else 0, and a reflection failure sets 2.
 			for (int i = 0; i < methods.length; i++) {
 				Logger.info(tag, "getUsbTether methodList " + methods[i].getName().toString());
 				Method method = null;
-				if (methods[i].getName().equals("tether")) {
+				if (methods[i].getName().equals("getTetheredIfaces")) {
 					method = methods[i];
-					if (getTetherableIfaces.length == 0) {
-						status = ((Integer) method.invoke(connectivityManager, "usb0")).intValue();
-						Logger.info(tag, "getUsbTether result " + status + " set usb0");
-					} else {
-						status = ((Integer) method.invoke(connectivityManager, getTetherableIfaces[0])).intValue();
-						Logger.info(tag, "getUsbTether result " + status + " available " + getTetherableIfaces[0]);
-					}
+					status = 0;
+					for (String iface : (String[]) method.invoke(connectivityManager))
+						for (String regex : getTetherableUsbRegexs)
+							if (iface.matches(regex))
+								status = 1;
 				}
 			}
 		} catch (IllegalAccessException e) {

@@ -25,6 +25,7 @@ import java.util.List;
 import agent.AgentStandIn;
 import agent.AgentStandIn.Frame;
 import remotecontrol.host.SessionHarness;
+import remotecontrol.host.ShadowTetheringManager;
 import remotecontrol.host.ui.DialogActivity;
 
 /** The agent's commands, typed at the agent stand-in, against the app in a session. */
@@ -107,6 +108,8 @@ public class ControlHandlerTest {
         JSONObject json = new JSONObject(AgentStandIn.text(answer(4).fields.get(1)));
         assertEquals(2, json.getJSONObject("usb_tether").getInt("enable"));
         assertEquals(false, json.getJSONObject("bluetooth_tether").getBoolean("value"));
+        // reading the page tethers nothing
+        assertEquals(List.of(), ShadowTetheringManager.tethered);
     }
 
     @Test

@@ -83,6 +83,8 @@ public class SessionHarness implements AutoCloseable {
                 new ComponentName(RemoteControlManager.ADDON_PACKAGE, RemoteControlService.class.getName()),
                 Robolectric.buildService(RemoteControlService.class, addonBind).create().get().onBind(addonBind));
         SystemSounds.install(app);
+        // Nothing is tethered
+        ShadowTetheringManager.tethered.clear();
         serviceController = Robolectric.buildService(RCHostMainService.class).create().startCommand(0, 1);
         service = serviceController.get();
         Intent bind = new Intent(app, RCHostMainService.class);
