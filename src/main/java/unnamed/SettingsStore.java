@@ -100,11 +100,11 @@ public class SettingsStore {
 		// handle that case.
 		try {
 			bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-			// Above SDK 29 the class is loaded from android.tethering, and at 29 or below from
-			// android.bluetooth. A missing class goes to the ClassNotFoundException handler and
-			// leaves every PAN field null, but bluetoothAdapter is already set.
+			// The hidden class is android.bluetooth.BluetoothPan on every SDK. A missing class goes
+			// to the ClassNotFoundException handler and leaves every PAN field null, but
+			// bluetoothAdapter is already set.
 			if (Build.VERSION.SDK_INT > 29)
-				bluetoothPanClass = Class.forName("android.tethering.BluetoothPan");
+				bluetoothPanClass = Class.forName("android.bluetooth.BluetoothPan");
 			else
 				bluetoothPanClass = Class.forName("android.bluetooth.BluetoothPan");
 
