@@ -195,7 +195,7 @@ public class SettingsStore {
 			if (sdkVersion < 17)
 				dateTime = Settings.System.getInt(contentResolver, Settings.System.AUTO_TIME);
 			else
-				dateTime = Settings.System.getInt(contentResolver, Settings.Global.AUTO_TIME);
+				dateTime = Settings.Global.getInt(contentResolver, Settings.Global.AUTO_TIME);
 		} catch (Settings.SettingNotFoundException e) {
 			Logger.warn(tag, "getAutoDateTime SettingNotFoundException " + e.toString());
 			dateTime = 2;
@@ -644,7 +644,7 @@ public class SettingsStore {
 	public int getTouchExploration() {
 		int status = -1;
 		try {
-			status = Settings.System.getInt(contentResolver, Settings.Secure.TOUCH_EXPLORATION_ENABLED);
+			status = Settings.Secure.getInt(contentResolver, Settings.Secure.TOUCH_EXPLORATION_ENABLED);
 		} catch (Settings.SettingNotFoundException localException) {
 			Logger.warn(tag, "getTouchExplpration SettingNotFoundException " + localException.toString());
 			status = 2;
@@ -883,7 +883,7 @@ public class SettingsStore {
 			if (sdkVersion < 17) // Old Versions
 				state = Settings.System.getInt(contentResolver, Settings.System.AIRPLANE_MODE_ON);
 			else // API 17 and later
-				state = Settings.System.getInt(contentResolver, Settings.Global.AIRPLANE_MODE_ON);
+				state = Settings.Global.getInt(contentResolver, Settings.Global.AIRPLANE_MODE_ON);
 		} catch (Settings.SettingNotFoundException localSettingNotFoundException) {
 			state = 2;
 			Logger.error(tag, "getAirPlaneMode SettingNotFoundException" + localSettingNotFoundException.toString() + " result 2");
@@ -910,13 +910,13 @@ public class SettingsStore {
 		if (sdkVersion < 17) // Old Versions
 			result = Settings.System.putInt(contentResolver, Settings.System.AIRPLANE_MODE_ON, value);
 		else // API 17 and later
-			result = Settings.System.putInt(contentResolver, Settings.Global.AIRPLANE_MODE_ON, value);
+			result = Settings.Global.putInt(contentResolver, Settings.Global.AIRPLANE_MODE_ON, value);
 		Logger.info(tag, "setAirPlaneMode set " + value + " result " + result);
-		// The setting is written first, then the broadcast carries the same value under the
-		// "state" extra so receivers see the new state.
+		// The setting is written first, then the broadcast carries the new state under the
+		// "state" extra, as the boolean that receivers read (true for any value but 0).
 		Intent intent = new Intent("android.intent.action.AIRPLANE_MODE");
 		String ENABLE = "state";
-		intent.putExtra(ENABLE, value);
+		intent.putExtra(ENABLE, value != 0);
 		this.context.sendBroadcast(intent);
 		return result;
 	}
@@ -934,7 +934,7 @@ public class SettingsStore {
 		if (sdkVersion < 17)
 			result = Settings.System.putInt(this.contentResolver, Settings.System.AUTO_TIME, selectValue);
 		else
-			result = Settings.System.putInt(this.contentResolver, Settings.Global.AUTO_TIME, selectValue);
+			result = Settings.Global.putInt(this.contentResolver, Settings.Global.AUTO_TIME, selectValue);
 		Logger.info(tag, "setAutoDateTime  selectValue " + selectValue + " result " + result);
 		return result;
 	}
@@ -1169,7 +1169,7 @@ public class SettingsStore {
 	public boolean setTouchExploration(int value) {
 		boolean result = false;
 		try {
-			result = Settings.System.putInt(this.contentResolver, Settings.Secure.TOUCH_EXPLORATION_ENABLED, value);
+			result = Settings.Secure.putInt(this.contentResolver, Settings.Secure.TOUCH_EXPLORATION_ENABLED, value);
 		} catch (Exception localException2) {
 			Logger.error(tag, "setTouchExploration SettingNotFoundException " + localException2.toString());
 			result = false;

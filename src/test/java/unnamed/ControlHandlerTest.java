@@ -2,7 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.BatteryManager;
@@ -50,6 +52,11 @@ public class ControlHandlerTest {
         Frame[] found = new Frame[1];
         harness.waitFor("answer " + code, () -> (found[0] = find(code)) != null);
         return found[0];
+    }
+
+    /** The JSON of the quick-settings page answered, waited for. */
+    private JSONObject page(int code) throws Exception {
+        return new JSONObject(AgentStandIn.text(answer(code).fields.get(1)));
     }
 
     private Frame find(int code) {
@@ -124,6 +131,30 @@ public class ControlHandlerTest {
         assertEquals(List.of(603, true, 1, 3), change.fields.subList(0, 4));
         assertEquals(5, change.fields.size());
         assertEquals(15, answer(26).fields.get(1));
+    }
+
+    @Test
+    public void airplaneAutoTimeAndTouchExplorationGoWhereAndroidKeepsThem() throws Exception {
+        allowQuickSettings();
+        harness.agent.type("set 401 1");
+        harness.agent.type("set 1001 1");
+        harness.agent.type("set 1204 1");
+        answer(1204);
+
+        ContentResolver resolver = harness.app.getContentResolver();
+        assertEquals(1, Settings.Global.getInt(resolver, Settings.Global.AIRPLANE_MODE_ON));
+        assertEquals(1, Settings.Global.getInt(resolver, Settings.Global.AUTO_TIME));
+        assertEquals(1, Settings.Secure.getInt(resolver, Settings.Secure.TOUCH_EXPLORATION_ENABLED));
+        Intent airplane = shadowOf(harness.app).getBroadcastIntents().stream()
+                .filter(intent -> intent.getAction().equals(Intent.ACTION_AIRPLANE_MODE_CHANGED)).findFirst().get();
+        assertEquals(true, airplane.getBooleanExtra("state", false));
+        // the pages read them back
+        harness.agent.type("page connections");
+        harness.agent.type("page datetime");
+        harness.agent.type("page system");
+        assertEquals(true, page(4).getJSONObject("airplean_mode").getBoolean("value"));
+        assertEquals(true, page(10).getJSONObject("datetime_auto").getBoolean("value"));
+        assertEquals(true, page(12).getJSONObject("touch_exploration").getBoolean("value"));
     }
 
     @Test
