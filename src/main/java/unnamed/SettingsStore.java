@@ -596,7 +596,7 @@ public class SettingsStore {
 			if (sdkVersion < 17)
 				status = Settings.System.getInt(contentResolver, Settings.System.STAY_ON_WHILE_PLUGGED_IN);
 			else
-				status = Settings.System.getInt(contentResolver, Settings.System.STAY_ON_WHILE_PLUGGED_IN);
+				status = Settings.Global.getInt(contentResolver, Settings.Global.STAY_ON_WHILE_PLUGGED_IN);
 			// STAY_ON_WHILE_PLUGGED_IN holds a bitmask of battery plug types. 3 is AC plus USB and
 			// is folded to 1 so callers see a plain on. Other nonzero values, such as 2, pass
 			// through unchanged.
@@ -712,7 +712,7 @@ public class SettingsStore {
 			if (sdkVersion < 17)
 				status = Settings.System.getInt(contentResolver, Settings.Global.SHOW_PROCESSES);
 			else
-				status = Settings.System.getInt(contentResolver, Settings.Global.SHOW_PROCESSES);
+				status = Settings.Global.getInt(contentResolver, Settings.Global.SHOW_PROCESSES);
 		} catch (Exception e) {
 			Logger.warn(tag, "getUsageCpu SettingNotFoundException " + e.toString());
 			status = 2;
@@ -1142,7 +1142,7 @@ public class SettingsStore {
 			if (sdkVersion < 17)
 				result = Settings.System.putInt(contentResolver, Settings.System.STAY_ON_WHILE_PLUGGED_IN, selectCount);
 			else
-				result = Settings.System.putInt(contentResolver, Settings.System.STAY_ON_WHILE_PLUGGED_IN, selectCount);
+				result = Settings.Global.putInt(contentResolver, Settings.Global.STAY_ON_WHILE_PLUGGED_IN, selectCount);
 		} catch (Exception localException) {
 			Logger.warn(tag, "setStayWhilePlugged SettingNotFoundException " + localException.toString());
 			result = false;
@@ -1191,7 +1191,7 @@ public class SettingsStore {
 			if (sdkVersion < 17)
 				result = Settings.System.putInt(contentResolver, Settings.Global.SHOW_PROCESSES, value);
 			else
-				result = Settings.System.putInt(contentResolver, Settings.Global.SHOW_PROCESSES, value);
+				result = Settings.Global.putInt(contentResolver, Settings.Global.SHOW_PROCESSES, value);
 		} catch (Exception localException) {
 			Logger.warn(tag, "setUsageCpu SettingNotFoundException " + localException.toString());
 			result = false;

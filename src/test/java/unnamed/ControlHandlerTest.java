@@ -134,16 +134,20 @@ public class ControlHandlerTest {
     }
 
     @Test
-    public void airplaneAutoTimeAndTouchExplorationGoWhereAndroidKeepsThem() throws Exception {
+    public void settingsGoToTheTableAndroidKeepsThemIn() throws Exception {
         allowQuickSettings();
         harness.agent.type("set 401 1");
         harness.agent.type("set 1001 1");
+        harness.agent.type("set 1201 1");
         harness.agent.type("set 1204 1");
-        answer(1204);
+        harness.agent.type("set 1205 1");
+        answer(1205);
 
         ContentResolver resolver = harness.app.getContentResolver();
         assertEquals(1, Settings.Global.getInt(resolver, Settings.Global.AIRPLANE_MODE_ON));
         assertEquals(1, Settings.Global.getInt(resolver, Settings.Global.AUTO_TIME));
+        assertEquals(1, Settings.Global.getInt(resolver, Settings.Global.STAY_ON_WHILE_PLUGGED_IN));
+        assertEquals(1, Settings.Global.getInt(resolver, Settings.Global.SHOW_PROCESSES));
         assertEquals(1, Settings.Secure.getInt(resolver, Settings.Secure.TOUCH_EXPLORATION_ENABLED));
         Intent airplane = shadowOf(harness.app).getBroadcastIntents().stream()
                 .filter(intent -> intent.getAction().equals(Intent.ACTION_AIRPLANE_MODE_CHANGED)).findFirst().get();
@@ -154,7 +158,10 @@ public class ControlHandlerTest {
         harness.agent.type("page system");
         assertEquals(true, page(4).getJSONObject("airplean_mode").getBoolean("value"));
         assertEquals(true, page(10).getJSONObject("datetime_auto").getBoolean("value"));
-        assertEquals(true, page(12).getJSONObject("touch_exploration").getBoolean("value"));
+        JSONObject system = page(12);
+        assertEquals(true, system.getJSONObject("stay_display").getBoolean("value"));
+        assertEquals(true, system.getJSONObject("touch_exploration").getBoolean("value"));
+        assertEquals(true, system.getJSONObject("usage_cpu").getBoolean("value"));
     }
 
     @Test
