@@ -290,7 +290,7 @@ public class SettingsStore {
 	public int getNetworkNotification() {
 		int result = -1;
 		try {
-			result = Settings.System.getInt(contentResolver, Settings.System.ALARM_ALERT);
+			result = Settings.Global.getInt(contentResolver, Settings.Global.WIFI_NETWORKS_AVAILABLE_NOTIFICATION_ON);
 		} catch (Settings.SettingNotFoundException e) {
 			result = 2;
 			Logger.error(tag, "getNetworkNoti SettingNotFoundException" + e.toString() + " result 2");
@@ -658,9 +658,9 @@ public class SettingsStore {
 		float value = -1.0F;
 		try {
 			if (sdkVersion < 17)
-				value = Settings.System.getInt(contentResolver, Settings.System.TRANSITION_ANIMATION_SCALE);
+				value = Settings.System.getFloat(contentResolver, Settings.System.TRANSITION_ANIMATION_SCALE);
 			else
-				value = Settings.System.getInt(contentResolver, Settings.System.TRANSITION_ANIMATION_SCALE);
+				value = Settings.System.getFloat(contentResolver, Settings.System.TRANSITION_ANIMATION_SCALE);
 		} catch (Settings.SettingNotFoundException localSettingNotFoundException) {
 			Logger.warn(tag, "getTransitionScale SettingNotFoundException " + localSettingNotFoundException.toString());
 			value = -1.0F;

@@ -165,6 +165,20 @@ public class ControlHandlerTest {
     }
 
     @Test
+    public void pagesShowTheNetworkNoticeAndTheTransitionScale() throws Exception {
+        Settings.Global.putInt(harness.app.getContentResolver(), Settings.Global.WIFI_NETWORKS_AVAILABLE_NOTIFICATION_ON, 1);
+        Settings.System.putFloat(harness.app.getContentResolver(), Settings.System.TRANSITION_ANIMATION_SCALE, 1.5f);
+        allowQuickSettings();
+        harness.agent.type("page wifi");
+        harness.agent.type("page system");
+
+        assertEquals(true, page(1).getJSONObject("network_noti").getBoolean("value"));
+        JSONObject transition = page(12).getJSONObject("transfer_animation");
+        // 1.5x (the 4th of the list), no longer marked unavailable (2)
+        assertEquals(List.of(3, 0), List.of(transition.getInt("value"), transition.getInt("enable")));
+    }
+
+    @Test
     public void ringtoneBecomesTheChosenSoundOfThePage() throws Exception {
         allowQuickSettings();
         harness.agent.type("page sound");
