@@ -41,15 +41,15 @@ public class QuickSettingsManager {
 
     /**
      * Returns the index of the list entry whose "path/id" equals the path of the stored alarm
-     * URI. When several entries match, the last one wins. With no match or an empty list the
-     * result is 0, which is the same as selecting the first entry.
+     * URI. When several entries match, the last one wins. With no alarm URI stored, no match or an
+     * empty list the result is 0, which is the same as selecting the first entry.
      */
     public final int findAlarmSoundIndex(ArrayList list) {
         int select = 0;
         Uri uri = settings.getAlarmSoundUri();
         for (int i = 0; i < list.size(); i++) {
             String uriOfMusic = ((RingtoneItem) list.get(i)).getUri().getPath() + "/" + ((RingtoneItem)list.get(i)).getId();
-            if (uri.getPath().equals(uriOfMusic))
+            if (uri != null && uri.getPath().equals(uriOfMusic))
                 select = i;
         }
         return select;

@@ -161,7 +161,7 @@ public class SettingsStore {
 
 	public Uri getAlarmSoundUri() {
 		Uri uri = RingtoneManager.getActualDefaultRingtoneUri(this.context, RingtoneManager.TYPE_ALARM);
-		Logger.info(tag, "getAlarmSoundUri column Default Alarm " + uri.getPath());
+		Logger.info(tag, "getAlarmSoundUri column Default Alarm " + uri);
 		return uri;
 	}
 

@@ -197,6 +197,15 @@ public class ControlHandlerTest {
     }
 
     @Test
+    public void soundPageComesWithNoAlarmSoundSet() throws Exception {
+        Settings.System.putString(harness.app.getContentResolver(), Settings.System.ALARM_ALERT, null);
+        allowQuickSettings();
+        harness.agent.type("page sound");
+
+        assertEquals(0, page(5).getJSONObject("alarm_list").getInt("value"));
+    }
+
+    @Test
     public void outOfRangeRingtoneOrTimeoutSendsNothing() throws Exception {
         allowQuickSettings();
         harness.agent.type("page sound");
