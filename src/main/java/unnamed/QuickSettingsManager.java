@@ -56,15 +56,15 @@ public class QuickSettingsManager {
     }
 
     /**
-     * Same matching rule as findAlarmSoundIndex, but against the default ringtone URI. No match or
-     * an empty list gives 0.
+     * Same matching rule as findAlarmSoundIndex, but against the default ringtone URI. No ringtone
+     * set, no match or an empty list gives 0.
      */
     public final int findRingtoneIndex(ArrayList list) {
         int select = 0;
         Uri uri = settings.getDefaultRingtoneUri();
         for (int i = 0; i < list.size(); i++) {
             String uriOfMusic = ((RingtoneItem) list.get(i)).getUri().getPath() + "/" + ((RingtoneItem)list.get(i)).getId();
-            if (uri.getPath().equals(uriOfMusic))
+            if (uri != null && uri.getPath().equals(uriOfMusic))
                 select = i;
         }
         return select;
