@@ -56,7 +56,9 @@ public class DrawView extends View {
 			}
 		}
 		else if (type == 4) {
-			this.paths.add(currentPath);
+			// the stroke's path went into the list at its first point
+			if (!this.paths.contains(currentPath))
+				this.paths.add(currentPath);
 			newStroke = true;
 		}
 		else {
