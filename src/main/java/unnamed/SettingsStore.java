@@ -103,10 +103,7 @@ public class SettingsStore {
 			// The hidden class is android.bluetooth.BluetoothPan on every SDK. A missing class goes
 			// to the ClassNotFoundException handler and leaves every PAN field null, but
 			// bluetoothAdapter is already set.
-			if (Build.VERSION.SDK_INT > 29)
-				bluetoothPanClass = Class.forName("android.bluetooth.BluetoothPan");
-			else
-				bluetoothPanClass = Class.forName("android.bluetooth.BluetoothPan");
+			bluetoothPanClass = Class.forName("android.bluetooth.BluetoothPan");
 
 			// isTetheringOn is resolved before the instance is built, so if it cannot be found, no
 			// proxy is created either.
