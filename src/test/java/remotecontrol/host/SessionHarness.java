@@ -176,6 +176,23 @@ public class SessionHarness implements AutoCloseable {
      * the intro's start button when the intro shows.
      */
     public void toDialer() {
+        pastTheLicence();
+        if (page() == MainActivity.FragmentId.FRAGMENT_INTRO) {
+            click(R.id.btnStartHelp);
+            DialogFragment warning = activity.mIntroFragment.warningDialog;
+            waitFor("the warning", warning::isAdded);
+            // the warning's positive button
+            warning.requireDialog().findViewById(0x7f09007a).performClick();
+            waitFor("the dialer", () -> page() == MainActivity.FragmentId.FRAGMENT_DIALER);
+        }
+    }
+
+    /**
+     * From the splash past the init page: the licence server refuses (its dialog shows), the
+     * harness goes on as the check's success would and grants the screen capture if the app asks,
+     * up to the intro or the dialer.
+     */
+    public void pastTheLicence() {
         waitFor("the init page", () -> page() == MainActivity.FragmentId.FRAGMENT_INIT);
         InitFragment init = activity.mInitFragment;
         waitFor("the licence's refusal", () -> init.currentDialog != null && init.currentDialog.isAdded());
@@ -185,14 +202,6 @@ public class SessionHarness implements AutoCloseable {
             grantCaptureIfAsked();
             return page() == MainActivity.FragmentId.FRAGMENT_INTRO || page() == MainActivity.FragmentId.FRAGMENT_DIALER;
         });
-        if (page() == MainActivity.FragmentId.FRAGMENT_INTRO) {
-            click(R.id.btnStartHelp);
-            DialogFragment warning = activity.mIntroFragment.warningDialog;
-            waitFor("the warning", warning::isAdded);
-            // the warning's positive button
-            warning.requireDialog().findViewById(0x7f09007a).performClick();
-            waitFor("the dialer", () -> page() == MainActivity.FragmentId.FRAGMENT_DIALER);
-        }
     }
 
     /** Answers the app's screen capture prompt (DialogActivity type 2) with the user's yes. */

@@ -122,15 +122,8 @@ public class MainActivityTest {
     public void turningThePhoneAtTheWarningLeavesNoDeadWarning() throws Exception {
         try (SessionHarness harness = new SessionHarness()) {
             harness.launchFromLink(null);
-            harness.waitFor("the init page", () -> harness.page() == MainActivity.FragmentId.FRAGMENT_INIT);
-            InitFragment init = harness.activity.mInitFragment;
-            harness.waitFor("the licence's refusal", () -> init.currentDialog != null && init.currentDialog.isAdded());
-            init.currentDialog.dismissAllowingStateLoss();
-            init.proceedToNextScreen();
-            harness.waitFor("the intro", () -> {
-                harness.grantCaptureIfAsked();
-                return harness.page() == MainActivity.FragmentId.FRAGMENT_INTRO;
-            });
+            harness.pastTheLicence();
+            assertEquals(MainActivity.FragmentId.FRAGMENT_INTRO, harness.page());
             harness.click(R.id.btnStartHelp);
             harness.waitFor("the warning", harness.activity.mIntroFragment.warningDialog::isAdded);
 

@@ -52,15 +52,8 @@ public class IntroFragmentTest {
     public void addOnIsOpenedUntilItsAccessibilityServiceIsOn() {
         setAccessibilityService(false);
         harness.launchFromLink(null);
-        harness.waitFor("the init page", () -> harness.page() == MainActivity.FragmentId.FRAGMENT_INIT);
-        InitFragment init = harness.activity.mInitFragment;
-        harness.waitFor("the licence's refusal", () -> init.currentDialog != null && init.currentDialog.isAdded());
-        init.currentDialog.dismissAllowingStateLoss();
-        init.proceedToNextScreen();
-        harness.waitFor("the intro", () -> {
-            harness.grantCaptureIfAsked();
-            return harness.page() == MainActivity.FragmentId.FRAGMENT_INTRO;
-        });
+        harness.pastTheLicence();
+        assertEquals(MainActivity.FragmentId.FRAGMENT_INTRO, harness.page());
         IntroFragment intro = harness.activity.mIntroFragment;
         harness.click(R.id.btnStartHelp);
         harness.waitFor("the warning", intro.warningDialog::isAdded);
