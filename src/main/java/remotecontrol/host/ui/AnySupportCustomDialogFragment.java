@@ -68,10 +68,10 @@ public class AnySupportCustomDialogFragment extends DialogFragment {
     public final void bindViews(Dialog dialog) {
         switch (this.layoutType) {
             case 1:
-                dialog.setContentView(2131492910);
-                TextView messageTextView = dialog.findViewById(2131296430);
+                dialog.setContentView(R.layout.dialog_one_button);
+                TextView messageTextView = dialog.findViewById(R.id.dialog_single_message);
                 messageTextView.setText(this.message);
-                this.positiveButton = dialog.findViewById(2131296429);
+                this.positiveButton = dialog.findViewById(R.id.dialog_single_button);
                 // A null text leaves the label that the layout itself defines.
                 if (this.positiveButton != null && this.positiveText != null) {
                     this.positiveButton.setText(this.positiveText);
@@ -80,11 +80,11 @@ public class AnySupportCustomDialogFragment extends DialogFragment {
                 this.positiveButton.setOnClickListener(this.positiveListener);
                 break;
             case 2:
-                dialog.setContentView(2131492908);
-                TextView messageTextView1 = dialog.findViewById(2131296428);
+                dialog.setContentView(R.layout.dialog_two_buttons);
+                TextView messageTextView1 = dialog.findViewById(R.id.dialog_message);
                 messageTextView1.setText(this.message);
-                this.positiveButton = dialog.findViewById(2131296378);
-                this.negativeButton = dialog.findViewById(2131296359);
+                this.positiveButton = dialog.findViewById(R.id.dialog_button_positive);
+                this.negativeButton = dialog.findViewById(R.id.dialog_button_negative);
                 if (this.positiveButton != null && this.positiveText != null) {
                     this.positiveButton.setText(this.positiveText);
                 }

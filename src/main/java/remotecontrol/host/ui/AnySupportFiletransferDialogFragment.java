@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import remotecontrol.host.R;
+
 /**
  * File-transfer prompt with a message, positive and negative buttons, and an optional check box.
  * Values are copied from FiletransferDialogBuilder once, in the constructor.
@@ -58,11 +60,11 @@ public class AnySupportFiletransferDialogFragment extends DialogFragment {
     public final void bindViews(Dialog dialog) {
         // This dialog always binds the same two-button layout. Unlike the custom dialog, no layout
         // is chosen by count.
-        dialog.setContentView(2131492909);
-        TextView messageTextView = dialog.findViewById(2131296753);
+        dialog.setContentView(R.layout.dialog_filetransfer);
+        TextView messageTextView = dialog.findViewById(R.id.filetransfer_message);
         messageTextView.setText(this.message);
-        this.positiveButton = dialog.findViewById(2131296363);
-        this.negativeButton = dialog.findViewById(2131296362);
+        this.positiveButton = dialog.findViewById(R.id.filetransfer_button_positive);
+        this.negativeButton = dialog.findViewById(R.id.filetransfer_button_negative);
         // A null text keeps the label defined in the layout. The builder has no setter for either
         // text, so both stay null unless its public fields are assigned directly.
         if (this.positiveButton != null && this.positiveText != null) {
@@ -75,7 +77,7 @@ public class AnySupportFiletransferDialogFragment extends DialogFragment {
         }
 
         this.negativeButton.setOnClickListener(this.negativeListener);
-        CheckBox checkBox = dialog.findViewById(2131296392);
+        CheckBox checkBox = dialog.findViewById(R.id.filetransfer_checkbox_all);
         // The builder flag decides only whether the check box is shown. It never sets the box's
         // checked state. When the flag is false, the box is set to GONE and takes no space.
         if (this.checkBoxChecked) {
@@ -92,7 +94,7 @@ public class AnySupportFiletransferDialogFragment extends DialogFragment {
      * name.
      */
     public boolean isCheckBoxChecked() {
-        return ((CheckBox)this.requireDialog().findViewById(2131296392)).isChecked();
+        return ((CheckBox)this.requireDialog().findViewById(R.id.filetransfer_checkbox_all)).isChecked();
     }
 
     public void clickPositive() {

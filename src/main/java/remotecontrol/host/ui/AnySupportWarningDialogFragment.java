@@ -8,6 +8,8 @@ import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
 
+import remotecontrol.host.R;
+
 /**
  * Warning prompt with positive and negative buttons on a fixed layout, configured through
  * WarningDialogBuilder. Values are copied once, in the constructor.
@@ -48,11 +50,11 @@ public class AnySupportWarningDialogFragment extends DialogFragment {
     }
 
     public final void bindViews(Dialog dialog) {
-        dialog.setContentView(2131492912);
+        dialog.setContentView(R.layout.dialog_warning);
         // The message field is replaced by a string resource here, so any message given to the
         // builder is overwritten once the views are bound.
-        this.message = this.getString(2131886294);
-        this.positiveButton = dialog.findViewById(2131296378);
+        this.message = this.getString(R.string.remote_support_warning);
+        this.positiveButton = dialog.findViewById(R.id.dialog_button_positive);
         // A null text keeps the layout's own label. A null listener leaves the button with no
         // click action.
         if (this.positiveButton != null && this.positiveText != null) {
@@ -60,7 +62,7 @@ public class AnySupportWarningDialogFragment extends DialogFragment {
         }
 
         this.positiveButton.setOnClickListener(this.positiveListener);
-        this.negativeButton = dialog.findViewById(2131296361);
+        this.negativeButton = dialog.findViewById(R.id.warning_button_negative);
         if (this.negativeButton != null && this.negativeText != null) {
             this.negativeButton.setText(this.negativeText);
         }

@@ -29,7 +29,7 @@ public class CustomContextMenu extends DialogFragment
       dialog.getWindow().requestFeature(1);
       dialog.getWindow().addFlags(128);
       dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-      dialog.setContentView(2131492989);
+      dialog.setContentView(R.layout.context_menu);
       // Width fills the screen and height wraps the content. Gravity 53 is top combined with
       // right.
       dialog.getWindow().setLayout(-1, -2);
@@ -43,12 +43,12 @@ public class CustomContextMenu extends DialogFragment
       // it.
       if (this.firstOptionListener != null)
       {
-         ((LinearLayout) dialog.findViewById(2131296559)).setOnClickListener(this.firstOptionListener);
+         dialog.findViewById(R.id.menu_item_settings).setOnClickListener(this.firstOptionListener);
       }
 
       if (this.secondOptionListener != null)
       {
-         ((LinearLayout) dialog.findViewById(2131296560)).setOnClickListener(this.secondOptionListener);
+         dialog.findViewById(R.id.menu_item_version_info).setOnClickListener(this.secondOptionListener);
       }
 
       // The third row is shown only for a caller that gives it a listener.

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import remotecontrol.host.R;
 import remotecontrol.host.ui.AnySupportCustomDialogFragment.CustomDialogBuilder;
 import remotecontrol.host.ui.AnySupportFiletransferDialogFragment.FiletransferDialogBuilder;
 import unnamed.ControlHandler;
@@ -82,15 +83,15 @@ public class DialogActivity extends FragmentActivity {
 		String manufacturer = RemoteControlManager.getManufacturer();
 		String dialogMessage;
 		if (manufacturer.equals("samsung"))
-			dialogMessage = getResources().getString(2131886108);
+			dialogMessage = getResources().getString(R.string.camera_or_browse_samsung);
 		else if (manufacturer.equals("PANTECH"))
-			dialogMessage = getResources().getString(2131886109);
+			dialogMessage = getResources().getString(R.string.camera_or_browse);
 		else if (manufacturer.equals("LGE"))
-			dialogMessage = getResources().getString(2131886109);
+			dialogMessage = getResources().getString(R.string.camera_or_browse);
 		else if (manufacturer.equals("KTTech"))
-			dialogMessage = getResources().getString(2131886109);
+			dialogMessage = getResources().getString(R.string.camera_or_browse);
 		else
-			dialogMessage = getResources().getString(2131886109);
+			dialogMessage = getResources().getString(R.string.camera_or_browse);
 		return dialogMessage;
 	}
 
@@ -106,7 +107,7 @@ public class DialogActivity extends FragmentActivity {
 				finishActivity(requestCode);
 				if (Build.VERSION.SDK_INT > 34) {
 					customDialog = new AnySupportCustomDialogFragment.CustomDialogBuilder()
-									.setMessage(getResources().getString(2131886204))
+									.setMessage(getResources().getString(R.string.screen_capture_notice))
 									.setPositiveListener(new OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -164,7 +165,7 @@ public class DialogActivity extends FragmentActivity {
 
 	public void showCustomYesNoDialog(final int agentId) {
 		customDialog = new CustomDialogBuilder()
-					.setMessage(getResources().getString(2131886162))
+					.setMessage(getResources().getString(R.string.quick_setting_confirm))
 					.setPositiveListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -187,7 +188,7 @@ public class DialogActivity extends FragmentActivity {
 	public void showCustomChoiceDialog(final int agentId) {
 		customDialog = new AnySupportCustomDialogFragment.CustomDialogBuilder()
 					.setMessage(getManufacturerMessage())
-					.setPositiveButton(getResources().getString(2131886212), new OnClickListener() {
+					.setPositiveButton(getResources().getString(R.string.camera), new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							agent.session.onCameraOrBrowse(1, agentId);
@@ -195,7 +196,7 @@ public class DialogActivity extends FragmentActivity {
 							finish();
 						}
 					})
-					.setNeutralButton(getResources().getString(2131886213), new OnClickListener () {
+					.setNeutralButton(getResources().getString(R.string.browse), new OnClickListener () {
 						@Override
 						public void onClick(View v) {
 							agent.session.onCameraOrBrowse(2, agentId);
@@ -203,7 +204,7 @@ public class DialogActivity extends FragmentActivity {
 							finish();
 						}
 					})
-					.setNegativeButton(getResources().getString(2131886210), new OnClickListener () {
+					.setNegativeButton(getResources().getString(R.string.cancel), new OnClickListener () {
 						@Override
 						public void onClick(View v) {
 							agent.session.onCameraOrBrowse(0, agentId);
@@ -217,7 +218,7 @@ public class DialogActivity extends FragmentActivity {
 
 	public void showCustomConfirmDialog(final int agentId) {
 		customDialog = new AnySupportCustomDialogFragment.CustomDialogBuilder()
-					.setMessage(getResources().getString(2131886421))
+					.setMessage(getResources().getString(R.string.camera_open_confirm))
 					.setPositiveListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -240,7 +241,7 @@ public class DialogActivity extends FragmentActivity {
 	public void showCustomAgreeDialog(final int agentId) {
 		String dialogMessage =  "";
 		if (customAgreeType == 1)
-			dialogMessage = getResources().getString(2131886163);
+			dialogMessage = getResources().getString(R.string.custom_agree_confirm);
 		customDialog = new AnySupportCustomDialogFragment.CustomDialogBuilder()
 					.setMessage(dialogMessage)
 					.setPositiveListener(new OnClickListener() {
@@ -264,11 +265,11 @@ public class DialogActivity extends FragmentActivity {
 
 	// 파일 이름과 갯수를 보여준다 -> 3
 	public void showFileCountConfirm(final int agentId) {
-		String dialogMessage = String.format(getResources().getString(2131886174), fileName1);
+		String dialogMessage = String.format(getResources().getString(R.string.file_receive_confirm), fileName1);
 		String checkBoxMessage = "";
 		boolean isEnable = false;
 		if (fileCount > 1) {
-			checkBoxMessage = String.format(getResources().getString(2131886177), fileCount);
+			checkBoxMessage = String.format(getResources().getString(R.string.file_receive_apply_all), fileCount);
 			isEnable = true;
 		}
 		fileTransferDialog = new FiletransferDialogBuilder()
@@ -295,11 +296,11 @@ public class DialogActivity extends FragmentActivity {
 
 	// 파일 이름과 갯수를 보여준다 -> 4
 	public void showFileCountReplyDialog(final int agentId) {
-		String dialogMessage = String.format(getResources().getString(2131886175), fileName1);
+		String dialogMessage = String.format(getResources().getString(R.string.file_send_confirm), fileName1);
 		String checkBoxMessage = "";
 		boolean isEnable = false;
 		if (fileCount > 1) {
-			checkBoxMessage = String.format(getResources().getString(2131886178), fileCount);
+			checkBoxMessage = String.format(getResources().getString(R.string.file_send_apply_all), fileCount);
 			isEnable = true;
 		}
 		fileTransferDialog = new FiletransferDialogBuilder()
@@ -326,11 +327,11 @@ public class DialogActivity extends FragmentActivity {
 
 	// 파일 개수와 파일 이름을 보여줌 -> 5
 	public void showFileCountPromptDialog(final int agentId) {
-		String dialogMessage = String.format(getResources().getString(2131886171), fileName1);
+		String dialogMessage = String.format(getResources().getString(R.string.file_receive_overwrite), fileName1);
 		String checkBoxMessage = "";
 		boolean isEnable = false;
 		if (fileCount > 1) {
-			checkBoxMessage = String.format(getResources().getString(2131886177), fileCount);
+			checkBoxMessage = String.format(getResources().getString(R.string.file_receive_apply_all), fileCount);
 			isEnable = true;
 		}
 		fileTransferDialog = new FiletransferDialogBuilder()
@@ -357,11 +358,11 @@ public class DialogActivity extends FragmentActivity {
 
 	/* 파일 개수와 파일 이름을 보여준다 -> 6*/
 	public void showFileCountRequestDialog(final int agentId) {
-		String dialogMessage = String.format(getResources().getString(2131886172), fileName1);
+		String dialogMessage = String.format(getResources().getString(R.string.file_send_overwrite), fileName1);
 		String checkBoxMessage = "";
 		boolean isEnable = false;
 		if (fileCount > 1) {
-			checkBoxMessage = String.format(getResources().getString(2131886178), fileCount);
+			checkBoxMessage = String.format(getResources().getString(R.string.file_send_apply_all), fileCount);
 			isEnable = true;
 		}
 		fileTransferDialog = new FiletransferDialogBuilder()
@@ -387,7 +388,7 @@ public class DialogActivity extends FragmentActivity {
 	}
 
 	public void showSendFileDialog(final int agentId) {
-		String dialogMessage = String.format(getResources().getString(2131886168), fileName1);
+		String dialogMessage = String.format(getResources().getString(R.string.file_send_request), fileName1);
 		fileTransferDialog = new FiletransferDialogBuilder()
 				.setMessage(dialogMessage)
 				.setCheckBox(false, "")
@@ -411,7 +412,7 @@ public class DialogActivity extends FragmentActivity {
 	}
 
 	public void showReceiveFileDialog(final int agentId) {
-		String dialogMessage = String.format(getResources().getString(2131886170), fileName1);
+		String dialogMessage = String.format(getResources().getString(R.string.file_receive_request), fileName1);
 		fileTransferDialog = new FiletransferDialogBuilder()
 				.setMessage(dialogMessage)
 				.setCheckBox(false, "")
@@ -435,7 +436,7 @@ public class DialogActivity extends FragmentActivity {
 	}
 
 	public void showDeleteFileDialog(final int agentId) {
-		String dialogMessage = String.format(getResources().getString(2131886169), fileName1);
+		String dialogMessage = String.format(getResources().getString(R.string.file_delete_request), fileName1);
 		fileTransferDialog = new FiletransferDialogBuilder()
 					.setMessage(dialogMessage)
 					.setCheckBox(false, "")
@@ -459,8 +460,8 @@ public class DialogActivity extends FragmentActivity {
 	}
 
 	public void showFileNamesDialog(final int agentId) {
-		String fileNames = fileName1 + getResources().getString(2131886223) + fileName2 + getResources().getString(2131886222);
-		String dialogMessage = String.format(getResources().getString(2131886173),fileNames);
+		String fileNames = fileName1 + getResources().getString(R.string.file_rename_to) + fileName2 + getResources().getString(R.string.file_rename_suffix);
+		String dialogMessage = String.format(getResources().getString(R.string.file_rename_request),fileNames);
 		fileTransferDialog = new FiletransferDialogBuilder()
 					.setMessage(dialogMessage)
 					.setCheckBox(false, "")

@@ -21,7 +21,7 @@ public class KoinoConnectedDialogFragment extends DialogFragment {
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		dialog.setContentView(2131492985);
+		dialog.setContentView(R.layout.dialog_connected);
 		Button okButton = (Button) dialog.findViewById(R.id.button_ok);
 		okButton.setOnClickListener(okListener);
 		return dialog;

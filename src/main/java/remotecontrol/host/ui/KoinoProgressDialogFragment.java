@@ -26,7 +26,7 @@ public class KoinoProgressDialogFragment extends DialogFragment {
 
 	public KoinoProgressDialogFragment(Context context) {
 		this.context = context;
-		this.message = context.getResources().getString(2131886381);
+		this.message = context.getResources().getString(R.string.connecting);
 	}
 
 	public KoinoProgressDialogFragment(Context context, String message) {
@@ -42,7 +42,7 @@ public class KoinoProgressDialogFragment extends DialogFragment {
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		dialog.setContentView(2131492976);
+		dialog.setContentView(R.layout.dialog_progress);
 
 		Button cancelButton = (Button) dialog.findViewById(R.id.button_cancel);
 		if (hideButtons) cancelButton.setVisibility(View.GONE);
