@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 
 import androidx.fragment.app.DialogFragment;
@@ -38,8 +40,8 @@ public class AnySupportCustomContextMenu extends DialogFragment
       // A touch outside the menu does not dismiss it. A back press still cancels it and reaches
       // onCancel.
       dialog.setCanceledOnTouchOutside(false);
-      dialog.getWindow().requestFeature(1);
-      dialog.getWindow().addFlags(128);
+      dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+      dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
       return dialog;
    }

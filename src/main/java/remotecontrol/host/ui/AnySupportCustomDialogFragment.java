@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -52,8 +54,8 @@ public class AnySupportCustomDialogFragment extends DialogFragment {
         Dialog dialog = new Dialog(this.getActivity());
         // The dialog has no title bar and keeps the screen on while shown. Its window background
         // is transparent, so only the layout's own drawing is visible.
-        dialog.getWindow().requestFeature(1);
-        dialog.getWindow().addFlags(128);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         this.bindViews(dialog);
         return dialog;

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -50,8 +52,8 @@ public class AnySupportFiletransferDialogFragment extends DialogFragment {
         Dialog dialog = new Dialog(this.getActivity());
         // Same window setup as the other dialogs: no title, screen kept on, transparent
         // background.
-        dialog.getWindow().requestFeature(1);
-        dialog.getWindow().addFlags(128);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         this.bindViews(dialog);
         return dialog;
@@ -83,7 +85,7 @@ public class AnySupportFiletransferDialogFragment extends DialogFragment {
         if (this.checkBoxChecked) {
             checkBox.setText(this.checkBoxText);
         } else {
-            checkBox.setVisibility(8);
+            checkBox.setVisibility(View.GONE);
         }
 
     }

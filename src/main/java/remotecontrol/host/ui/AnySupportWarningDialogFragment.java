@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
@@ -42,8 +44,8 @@ public class AnySupportWarningDialogFragment extends DialogFragment {
             this.dismissAllowingStateLoss();
         }
         Dialog dialog = new Dialog(this.getActivity());
-        dialog.getWindow().requestFeature(1);
-        dialog.getWindow().addFlags(128);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         this.bindViews(dialog);
         return dialog;

@@ -3,7 +3,9 @@ package remotecontrol.host.ui;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
@@ -26,19 +28,18 @@ public class CustomContextMenu extends DialogFragment
    {
       super.onCreate(savedInstanceState);
       Dialog dialog = new Dialog(this.getActivity());
-      dialog.getWindow().requestFeature(1);
-      dialog.getWindow().addFlags(128);
+      dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+      dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
       dialog.setContentView(R.layout.context_menu);
-      // Width fills the screen and height wraps the content. Gravity 53 is top combined with
-      // right.
-      dialog.getWindow().setLayout(-1, -2);
-      dialog.getWindow().setGravity(53);
+      // Width fills the screen and height wraps the content.
+      dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+      dialog.getWindow().setGravity(Gravity.TOP | Gravity.RIGHT);
       WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
       // A zero dim amount leaves the content behind the menu at full brightness.
       params.dimAmount = 0.0F;
       dialog.getWindow().setAttributes(params);
-      dialog.getWindow().addFlags(4);
+      dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
       // A null listener is skipped, so that row keeps whatever click behaviour the layout gives
       // it.
       if (this.firstOptionListener != null)
