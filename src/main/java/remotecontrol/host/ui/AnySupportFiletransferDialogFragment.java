@@ -27,7 +27,7 @@ public class AnySupportFiletransferDialogFragment extends DialogFragment {
     public View.OnClickListener negativeListener;
     public Button positiveButton;
     public Button negativeButton;
-    public boolean checkBoxChecked = false;
+    public boolean checkBoxShown = false;
 
     /** Android's, when it recreates the dialog: the listeners are gone then, so the dialog closes. */
     public AnySupportFiletransferDialogFragment() {
@@ -40,7 +40,7 @@ public class AnySupportFiletransferDialogFragment extends DialogFragment {
         this.checkBoxText = AnySupportFiletransferDialogFragment.FiletransferDialogBuilder.getCheckBoxText(builder);
         this.positiveListener = AnySupportFiletransferDialogFragment.FiletransferDialogBuilder.getPositiveListener(builder);
         this.negativeListener = AnySupportFiletransferDialogFragment.FiletransferDialogBuilder.getNegativeListener(builder);
-        this.checkBoxChecked = AnySupportFiletransferDialogFragment.FiletransferDialogBuilder.isCheckBoxChecked(builder);
+        this.checkBoxShown = AnySupportFiletransferDialogFragment.FiletransferDialogBuilder.isCheckBoxShown(builder);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class AnySupportFiletransferDialogFragment extends DialogFragment {
         CheckBox checkBox = dialog.findViewById(R.id.filetransfer_checkbox_all);
         // The builder flag decides only whether the check box is shown. It never sets the box's
         // checked state. When the flag is false, the box is set to GONE and takes no space.
-        if (this.checkBoxChecked) {
+        if (this.checkBoxShown) {
             checkBox.setText(this.checkBoxText);
         } else {
             checkBox.setVisibility(View.GONE);
@@ -92,8 +92,7 @@ public class AnySupportFiletransferDialogFragment extends DialogFragment {
 
     /**
      * This reads the user's current choice from the check box view itself. It therefore reflects
-     * clicks made after the dialog opened, and it is separate from the builder flag of the same
-     * name.
+     * clicks made after the dialog opened, and it is separate from the builder's checkBoxShown flag.
      */
     public boolean isCheckBoxChecked() {
         return ((CheckBox)this.requireDialog().findViewById(R.id.filetransfer_checkbox_all)).isChecked();
@@ -113,7 +112,7 @@ public class AnySupportFiletransferDialogFragment extends DialogFragment {
         public String checkBoxText;
         public View.OnClickListener positiveListener;
         public View.OnClickListener negativeListener;
-        public boolean checkBoxChecked;
+        public boolean checkBoxShown;
 
         public FiletransferDialogBuilder() {
         }
@@ -142,8 +141,8 @@ public class AnySupportFiletransferDialogFragment extends DialogFragment {
             return builder.negativeListener;
         }
 
-        public static boolean isCheckBoxChecked(AnySupportFiletransferDialogFragment.FiletransferDialogBuilder builder) {
-            return builder.checkBoxChecked;
+        public static boolean isCheckBoxShown(AnySupportFiletransferDialogFragment.FiletransferDialogBuilder builder) {
+            return builder.checkBoxShown;
         }
 
         public AnySupportFiletransferDialogFragment.FiletransferDialogBuilder setMessage(String message) {
@@ -162,11 +161,11 @@ public class AnySupportFiletransferDialogFragment extends DialogFragment {
         }
 
         /**
-         * checked decides whether the box is visible. text is the label, which is applied only
-         * when checked is true.
+         * shown decides whether the box is visible. text is the label, which is applied only
+         * when shown is true.
          */
-        public AnySupportFiletransferDialogFragment.FiletransferDialogBuilder setCheckBox(boolean checked, String text) {
-            this.checkBoxChecked = checked;
+        public AnySupportFiletransferDialogFragment.FiletransferDialogBuilder setCheckBox(boolean shown, String text) {
+            this.checkBoxShown = shown;
             this.checkBoxText = text;
             return this;
         }
