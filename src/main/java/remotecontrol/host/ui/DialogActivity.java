@@ -126,16 +126,16 @@ public class DialogActivity extends FragmentActivity {
 				}
 				break;
 			case 3:
-				showFileCountConfirm(agentId);
+				showFileReceiveConfirmDialog(agentId);
 				break;
 			case 4:
-				showFileCountReplyDialog(agentId);
+				showFileSendConfirmDialog(agentId);
 				break;
 			case 5:
-				showFileCountPromptDialog(agentId);
+				showFileReceiveOverwriteDialog(agentId);
 				break;
-			case 6: //showFileCountRequestDialog
-				showFileCountRequestDialog(agentId);
+			case 6:
+				showFileSendOverwriteDialog(agentId);
 				break;
 			case 7: // showSendFileDialog
 				showSendFileDialog(agentId);
@@ -264,7 +264,7 @@ public class DialogActivity extends FragmentActivity {
 	}
 
 	// 파일 이름과 갯수를 보여준다 -> 3
-	public void showFileCountConfirm(final int agentId) {
+	public void showFileReceiveConfirmDialog(final int agentId) {
 		String dialogMessage = String.format(getResources().getString(R.string.file_receive_confirm), fileName1);
 		String checkBoxMessage = "";
 		boolean isEnable = false;
@@ -295,7 +295,7 @@ public class DialogActivity extends FragmentActivity {
 	}
 
 	// 파일 이름과 갯수를 보여준다 -> 4
-	public void showFileCountReplyDialog(final int agentId) {
+	public void showFileSendConfirmDialog(final int agentId) {
 		String dialogMessage = String.format(getResources().getString(R.string.file_send_confirm), fileName1);
 		String checkBoxMessage = "";
 		boolean isEnable = false;
@@ -326,7 +326,7 @@ public class DialogActivity extends FragmentActivity {
 	}
 
 	// 파일 개수와 파일 이름을 보여줌 -> 5
-	public void showFileCountPromptDialog(final int agentId) {
+	public void showFileReceiveOverwriteDialog(final int agentId) {
 		String dialogMessage = String.format(getResources().getString(R.string.file_receive_overwrite), fileName1);
 		String checkBoxMessage = "";
 		boolean isEnable = false;
@@ -357,7 +357,7 @@ public class DialogActivity extends FragmentActivity {
 	}
 
 	/* 파일 개수와 파일 이름을 보여준다 -> 6*/
-	public void showFileCountRequestDialog(final int agentId) {
+	public void showFileSendOverwriteDialog(final int agentId) {
 		String dialogMessage = String.format(getResources().getString(R.string.file_send_overwrite), fileName1);
 		String checkBoxMessage = "";
 		boolean isEnable = false;
