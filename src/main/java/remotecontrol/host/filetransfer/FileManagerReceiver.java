@@ -12,16 +12,16 @@ import unnamed.Logger;
 
 public class FileManagerReceiver extends BroadcastReceiver {
     public final String tag = "FileManagerReceiver";
-    public String fixExtensionCase(String fileExtension) {
-        int label = fileExtension.lastIndexOf(".");
-        if (label < 0) {
-            Logger.warn(tag,"checkMimeType "+fileExtension);
-            return fileExtension;
+    public String fixExtensionCase(String path) {
+        int dotIndex = path.lastIndexOf(".");
+        if (dotIndex < 0) {
+            Logger.warn(tag,"checkMimeType "+path);
+            return path;
         }
-        String fileType = fileExtension.substring(label+1);
-        String filePath = fileExtension.substring(0,label+1);
-        fileType = fileType.toLowerCase();
-        return filePath+fileType;
+        String extension = path.substring(dotIndex+1);
+        String pathUpToDot = path.substring(0,dotIndex+1);
+        extension = extension.toLowerCase();
+        return pathUpToDot+extension;
     }
     
     public void openFile(Context context, Intent intent) {
