@@ -120,13 +120,13 @@ public class DrawView extends View {
 
 		for (int i = 0; i < paths.size(); i++) {
 			DrawPath path = (DrawPath) paths.get(i);
-			Paint oldPaint = path.getPaint();
+			Paint pathPaint = path.getPaint();
 
 			ArrayList list = path.getPoints();
 
 			for (int k = 1; k < list.size(); k++) {
 				canvas.drawLine(((Point) list.get(k - 1)).x, ((Point) list.get(k - 1)).y, ((Point) list.get(k)).x,
-						((Point) list.get(k)).y, oldPaint);
+						((Point) list.get(k)).y, pathPaint);
 			}
 		}
 	}

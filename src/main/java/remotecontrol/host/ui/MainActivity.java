@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Na
     public class ServiceBinding implements ServiceConnection {
 
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder binder) {
+        public void onServiceConnected(ComponentName name, IBinder binder) {
             mServiceMessenger = new Messenger(binder);
             Message enableMsg = Message.obtain(null, 1);
             enableMsg.replyTo = mReplyMessenger;
