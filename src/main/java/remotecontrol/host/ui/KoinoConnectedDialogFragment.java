@@ -22,7 +22,7 @@ public class KoinoConnectedDialogFragment extends DialogFragment {
 		dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		dialog.setContentView(R.layout.dialog_connected);
-		Button okButton = (Button) dialog.findViewById(R.id.button_ok);
+		Button okButton = dialog.findViewById(R.id.button_ok);
 		okButton.setOnClickListener(okListener);
 		return dialog;
 	}

@@ -44,11 +44,11 @@ public class KoinoProgressDialogFragment extends DialogFragment {
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		dialog.setContentView(R.layout.dialog_progress);
 
-		Button cancelButton = (Button) dialog.findViewById(R.id.button_cancel);
+		Button cancelButton = dialog.findViewById(R.id.button_cancel);
 		if (hideButtons) cancelButton.setVisibility(View.GONE);
 		else cancelButton.setOnClickListener(cancelListener);
 
-		TextView messageText = (TextView) dialog.findViewById(R.id.text_message);
+		TextView messageText = dialog.findViewById(R.id.text_message);
 		messageText.setText(message);
 		if (hideButtons) messageText.setVisibility(View.GONE);
 		return dialog;

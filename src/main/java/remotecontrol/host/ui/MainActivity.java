@@ -183,8 +183,7 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Na
         }
 
         mAnySupportProperties.addActivity(this);
-        Runtime rT = Runtime.getRuntime();
-        Logger.DEBUG("HelpU", "[Main] maxMemory:" + Long.toString(rT.maxMemory()));
+        Logger.DEBUG("HelpU", "[Main] maxMemory:" + Long.toString(Runtime.getRuntime().maxMemory()));
 
         /* Start intent delivery by URL Scheme */
         Intent intent = getIntent();
