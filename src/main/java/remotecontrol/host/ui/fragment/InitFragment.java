@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import com.samsung.android.knox.EnterpriseDeviceManager;
 import com.samsung.android.knox.remotecontrol.RemoteInjection;
 
+import remotecontrol.host.R;
 import remotecontrol.host.ui.AnySupportCustomDialogFragment;
 import remotecontrol.host.ui.CustomContextMenu;
 import remotecontrol.host.ui.MainActivity;
@@ -79,7 +80,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
         DeviceUtils.setupWindow(getActivity());
         DeviceUtils.setupNavigationBar(getActivity());
 
-        var btn_menu = (Button) getActivity().findViewById(2131296353);
+        var btn_menu = (Button) getActivity().findViewById(R.id.btnInitMenu);
         if (btn_menu != null)
             btn_menu.setOnClickListener(this);
 
@@ -88,10 +89,10 @@ public class InitFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout;
-        if (getResources().getInteger(2131361859) == 0) {
-            layout = inflater.inflate(2131492994, container, false);
+        if (getResources().getInteger(R.integer.app_type) == 0) {
+            layout = inflater.inflate(R.layout.fragment_splash, container, false);
         } else {
-            layout = inflater.inflate(2131492993, container, false);
+            layout = inflater.inflate(R.layout.fragment_splash_custom, container, false);
         }
 
         Logger.d(TAG, String.format("[Main]setOnTouchListener"));
@@ -466,7 +467,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
 
     public final void showUpdateDialog() {
         var builder = new AnySupportCustomDialogFragment.CustomDialogBuilder()
-                .setMessage(getResources().getString(2131886208))
+                .setMessage(getResources().getString(R.string.app_update_available))
                 .setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -493,7 +494,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
 
     public final void showAddonUpdateDialog() {
         var builder = new AnySupportCustomDialogFragment.CustomDialogBuilder()
-                .setMessage(getResources().getString(2131886196))
+                .setMessage(getResources().getString(R.string.addon_update_required))
                 .setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -519,7 +520,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
 
     public final void showPackageMismatchDialog() {
         var builder = new AnySupportCustomDialogFragment.CustomDialogBuilder()
-                .setMessage(getResources().getString(2131886200))
+                .setMessage(getResources().getString(R.string.dedicated_app_required))
                 .setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -570,7 +571,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131296353:
+            case R.id.btnInitMenu:
                 showSettingsMenu();
                 break;
         }

@@ -69,7 +69,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
         if (AppUtil.isAccessibilityServiceEnabled(getActivity())) {
             navigator.onNavigate(MainActivity.FragmentId.FRAGMENT_DIALER);
         } else {
-            showMessageDialog(getResources().getString(2131886215));
+            showMessageDialog(getResources().getString(R.string.accessibility_service_off));
         }
     }
 
@@ -96,7 +96,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131492988, container, false);
+        return inflater.inflate(R.layout.fragment_intro, container, false);
     }
 
     @Override
@@ -173,14 +173,14 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
         if (dialog == null) {
             dialog = new AnySupportCustomDialogFragment.CustomDialogBuilder()
                     .setMessage(message)
-                    .setPositiveButton(getResources().getString(2131886189), new View.OnClickListener() {
+                    .setPositiveButton(getResources().getString(R.string.ok), new View.OnClickListener() {
                         public void onClick(View view) {
                             dialog.dismissAllowingStateLoss();
                             navigator.onNavigate(MainActivity.FragmentId.FRAGMENT_DIALER);
                             dialog = null;
                         }
                     })
-                    .setNegativeButton(getResources().getString(2131886221), new View.OnClickListener() {
+                    .setNegativeButton(getResources().getString(R.string.retry), new View.OnClickListener() {
                         public void onClick(View view) {
                             dialog.dismissAllowingStateLoss();
                             openAddOnApp();
@@ -220,9 +220,9 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
     public final void showWarningDialog() {
         if (warningDialog == null) {
             warningDialog = new AnySupportWarningDialogFragment.WarningDialogBuilder()
-                    .setNegativeButton(getResources().getString(2131886186), new View.OnClickListener() {
+                    .setNegativeButton(getResources().getString(R.string.help), new View.OnClickListener() {
                         public void onClick(View view) {
-                            String url = getResources().getString(2131886296);
+                            String url = getResources().getString(R.string.help_url);
                             Intent intent = new Intent("android.intent.action.VIEW");
                             intent.setData(Uri.parse(url));
                             if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
@@ -230,7 +230,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
                             }
                         }
                     })
-                    .setPositiveButton(getResources().getString(2131886189), new View.OnClickListener() {
+                    .setPositiveButton(getResources().getString(R.string.ok), new View.OnClickListener() {
                         public void onClick(View view) {
                             warningDialog.dismissAllowingStateLoss();
                             // With the universal add-on and the accessibility service off,

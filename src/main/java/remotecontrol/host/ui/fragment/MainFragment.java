@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 
 import androidx.fragment.app.Fragment;
 
+import remotecontrol.host.R;
 import remotecontrol.host.ui.AnySupportCustomDialogFragment;
 import remotecontrol.host.ui.KoinoProgressDialogFragment;
 
@@ -69,7 +70,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Comp
         // Each call builds a new dialog and overwrites the field, so the button handlers always
         // act on the most recently built dialog.
         this.dialog = new AnySupportCustomDialogFragment.CustomDialogBuilder()
-                .setMessage(getResources().getString(2131886203))
+                .setMessage(getResources().getString(R.string.end_session_confirm))
                 .setPositiveListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         // Order: the progress dialog first if present, then the end-chat callback,

@@ -9,6 +9,7 @@ import android.widget.Chronometer;
 
 import androidx.fragment.app.Fragment;
 
+import remotecontrol.host.R;
 import remotecontrol.host.ui.AnySupportCustomDialogFragment;
 
 import unnamed.RemoteControlManager;
@@ -33,7 +34,7 @@ public class SessionRestoreFragment extends Fragment implements View.OnClickList
     // Lifecycle ===========================================================================================================================================================================================
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131492992, container, false);
+        return inflater.inflate(R.layout.fragment_session_restore, container, false);
     }
 
     @Override
@@ -65,7 +66,7 @@ public class SessionRestoreFragment extends Fragment implements View.OnClickList
         // Uses the same message resource as MainFragment's alert. Each call overwrites the dialog
         // field.
         this.dialog = new AnySupportCustomDialogFragment.CustomDialogBuilder()
-                .setMessage(getResources().getString(2131886203))
+                .setMessage(getResources().getString(R.string.end_session_confirm))
                 .setPositiveListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         // The callback runs before the dialog is closed.

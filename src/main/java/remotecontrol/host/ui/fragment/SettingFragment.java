@@ -43,7 +43,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131492991, container, false);
+        return inflater.inflate(R.layout.fragment_setting, container, false);
     }
 
     @Override

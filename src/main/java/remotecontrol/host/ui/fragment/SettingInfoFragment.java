@@ -40,7 +40,7 @@ public class SettingInfoFragment extends Fragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131492990, container, false);
+        return inflater.inflate(R.layout.fragment_setting_info, container, false);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class SettingInfoFragment extends Fragment implements View.OnClickListene
             case R.id.btnHomepage: {
                 // There is no handler check before startActivity. If no app can open the URL,
                 // startActivity throws ActivityNotFoundException.
-                String webUrl = getString(2131886493);
+                String webUrl = getString(R.string.homepage_url);
 
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(webUrl));
                 startActivity(intent);

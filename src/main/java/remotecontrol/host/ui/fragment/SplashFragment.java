@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import remotecontrol.host.R;
 import remotecontrol.host.ui.AnySupportCustomDialogFragment;
 import remotecontrol.host.ui.MainActivity;
 
@@ -90,11 +91,11 @@ public class SplashFragment extends Fragment {
 
         // The integer resource selects the layout: 0 picks one splash layout, and any other value
         // picks the other.
-        int appType = getResources().getInteger(2131361859);
+        int appType = getResources().getInteger(R.integer.app_type);
         if (appType == 0) {
-            return inflater.inflate(2131492994, container, false);
+            return inflater.inflate(R.layout.fragment_splash, container, false);
         } else {
-            return inflater.inflate(2131492993, container, false);
+            return inflater.inflate(R.layout.fragment_splash_custom, container, false);
         }
     }
 
@@ -114,7 +115,7 @@ public class SplashFragment extends Fragment {
                 if (Settings.canDrawOverlays(getActivity())) {
                     navigator.onNavigate(MainActivity.FragmentId.FRAGMENT_INIT);
                 } else {
-                    showDialog(getResources().getString(2131886218));
+                    showDialog(getResources().getString(R.string.overlay_permission_required));
                 }
             }
         }
@@ -212,7 +213,7 @@ public class SplashFragment extends Fragment {
                 navigator.onNavigate(MainActivity.FragmentId.FRAGMENT_INIT);
             }
         } else {
-            showDialog(getResources().getString(2131886219));
+            showDialog(getResources().getString(R.string.permissions_required));
         }
     }
 
@@ -223,7 +224,7 @@ public class SplashFragment extends Fragment {
                 navigator.onNavigate(MainActivity.FragmentId.FRAGMENT_INIT);
             }
         } else {
-            showDialog(getResources().getString(2131886218));
+            showDialog(getResources().getString(R.string.overlay_permission_required));
         }
     }
 
@@ -255,7 +256,7 @@ public class SplashFragment extends Fragment {
     public final void showPermissionDialog(String message) {
         this.dialog = new AnySupportCustomDialogFragment.CustomDialogBuilder()
                 .setMessage(message)
-                .setPositiveButton(getResources().getString(2131886221), new View.OnClickListener() {
+                .setPositiveButton(getResources().getString(R.string.retry), new View.OnClickListener() {
                     public void onClick(View view) {
                         dialog.dismissAllowingStateLoss();
                         if (requestPermissions(getActivity(), 1)) {
