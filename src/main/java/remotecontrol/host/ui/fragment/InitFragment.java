@@ -161,7 +161,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case REQUEST_MAIN_APP_UPDATE:
-                if (resultCode == -1)
+                if (resultCode == Activity.RESULT_OK)
                     checkMainAppUpdate();
                 else
                     getActivity().finish();

@@ -153,7 +153,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
                 intF.addAction("kr.co.helpu.addon.ACCESSIBILITY_SERVICE_CONNECTED");
                 // From API 33 a receiver for non-system broadcasts must declare whether it is
                 // exported. EXPORTED lets broadcasts from other apps reach it.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     getActivity().registerReceiver(accessibilityReceiver, intF, Context.RECEIVER_EXPORTED);
                 } else {
                     getActivity().registerReceiver(accessibilityReceiver, intF);
