@@ -67,7 +67,7 @@ public class AppAccessibleFragment extends Fragment implements View.OnClickListe
 	}
 
 	/**
-	 * Valid only once r0 has stored the listener; before that listener is null and this call
+	 * Valid only once onAttach has stored the listener; before that listener is null and this call
 	 * throws.
 	 */
 	public void notifyListener() {

@@ -161,15 +161,15 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onResume() {
-		// Paired with setListener(null) in L0, so settingsStore holds this fragment only between
-		// Q0 and L0.
+		// Paired with setListener(null) in onPause, so settingsStore holds this fragment only between
+		// onResume and onPause.
 		state.settingsStore.setListener(this);
 		super.onResume();
 	}
 
 	@Override
 	public void onCheckedChanged(CompoundButton view, boolean value) {
-		// busyFlag follows every change, including setChecked from U0 and resetToggle. Only user
+		// busyFlag follows every change, including setChecked from onViewCreated and resetToggle. Only user
 		// presses reach the host.
 		if (view.getId() == R.id.chat_toggle) {
 			if (value) {

@@ -22,7 +22,7 @@ import remotecontrol.host.R;
 import unnamed.ChatRecord;
 
 /**
- * Read-only view of one stored conversation. setMessages must be called before U0, which iterates
+ * Read-only view of one stored conversation. setMessages must be called before onViewCreated, which iterates
  * messages.
  */
 public class ChatListContentFragment extends Fragment implements View.OnClickListener {
@@ -97,7 +97,7 @@ public class ChatListContentFragment extends Fragment implements View.OnClickLis
 	
 	/**
 	 * Uses the same type mapping as ChatFragment: 1 left, 2 other, 3 right, 4 divider. Other
-	 * values add nothing. Needs inflater and messageContainer from U0.
+	 * values add nothing. Needs inflater and messageContainer from onViewCreated.
 	 */
 	public void appendMessageView(String message, String time, int type){
 		View view;
@@ -142,14 +142,14 @@ public class ChatListContentFragment extends Fragment implements View.OnClickLis
 	}
 	
 	/**
-	 * listener is null until r0 runs, and the host must implement ContentCallback.
+	 * listener is null until onAttach runs, and the host must implement ContentCallback.
 	 */
 	public void notifyBack(){
 		listener.onBackRequested();
 	}
 	
     /**
-     * Keeps the caller's list itself; later changes to it appear on the next U0.
+     * Keeps the caller's list itself; later changes to it appear on the next onViewCreated.
      */
     public void setMessages(ArrayList messages){
     	this.messages = messages;

@@ -37,7 +37,7 @@ public class ConnectedFragment extends Fragment{
 	
 	@Override
 	public void onStop() {
-        // Cancels the pending closeTask so it cannot finish the activity after T0.
+        // Cancels the pending closeTask so it cannot finish the activity after onStop.
         handler.removeCallbacks(closeTask);
 
         super.onStop();
