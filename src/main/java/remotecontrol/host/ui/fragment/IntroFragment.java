@@ -65,7 +65,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
      * ignored. Only whether the accessibility service is now enabled decides between opening the
      * dialer and showing the message dialog.
      */
-    private void handleOverlayResult(ActivityResult result) {
+    private void handleAddOnResult(ActivityResult result) {
         if (AppUtil.isAccessibilityServiceEnabled(getActivity())) {
             navigator.onNavigate(MainActivity.FragmentId.FRAGMENT_DIALER);
         } else {
@@ -124,7 +124,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
 
     public final void setupLauncher() {
         if (this.permissionLauncher == null) {
-            this.permissionLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::handleOverlayResult);
+            this.permissionLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::handleAddOnResult);
         }
     }
 
@@ -235,7 +235,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
                             warningDialog.dismissAllowingStateLoss();
                             // With the universal add-on and the accessibility service off,
                             // navigation is deferred. The dialer is reached later through
-                            // handleOverlayResult or the connected broadcast.
+                            // handleAddOnResult or the connected broadcast.
                             boolean bNavigate = true;
                             if (RemoteControlManager.getInstance2().isUniversalAddon()) {
                                 if (AppUtil.isAccessibilityServiceEnabled(getActivity()) == false) {
@@ -267,7 +267,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
                 addOnIntent = new Intent();
                 addOnIntent.setClassName("kr.co.helpu.addon.universal", "kr.co.helpu.AddOnActivity");
                 // Launching through permissionLauncher makes the return land in
-                // handleOverlayResult.
+                // handleAddOnResult.
                 permissionLauncher.launch(addOnIntent);
             } catch (ActivityNotFoundException e) {
                 try {
