@@ -121,7 +121,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			
 			@Override
 			public void onChronometerTick(Chronometer chronometer) {
-				getChronometer(ChatFragment.this).setText(getElapsedText(ChatFragment.this));
+				timer.setText(formatElapsed());
 			}
 		});
 
@@ -317,7 +317,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 			@Override
 			public void onClick(View view) {
-				onProgressCancelled(ChatFragment.this);
+				showExitDialog();
 			}
 		});
 		progressDialog.show(getParentFragmentManager(), "");
@@ -389,16 +389,6 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		if (toggle.getVisibility() == View.VISIBLE) {
 			toggle.setVisibility(View.GONE);
 		}
-	}
-	private static String getElapsedText(ChatFragment self){
-		return self.formatElapsed();
-	}
-	private static Chronometer getChronometer(ChatFragment self){
-		return self.timer;
-	}
-	private static void onProgressCancelled(ChatFragment self){
-
-		self.showExitDialog();
 	}
 	
 	/**

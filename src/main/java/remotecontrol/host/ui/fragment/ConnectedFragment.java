@@ -52,8 +52,8 @@ public class ConnectedFragment extends Fragment{
 		@Override
 		public void run() {
 			// The dialog is dismissed only if present; the activity finishes either way.
-			if(getConnectedDialog(ConnectedFragment.this) != null){
-				getConnectedDialog(ConnectedFragment.this).dismissAllowingStateLoss();
+			if(connectedDialog != null){
+				connectedDialog.dismissAllowingStateLoss();
 			}
 
 			ConnectedFragment.this.getActivity().finish();
@@ -71,7 +71,7 @@ public class ConnectedFragment extends Fragment{
 			@Override
 			public void onClick(View view) {
 				// OK does what closeTask does, without waiting.
-				getConnectedDialog(ConnectedFragment.this).dismissAllowingStateLoss();
+				connectedDialog.dismissAllowingStateLoss();
 				ConnectedFragment.this.getActivity().finish();
 			}
 		});
@@ -79,10 +79,6 @@ public class ConnectedFragment extends Fragment{
 		
 		// close automatically after five seconds
 		handler.postDelayed(closeTask, 5000L);
-	}
-	
-	private static KoinoConnectedDialogFragment getConnectedDialog(ConnectedFragment self){
-		return self.connectedDialog;
 	}
 
 }
