@@ -245,7 +245,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		View view;
 		switch (type) {
 		case 4:
-			view = (RelativeLayout) inflater.inflate(R.layout.fragment_chat_item_divider,
+			view = inflater.inflate(R.layout.fragment_chat_item_divider,
 					new RelativeLayout(this.getActivity()), false);
 			((TextView) view.findViewById(R.id.chat_item_message))
 					.setText(message);
@@ -255,7 +255,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			messageContainer.addView(view);
 			break;
 		case 1:
-			view = (RelativeLayout) inflater.inflate(R.layout.fragment_chat_item_left,
+			view = inflater.inflate(R.layout.fragment_chat_item_left,
 					new RelativeLayout(this.getActivity()), false);
 			((TextView) view.findViewById(R.id.chat_item_message))
 					.setText(message);
@@ -265,7 +265,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			messageContainer.addView(view);
 			break;
 		case 2:
-			view = (RelativeLayout) inflater.inflate(R.layout.fragment_chat_item_other,
+			view = inflater.inflate(R.layout.fragment_chat_item_other,
 					new RelativeLayout(this.getActivity()), false);
 			((TextView) view.findViewById(R.id.chat_item_message))
 					.setText(message);
@@ -275,7 +275,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			messageContainer.addView(view);
 			break;
 		case 3:
-			view = (RelativeLayout) inflater.inflate(R.layout.fragment_chat_item_right,
+			view = inflater.inflate(R.layout.fragment_chat_item_right,
 					new RelativeLayout(this.getActivity()), false);
 			((TextView) view.findViewById(R.id.chat_item_message))
 					.setText(message);
@@ -367,7 +367,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			customDialog.dismissAllowingStateLoss();
 		}
 		
-		String endMsg = String.valueOf(this.getResources().getString(R.string.MSG_INFO_TEACHER_QUIT));
+		String endMsg = this.getResources().getString(R.string.MSG_INFO_TEACHER_QUIT);
 		
 		if(!DeviceUtils.isSupported()){
 			Toast.makeText(this.getActivity().getApplicationContext(), endMsg,  Toast.LENGTH_LONG).show();

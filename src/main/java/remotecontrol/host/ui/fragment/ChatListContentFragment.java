@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -103,28 +102,28 @@ public class ChatListContentFragment extends Fragment implements View.OnClickLis
 		View view;
 		switch (type){
 		case 4:
-			view = (RelativeLayout)inflater.inflate(R.layout.fragment_chat_item_divider, null);
+			view = inflater.inflate(R.layout.fragment_chat_item_divider, null);
 			((TextView)view.findViewById(R.id.chat_item_message)).setText(message);
 			((TextView)view.findViewById(R.id.chat_item_time)).setText(time);
 			
 			messageContainer.addView(view);
 			break;
 		case 1:
-			view = (RelativeLayout)inflater.inflate(R.layout.fragment_chat_item_left, null);
+			view = inflater.inflate(R.layout.fragment_chat_item_left, null);
 			((TextView)view.findViewById(R.id.chat_item_message)).setText(message);
 			((TextView)view.findViewById(R.id.chat_item_time)).setText(time);
 			
 			messageContainer.addView(view);
 			break;
 		case 2:
-			view = (RelativeLayout)inflater.inflate(R.layout.fragment_chat_item_other, null);
+			view = inflater.inflate(R.layout.fragment_chat_item_other, null);
 			((TextView)view.findViewById(R.id.chat_item_message)).setText(message);
 			((TextView)view.findViewById(R.id.chat_item_time)).setText(time);
 			
 			messageContainer.addView(view);
 			break;
 		case 3:
-			view = (RelativeLayout)inflater.inflate(R.layout.fragment_chat_item_right, null);
+			view = inflater.inflate(R.layout.fragment_chat_item_right, null);
 			((TextView)view.findViewById(R.id.chat_item_message)).setText(message);
 			((TextView)view.findViewById(R.id.chat_item_time)).setText(time);
 			
