@@ -51,7 +51,7 @@ public class SplashFragment extends Fragment {
     /**
      * Set in onAttach. waitForService blocks until it is true.
      */
-    public AtomicBoolean serviceConnected;
+    public AtomicBoolean attached;
     public AnySupportCustomDialogFragment dialog;
 
     /**
@@ -71,7 +71,7 @@ public class SplashFragment extends Fragment {
 
     // Lifecycle ===========================================================================================================================================================================================
     public SplashFragment() {
-        serviceConnected = new AtomicBoolean();
+        attached = new AtomicBoolean();
     }
 
     @Override
@@ -79,10 +79,10 @@ public class SplashFragment extends Fragment {
         super.onAttach(activity);
         // The navigator is set and the flag raised under one lock, so a thread woken in
         // waitForService sees the navigator.
-        synchronized (serviceConnected) {
+        synchronized (attached) {
             navigator = (Navigator) activity;
-            serviceConnected.set(true);
-            serviceConnected.notifyAll();
+            attached.set(true);
+            attached.notifyAll();
         }
     }
 
@@ -233,10 +233,10 @@ public class SplashFragment extends Fragment {
      * this there before attach never returns.
      */
     public void waitForService() {
-        synchronized (serviceConnected) {
-            if (serviceConnected.get() == false) {
+        synchronized (attached) {
+            if (attached.get() == false) {
                 try {
-                    serviceConnected.wait();
+                    attached.wait();
                 } catch (InterruptedException e) {
                     Logger.d("RemoteHost", String.format("[Main] Service Connect Wait <error : %s>", e.toString()));
                     // An interrupted wait finishes the activity.
