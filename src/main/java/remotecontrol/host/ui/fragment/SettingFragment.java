@@ -61,9 +61,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         // does not write the setting back.
         cbSaveChat.setChecked(settings.getSaveChat(getActivity()));
         cbSaveChat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Every toggle is saved immediately.
-                settings.saveChat(getActivity(), b);
+                settings.saveChat(getActivity(), isChecked);
             }
         });
     }
