@@ -189,7 +189,7 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(101, result, beforeState);
-        packet.writeTwoInts(10, ProcessUtils2.getStatusCode(this.context, 10));
+        packet.writeTwoInts(10, QuickSettingsAccess.allowedFlag(this.context, 10));
         packetSender.enqueue(packet);
     }
 
@@ -201,7 +201,7 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(201, result, beforeState);
-        packet.writeTwoInts(1, ProcessUtils2.getStatusCode(this.context, 1));
+        packet.writeTwoInts(1, QuickSettingsAccess.allowedFlag(this.context, 1));
         packetSender.enqueue(packet);
     }
 
@@ -213,7 +213,7 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(301, result, beforeState);
-        packet.writeTwoInts(11, ProcessUtils2.getStatusCode(this.context, 11));
+        packet.writeTwoInts(11, QuickSettingsAccess.allowedFlag(this.context, 11));
         packetSender.enqueue(packet);
     }
 
@@ -225,7 +225,7 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(401, result, beforeState);
-        packet.writeTwoInts(2, ProcessUtils2.getStatusCode(this.context, 2));
+        packet.writeTwoInts(2, QuickSettingsAccess.allowedFlag(this.context, 2));
         packetSender.enqueue(packet);
     }
 
@@ -238,7 +238,7 @@ public class QuickSettingsManager {
             notifyRestartRequired(connectionId);
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(403, result, beforeState);
-        packet.writeTwoInts(2, ProcessUtils2.getStatusCode(this.context, 2));
+        packet.writeTwoInts(2, QuickSettingsAccess.allowedFlag(this.context, 2));
         packetSender.enqueue(packet);
     }
 
@@ -250,7 +250,7 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(404, result, beforeState);
-        packet.writeTwoInts(2, ProcessUtils2.getStatusCode(this.context, 2));
+        packet.writeTwoInts(2, QuickSettingsAccess.allowedFlag(this.context, 2));
         packetSender.enqueue(packet);
     }
 
@@ -271,7 +271,7 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(501, result, beforeRingtoneIndex);
-        packet.writeTwoInts(12, ProcessUtils2.getStatusCode(this.context, 12));
+        packet.writeTwoInts(12, QuickSettingsAccess.allowedFlag(this.context, 12));
         packetSender.enqueue(packet);
     }
 
@@ -292,7 +292,7 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(502, result, beforeAlarmIndex);
-        packet.writeTwoInts(12, ProcessUtils2.getStatusCode(this.context, 12));
+        packet.writeTwoInts(12, QuickSettingsAccess.allowedFlag(this.context, 12));
         packetSender.enqueue(packet);
     }
 
@@ -304,7 +304,7 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(503, result, beforeState);
-        packet.writeTwoInts(12, ProcessUtils2.getStatusCode(this.context, 12));
+        packet.writeTwoInts(12, QuickSettingsAccess.allowedFlag(this.context, 12));
         packetSender.enqueue(packet);
     }
 
@@ -316,7 +316,7 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(504, result, beforeState);
-        packet.writeTwoInts(12, ProcessUtils2.getStatusCode(this.context, 12));
+        packet.writeTwoInts(12, QuickSettingsAccess.allowedFlag(this.context, 12));
         packetSender.enqueue(packet);
     }
 
@@ -328,7 +328,7 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(506, result, beforeState);
-        packet.writeTwoInts(12, ProcessUtils2.getStatusCode(this.context, 12));
+        packet.writeTwoInts(12, QuickSettingsAccess.allowedFlag(this.context, 12));
         packetSender.enqueue(packet);
     }
 
@@ -340,7 +340,7 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(601, result, beforeState);
-        packet.writeTwoInts(3, ProcessUtils2.getStatusCode(this.context, 3));
+        packet.writeTwoInts(3, QuickSettingsAccess.allowedFlag(this.context, 3));
         packetSender.enqueue(packet);
     }
 
@@ -352,7 +352,7 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(602, result, beforeState);
-        packet.writeTwoInts(3, ProcessUtils2.getStatusCode(this.context, 3));
+        packet.writeTwoInts(3, QuickSettingsAccess.allowedFlag(this.context, 3));
         packetSender.enqueue(packet);
     }
 
@@ -373,7 +373,7 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(603, result, beforeState);
-        packet.writeTwoInts(3, ProcessUtils2.getStatusCode(this.context, 3));
+        packet.writeTwoInts(3, QuickSettingsAccess.allowedFlag(this.context, 3));
         packetSender.enqueue(packet);
     }
 
@@ -385,7 +385,7 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(604, result, beforeState);
-        packet.writeTwoInts(3, ProcessUtils2.getStatusCode(this.context, 3));
+        packet.writeTwoInts(3, QuickSettingsAccess.allowedFlag(this.context, 3));
         packetSender.enqueue(packet);
     }
 
@@ -397,7 +397,7 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(801, result, beforeState);
-        packet.writeTwoInts(6, ProcessUtils2.getStatusCode(this.context, 6));
+        packet.writeTwoInts(6, QuickSettingsAccess.allowedFlag(this.context, 6));
         packetSender.enqueue(packet);
     }
 
@@ -413,7 +413,7 @@ public class QuickSettingsManager {
         notifyRestartRequired(connectionId);
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(901, true, beforeState);
-        packet.writeTwoInts(16, ProcessUtils2.getStatusCode(this.context, 16));
+        packet.writeTwoInts(16, QuickSettingsAccess.allowedFlag(this.context, 16));
         packetSender.enqueue(packet);
     }
 
@@ -425,7 +425,7 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(1001, result, beforeState);
-        packet.writeTwoInts(17, ProcessUtils2.getStatusCode(this.context, 17));
+        packet.writeTwoInts(17, QuickSettingsAccess.allowedFlag(this.context, 17));
         packetSender.enqueue(packet);
     }
 
@@ -437,7 +437,7 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(1002, result, beforeState);
-        packet.writeTwoInts(17, ProcessUtils2.getStatusCode(this.context, 17));
+        packet.writeTwoInts(17, QuickSettingsAccess.allowedFlag(this.context, 17));
         packetSender.enqueue(packet);
     }
 
@@ -449,7 +449,7 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(1003, result, beforeDateFormatIndex);
-        packet.writeTwoInts(17, ProcessUtils2.getStatusCode(this.context, 17));
+        packet.writeTwoInts(17, QuickSettingsAccess.allowedFlag(this.context, 17));
         packetSender.enqueue(packet);
     }
 
@@ -461,7 +461,7 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(1201, result, beforeState);
-        packet.writeTwoInts(18, ProcessUtils2.getStatusCode(this.context, 18));
+        packet.writeTwoInts(18, QuickSettingsAccess.allowedFlag(this.context, 18));
         packetSender.enqueue(packet);
     }
 
@@ -476,7 +476,7 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(1203, result, beforeState);
-        packet.writeTwoInts(18, ProcessUtils2.getStatusCode(this.context, 18));
+        packet.writeTwoInts(18, QuickSettingsAccess.allowedFlag(this.context, 18));
         packetSender.enqueue(packet);
     }
 
@@ -488,7 +488,7 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(1204, result, beforeState);
-        packet.writeTwoInts(18, ProcessUtils2.getStatusCode(this.context, 18));
+        packet.writeTwoInts(18, QuickSettingsAccess.allowedFlag(this.context, 18));
         packetSender.enqueue(packet);
     }
 
@@ -500,7 +500,7 @@ public class QuickSettingsManager {
         }
         PacketBuilder packet = new PacketBuilder(connectionId);
         packet.writeBoolIntCommand(1205, result, beforeState);
-        packet.writeTwoInts(18, ProcessUtils2.getStatusCode(this.context, 18));
+        packet.writeTwoInts(18, QuickSettingsAccess.allowedFlag(this.context, 18));
         packetSender.enqueue(packet);
     }
 

@@ -12,12 +12,12 @@ import android.provider.Settings;
  * (airplane mode, hotspot, tethering), 3 display, 6 password, 10 Wi-Fi, 11 mobile data, 12 sound,
  * 16 language, 17 date and time, 18 system.
  */
-public final class ProcessUtils2 {
+public final class QuickSettingsAccess {
 
-    private ProcessUtils2() {
+    private QuickSettingsAccess() {
     }
 
-    public static int getStatusCode(Context context, int category) {
+    public static int allowedFlag(Context context, int category) {
         boolean allowed;
         switch (category) {
             case 10:
