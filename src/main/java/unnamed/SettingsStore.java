@@ -206,7 +206,7 @@ public class SettingsStore {
 		// runs before this method, it finds the field null and ends in its catch block.
 		this.availableLocales = Locale.getAvailableLocales();
 		int availableLocalesCount = this.availableLocales.length;
-		ArrayList<LanguageItem> languageList = new ArrayList<LanguageItem>();
+		ArrayList<KeyValueEntry> languageList = new ArrayList<KeyValueEntry>();
 		int index = 0;
 		String previousLanguage = "";
 		while (index < availableLocalesCount) {
@@ -222,7 +222,7 @@ public class SettingsStore {
 			// in brackets when there is one, e.g. English(United States). The value is the bare
 			// language code.
 			if (!previousLanguage.equals(displayLanguage)) {
-				LanguageItem languageItem = new LanguageItem();
+				KeyValueEntry languageItem = new KeyValueEntry();
 				languageItem.setKey(displayLanguage1);
 				languageItem.setTimestamp(1);
 				languageItem.setValue(displayLanguage);
@@ -311,7 +311,7 @@ public class SettingsStore {
 		return status;
 	}
 
-	public int getDefaultLanguageIndex(ArrayList<LanguageItem> languageList) {
+	public int getDefaultLanguageIndex(ArrayList<KeyValueEntry> languageList) {
 		Locale deviceLocal = this.context.getResources().getConfiguration().locale;
 		String currentLanguage = Locale.getDefault().getLanguage();
 		int index = 0;
