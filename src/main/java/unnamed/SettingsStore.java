@@ -211,24 +211,24 @@ public class SettingsStore {
 		String previousLanguage = "";
 		while (index < availableLocalesCount) {
 			Locale loc = this.availableLocales[index];
-			String displayLanguage = loc.getLanguage().trim();
-			String displayName = loc.getDisplayCountry().trim();
-			String displayLanguage1 = loc.getDisplayLanguage().trim();
-			if (!displayName.isEmpty())
-				displayLanguage1 = displayLanguage1 + "(" + displayName + ")";
+			String languageCode = loc.getLanguage().trim();
+			String country = loc.getDisplayCountry().trim();
+			String label = loc.getDisplayLanguage().trim();
+			if (!country.isEmpty())
+				label = label + "(" + country + ")";
 			// Only neighbouring locales are merged: a locale is skipped when its language code
 			// equals the one just before it. For the order en, en_US, fr, en_GB this yields
 			// entries for en, fr and en again. The key is the display language, with the country
 			// in brackets when there is one, e.g. English(United States). The value is the bare
 			// language code.
-			if (!previousLanguage.equals(displayLanguage)) {
+			if (!previousLanguage.equals(languageCode)) {
 				KeyValueEntry languageItem = new KeyValueEntry();
-				languageItem.setKey(displayLanguage1);
+				languageItem.setKey(label);
 				languageItem.setTimestamp(1);
-				languageItem.setValue(displayLanguage);
+				languageItem.setValue(languageCode);
 				languageList.add(languageItem);
 			}
-			previousLanguage = displayLanguage;
+			previousLanguage = languageCode;
 			++index;
 		}
 		return languageList;
@@ -772,7 +772,7 @@ public class SettingsStore {
 
 	public int getUsbTether() {
 		int status = 2;
-		String[] getTetherableUsbRegexs = null;
+		String[] usbRegexs = null;
 		Method[] methods = null;
 		try {
 			methods = connectivityManager.getClass().getDeclaredMethods();
@@ -783,7 +783,7 @@ public class SettingsStore {
 				// interfaces it returns for the second pass.
 				if (methods[i].getName().equals("getTetherableUsbRegexs")) {
 					method = methods[i];
-					getTetherableUsbRegexs = (String[]) method.invoke(connectivityManager);
+					usbRegexs = (String[]) method.invoke(connectivityManager);
 				}
 			}
 		} catch (Exception e) {
@@ -799,7 +799,7 @@ public class SettingsStore {
 					method = methods[i];
 					status = 0;
 					for (String iface : (String[]) method.invoke(connectivityManager))
-						for (String regex : getTetherableUsbRegexs)
+						for (String regex : usbRegexs)
 							if (iface.matches(regex))
 								status = 1;
 				}
@@ -1115,10 +1115,10 @@ public class SettingsStore {
 		return result;
 	}
 
-	public boolean setPasswordDisplay(int selectCount) {
+	public boolean setPasswordDisplay(int value) {
 		boolean result = false;
-		result = Settings.System.putInt(contentResolver, Settings.System.TEXT_SHOW_PASSWORD, selectCount);
-		Logger.info(tag, "setPasswordDisplay  select " + selectCount + " result " + result);
+		result = Settings.System.putInt(contentResolver, Settings.System.TEXT_SHOW_PASSWORD, value);
+		Logger.info(tag, "setPasswordDisplay  select " + value + " result " + result);
 		return result;
 	}
 
@@ -1133,13 +1133,13 @@ public class SettingsStore {
 	/**
 	 * Any exception while writing returns false.
 	 */
-	public boolean setStayWhilePlugged(int selectCount) {
+	public boolean setStayWhilePlugged(int value) {
 		boolean result = false;
 		try {
 			if (sdkVersion < 17)
-				result = Settings.System.putInt(contentResolver, Settings.System.STAY_ON_WHILE_PLUGGED_IN, selectCount);
+				result = Settings.System.putInt(contentResolver, Settings.System.STAY_ON_WHILE_PLUGGED_IN, value);
 			else
-				result = Settings.Global.putInt(contentResolver, Settings.Global.STAY_ON_WHILE_PLUGGED_IN, selectCount);
+				result = Settings.Global.putInt(contentResolver, Settings.Global.STAY_ON_WHILE_PLUGGED_IN, value);
 		} catch (Exception localException) {
 			Logger.warn(tag, "setStayWhilePlugged SettingNotFoundException " + localException.toString());
 			result = false;
@@ -1175,7 +1175,7 @@ public class SettingsStore {
 		return result;
 	}
 
-	public boolean setUnsupportedOption(int selectCount) {
+	public boolean setUnsupportedOption(int value) {
 		return false;
 	}
 
