@@ -612,11 +612,11 @@ public class QuickSettingsManager {
     }
 
     public final void buildWifiMenu() {
-        int networkTypeIndex = settings.getWifiState();
-        JSONObject statusData = buildToggleJson(isStateOn(networkTypeIndex), toggleState(networkTypeIndex, true));
+        int wifiState = settings.getWifiState();
+        JSONObject statusData = buildToggleJson(isStateOn(wifiState), toggleState(wifiState, true));
 
-        int networkIssueIndex = settings.getNetworkNotification();
-        JSONObject notificationData = buildToggleJson(isStateOn(networkIssueIndex), toggleState(networkIssueIndex, true));
+        int notificationState = settings.getNetworkNotification();
+        JSONObject notificationData = buildToggleJson(isStateOn(notificationState), toggleState(notificationState, true));
 
         JSONObject data = new JSONObject();
 
@@ -701,10 +701,10 @@ public class QuickSettingsManager {
         // Sent as off with enable 2 whatever the stored tether state is.
         JSONObject usbTethering = buildToggleJson(false, 2);
 
-        int wifiHotspotIndex = settings.getWifiHotspot();
+        int hotspotState = settings.getWifiHotspot();
         // The hotspot uses a different scale from the other toggles. Its value is true only for 3,
         // and its enable flag is 2 for anything but 1 or 3.
-        JSONObject wifiHotspot = buildToggleJson(isStateDisabled(wifiHotspotIndex), normalizeToggleState(wifiHotspotIndex, false));
+        JSONObject wifiHotspot = buildToggleJson(isHotspotOn(hotspotState), normalizeToggleState(hotspotState, false));
 
         JSONObject bluetoothTether = buildToggleJson(isStateOn(settings.getBluetoothTether(this.context.getApplicationContext())), toggleState(settings.getBluetoothState(), true));
 
@@ -776,8 +776,8 @@ public class QuickSettingsManager {
         int touchSoundOn = settings.getDisplaySoundStatus();
         JSONObject touchSound = buildToggleJson(isStateOn(touchSoundOn), toggleState(touchSoundOn, true));
 
-        int otherState = settings.getKeyguardSoundStatus();
-        JSONObject otherSound = buildToggleJson(isStateOn(otherState), toggleState(otherState, true));
+        int keyguardState = settings.getKeyguardSoundStatus();
+        JSONObject keyguardSound = buildToggleJson(isStateOn(keyguardState), toggleState(keyguardState, true));
 
         int vibration = settings.getDialTouchVibrate();
         JSONObject touchVibrate = buildToggleJson(isStateOn(vibration), toggleState(vibration, true));
@@ -789,7 +789,7 @@ public class QuickSettingsManager {
             json.put("alarm_list", alarmListJson);
             json.put("dtmf_sound", dtmfJson);
             json.put("touch_sound", touchSound);
-            json.put("keyguard_sound", otherSound);
+            json.put("keyguard_sound", keyguardSound);
             json.put("touch_vibrate", touchVibrate);
         } catch (JSONException e) {
             Logger.error("HelpU", "getQuickSettingMenu JSONException " + e.toString());
@@ -811,8 +811,8 @@ public class QuickSettingsManager {
         int rotationState = settings.getDisplayRotationAuto();
         JSONObject screenRotation = buildToggleJson(isStateOn(rotationState), toggleState(rotationState, true));
 
-        String[] strArray2 = this.context.getResources().getStringArray(R.array.timeoutsArray);
-        JSONObject turnOffOption = buildStringListJson(strArray2, 1, displayOffTimeoutIndex());
+        String[] timeoutTitles = this.context.getResources().getStringArray(R.array.timeoutsArray);
+        JSONObject turnOffOption = buildStringListJson(timeoutTitles, 1, displayOffTimeoutIndex());
 
         String[] fontSizeList = this.context.getResources().getStringArray(R.array.fontSizeList);
         JSONObject font = buildStringListJson(fontSizeList, 0, fontSizeIndex());
@@ -1220,7 +1220,7 @@ public class QuickSettingsManager {
     /**
      * For the hotspot, 3 is the state reported as switched on in the menu.
      */
-    public final boolean isStateDisabled(int value) {
+    public final boolean isHotspotOn(int value) {
         return value == 3;
     }
 }
