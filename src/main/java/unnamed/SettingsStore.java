@@ -912,8 +912,7 @@ public class SettingsStore {
 		// The setting is written first, then the broadcast carries the new state under the
 		// "state" extra, as the boolean that receivers read (true for any value but 0).
 		Intent intent = new Intent("android.intent.action.AIRPLANE_MODE");
-		String ENABLE = "state";
-		intent.putExtra(ENABLE, value != 0);
+		intent.putExtra("state", value != 0);
 		this.context.sendBroadcast(intent);
 		return result;
 	}
@@ -1212,8 +1211,7 @@ public class SettingsStore {
 					boolean.class);
 			// Returns the result of setWifiApEnabled. Any reflection failure prints the stack
 			// trace and returns false.
-			boolean apstatus = ((Boolean) setWifiApEnabled.invoke(wifimanager, wconfig, enabled)).booleanValue();
-			return apstatus;
+			return ((Boolean) setWifiApEnabled.invoke(wifimanager, wconfig, enabled)).booleanValue();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
