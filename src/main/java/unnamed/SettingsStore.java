@@ -125,14 +125,14 @@ public class SettingsStore {
 
 	public boolean getAccessibilityStatus() {
 		// true when accessibility is enabled on the device at all.
-		AccessibilityManager ma = (AccessibilityManager) this.context.getSystemService(Context.ACCESSIBILITY_SERVICE);
-		boolean result = ma.isEnabled();
+		AccessibilityManager accessibilityManager = (AccessibilityManager) this.context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+		boolean result = accessibilityManager.isEnabled();
 		Logger.info(tag, "getAccessibilityStatus  accessibility isEnable " + result);
 		return result;
 	}
 
 	public ArrayList getAlarmSounds() {
-		ArrayList localArrayList = null;
+		ArrayList sounds = null;
 		Cursor cursor = null;
 		// A new manager is built on every call because its type must be set before getCursor.
 		alarmRingtoneManager = new RingtoneManager(context);
@@ -141,19 +141,19 @@ public class SettingsStore {
 		// The loop reads before it tests, so the cursor must hold at least one row. Columns 0, 1
 		// and 2 are RingtoneManager's id, title and URI columns, and the id is narrowed to int.
 		cursor.moveToFirst();
-		localArrayList = new ArrayList();
-		String s = null;
-		long l = 0;
+		sounds = new ArrayList();
+		String title = null;
+		long id = 0;
 		Uri uri = null;
 		do {
 			uri = Uri.parse(cursor.getString(2));
-			l = cursor.getLong(0);
-			s = cursor.getString(1);
-			localArrayList.add(new RingtoneItem(((int) l), s, uri));
-			Logger.info(tag, "alarm column title " + s + " id " + l + " uri " + uri);
+			id = cursor.getLong(0);
+			title = cursor.getString(1);
+			sounds.add(new RingtoneItem(((int) id), title, uri));
+			Logger.info(tag, "alarm column title " + title + " id " + id + " uri " + uri);
 		} while (cursor.moveToNext());
-		Logger.info(tag, "ringtone column array size " + localArrayList.size());
-		return localArrayList;
+		Logger.info(tag, "ringtone column array size " + sounds.size());
+		return sounds;
 	}
 
 	public Uri getAlarmSoundUri() {
