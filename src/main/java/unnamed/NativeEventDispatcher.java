@@ -48,14 +48,14 @@ public class NativeEventDispatcher {
     /** The engine could not reach the agent. */
     public void onConnectFailed() {
         if (sessionListener != null) {
-            sessionListener.onKeyDown((short) 0);
+            sessionListener.onInviteFailed((short) 0);
         }
     }
 
     /** The connection to the agent ended while the session ran. */
     public void onConnectionLost() {
         if (sessionListener != null) {
-            sessionListener.onPause();
+            sessionListener.onConnectionLost();
         }
     }
 
@@ -65,19 +65,19 @@ public class NativeEventDispatcher {
         try {
             switch (type) {
                 case NativeHost.CONNECTED:
-                    sessionListener.onKeyLongPress((short) data.readInt());
+                    sessionListener.onConnected((short) data.readInt());
                     break;
                 case NativeHost.VIEWER_SIZE:
-                    sessionListener.onScroll(data.readInt(), data.readInt());
+                    sessionListener.onViewerSizeChanged(data.readInt(), data.readInt());
                     break;
                 case NativeHost.ROTATE:
-                    sessionListener.onTouch(connectionId, data.readInt(), data.readInt());
+                    sessionListener.onScreenRotateByAgent(connectionId, data.readInt(), data.readInt());
                     break;
                 case NativeHost.REQUEST_INIT:
-                    sessionListener.onKeyUp(connectionId);
+                    sessionListener.onInitRequested(connectionId);
                     break;
                 case NativeHost.END:
-                    sessionListener.onStop();
+                    sessionListener.onDisconnected();
                     break;
                 case NativeHost.AGENT_CHAT:
                     if (messageListener != null) {

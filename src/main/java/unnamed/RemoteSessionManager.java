@@ -556,7 +556,7 @@ public class RemoteSessionManager
     }
 
     @Override
-    public void onCancel() {
+    public void onCtosReady() {
         Logger.debug("HelpU", String.format("[Native -> Main] onCTOSReady"));
     }
 
@@ -738,7 +738,7 @@ public class RemoteSessionManager
     }
 
     @Override
-    public void onTouch(short clientId, int rotationType, int rotationValue) {
+    public void onScreenRotateByAgent(short clientId, int rotationType, int rotationValue) {
         Logger.debug("HelpU", String.format("[Native -> Main] onScreenRotateByAgent <clientId : %d><rotateType : %d><angle : %d>", new Object[]{Short.valueOf(clientId), Integer.valueOf(rotationType), Integer.valueOf(rotationValue)}));
         if (rotationType == 3) {
             this.session.waitCount = rotationValue;
@@ -771,8 +771,8 @@ public class RemoteSessionManager
     }
 
     @Override
-    public void onStart() {
-        // restoreRetries is set to 3 by onPause, so up to three more restore threads start before
+    public void onRestoreFailed() {
+        // restoreRetries is set to 3 by onConnectionLost, so up to three more restore threads start before
         // the session is cleaned up.
         if (this.restoreRetries == 0) {
             this.cleanRemoteSession(false, false, false);
@@ -784,7 +784,7 @@ public class RemoteSessionManager
     }
 
     @Override
-    public void onStop() {
+    public void onDisconnected() {
         Logger.debug("HelpU", String.format("[Native -> Main] disconnected"));
         // On rotation-fix devices the teardown is posted to the UI handler and finishes after this
         // method returns.
@@ -866,14 +866,14 @@ public class RemoteSessionManager
     }
 
     @Override
-    public void onKeyDown(short clientId) {
+    public void onInviteFailed(short clientId) {
         Logger.debug("HelpU", String.format("[Native -> Main] Session Invite Connect Fail"));
     }
 
     @Override
-    public void onPause() {
+    public void onConnectionLost() {
         if (DeviceChecks.isDedicatedDevice()) {
-            this.onStop();
+            this.onDisconnected();
         } else {
             // The session is marked disconnected before the restore thread starts. A timeout
             // cleanup then proceeds only because it passes isRestoring.
@@ -888,7 +888,7 @@ public class RemoteSessionManager
     }
 
     @Override
-    public void onResume() {
+    public void onSegmentFailed() {
         Logger.debug("HelpU", String.format("[Native -> Main] onSegmentFail"));
         if (!this.session.connectedFlag.get()) {
             this.sendDisconnectMessage();
@@ -903,7 +903,7 @@ public class RemoteSessionManager
      * by scaleX first: 1080x2340 with scaleX 2.0 gives 540x1170.
      */
     @Override
-    public void onScroll(int reason, int offset) {
+    public void onViewerSizeChanged(int reason, int offset) {
         Point screenSize = AppUtil.getScreenSize(this.context);
         int scale = this.coreManager.calculateScale((int) ((double) screenSize.x / this.session.scaleX), (int) ((double) screenSize.y / this.session.scaleX), reason, offset);
         Logger.debug("HelpU", String.format("[Native -> Main] Viewer Size Changed <width : %d><height : %d><scalePercent : %d>", new Object[]{Integer.valueOf(reason), Integer.valueOf(offset), Integer.valueOf(scale)}));
@@ -913,7 +913,7 @@ public class RemoteSessionManager
     }
 
     @Override
-    public void onKeyUp(short clientId) {
+    public void onInitRequested(short clientId) {
         Point screenSize = AppUtil.getScreenSize(this.context);
         this.clientBridge.sendMobileInit(this.context, screenSize.x, screenSize.y, true);
     }
@@ -929,14 +929,14 @@ public class RemoteSessionManager
     }
 
     @Override
-    public void onKeyLongPress(short mobileSetting) {
+    public void onConnected(short mobileSetting) {
         Logger.debug("HelpU", String.format("[Native -> Main] connected <mobileSetting : %d>", new Object[]{Short.valueOf(mobileSetting)}));
         this.session.featureFlags = mobileSetting;
         this.startRemoteSession();
     }
 
     @Override
-    public void onReset() {
+    public void onConnectBusy() {
         Logger.debug("HelpU", String.format("[Native -> Main] connect fail (single connection is processing)"));
         if (!this.nativeHost.isRunning()) {
             this.sendDisconnectMessage();
