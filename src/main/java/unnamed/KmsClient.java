@@ -98,22 +98,22 @@ public class KmsClient {
         if (isConnected()) {
             return;
         }
-        RemoteControlManager session = RemoteControlManager.getInstance2();
-        String address = session.getServerAddress(context);
+        RemoteControlManager state = RemoteControlManager.getInstance2();
+        String address = state.getServerAddress(context);
         Socket connection = new Socket();
         socket = connection;
         if (stopped) {
             connection.close();
         }
-        connection.connect(new InetSocketAddress(address, session.getServerPort(context)), CONNECT_TIMEOUT);
+        connection.connect(new InetSocketAddress(address, state.getServerPort(context)), CONNECT_TIMEOUT);
         in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
         out = new PrintWriter(connection.getOutputStream(), true);
-        if (session.mAp2pAddress.isEmpty()) {
-            session.mAp2pAddress = address;
+        if (state.mAp2pAddress.isEmpty()) {
+            state.mAp2pAddress = address;
         }
         rsa = new JniRSA();
         rsa.generateKeys();
-        out.println("HELLO " + rsa.getPublicKey() + " " + (session.mUrlAddress.isEmpty() ? "-" : session.mUrlAddress));
+        out.println("HELLO " + rsa.getPublicKey() + " " + (state.mUrlAddress.isEmpty() ? "-" : state.mUrlAddress));
         String answer = in.readLine();
         if (answer == null || !answer.startsWith("KEY ")) {
             throw new IOException("no key from the server: " + answer);
@@ -147,13 +147,13 @@ public class KmsClient {
             if (!parts[0].equals("SESSION") || parts.length < 6) {
                 return ERROR_CONNECTING;
             }
-            RemoteControlManager session = RemoteControlManager.getInstance2();
-            session.sessionId = Integer.parseInt(parts[1]);
-            session.securePort = session.mAp2pPort > 0 ? session.mAp2pPort : Integer.parseInt(parts[2]);
-            session.lastToken = rsa.RSADecrypt(parts[3], rsa.getPrivateKey());
-            session.lastSession = parts[1];
-            session.agentName = URLDecoder.decode(parts[4], "UTF-8");
-            session.agentTel = URLDecoder.decode(parts[5], "UTF-8");
+            RemoteControlManager state = RemoteControlManager.getInstance2();
+            state.sessionId = Integer.parseInt(parts[1]);
+            state.securePort = state.mAp2pPort > 0 ? state.mAp2pPort : Integer.parseInt(parts[2]);
+            state.lastToken = rsa.RSADecrypt(parts[3], rsa.getPrivateKey());
+            state.lastSession = parts[1];
+            state.agentName = URLDecoder.decode(parts[4], "UTF-8");
+            state.agentTel = URLDecoder.decode(parts[5], "UTF-8");
             return 0;
         } catch (IOException | RuntimeException | LinkageError e) {
             Logger.error("HelpU", String.format("[KMS] %s <error : %s>", request, e.toString()));

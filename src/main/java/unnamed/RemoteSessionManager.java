@@ -363,15 +363,15 @@ public class RemoteSessionManager
             }
         }
 
-        int newRotation;
-        int newOrientation;
+        int mode;
+        int rotationWithAgent;
         // A pending agent rotation is added to the device rotation modulo 360. For example, a
         // device rotation of 270 and an agent rotation of 180 give 90. At 90 or 270 the
         // portrait/landscape orientation values 1 and 2 swap.
         if (this.session.waitCount != this.oldRotationByAgent) {
-            newRotation = this.session.waitCount;
-            newOrientation = (rotation + newRotation) % 360;
-            if (newRotation == 90 || newRotation == 270) {
+            int agentRotation = this.session.waitCount;
+            rotationWithAgent = (rotation + agentRotation) % 360;
+            if (agentRotation == 90 || agentRotation == 270) {
                 if (orientation == 1) {
                     orientation = 2;
                 } else if (orientation == 2) {
@@ -379,8 +379,8 @@ public class RemoteSessionManager
                 }
             }
 
-            Logger.debug("HelpU", String.format("mRotationByAgent : %d, mOldRotationByAgent : %d, mOldRotation : %d, newRotation : %d", new Object[]{Integer.valueOf(this.session.waitCount), Integer.valueOf(this.oldRotationByAgent), Integer.valueOf(this.lastRotation), Integer.valueOf(newOrientation)}));
-            rotation = newOrientation;
+            Logger.debug("HelpU", String.format("mRotationByAgent : %d, mOldRotationByAgent : %d, mOldRotation : %d, newRotation : %d", new Object[]{Integer.valueOf(this.session.waitCount), Integer.valueOf(this.oldRotationByAgent), Integer.valueOf(this.lastRotation), Integer.valueOf(rotationWithAgent)}));
+            rotation = rotationWithAgent;
             this.oldRotationByAgent = this.session.waitCount;
             // Resetting the last mode to -1 makes the check below resend the mode whenever it
             // comes out as 1 to 4.
@@ -391,23 +391,23 @@ public class RemoteSessionManager
         // Mode 1/2 for portrait/landscape, 3/4 for the same turned by 180 degrees
         if (orientation != 1) {
             if (orientation != 2) {
-                newRotation = -1;
+                mode = -1;
             } else if (rotation != 0 && rotation != 90) {
-                newRotation = 4;
+                mode = 4;
             } else {
-                newRotation = 2;
+                mode = 2;
             }
         } else if (rotation != 0 && rotation != 90) {
-            newRotation = 3;
+            mode = 3;
         } else {
-            newRotation = 1;
+            mode = 1;
         }
 
         // The mode goes to the client and the Lollipop capture only when it changes. The native
         // host always receives the full angle.
-        if (this.lastOrientationMode != newRotation) {
+        if (this.lastOrientationMode != mode) {
             if (this.clientBridge != null) {
-                this.clientBridge.sendRotation((byte) newRotation);
+                this.clientBridge.sendRotation((byte) mode);
             }
 
             AgentSettings.ScreenCaptureMode captureMode = this.session.captureMode;
@@ -421,7 +421,7 @@ public class RemoteSessionManager
         this.nativeHost.setRotation(rotation);
         // The applied angle is also stored in session.failCount.
         this.session.failCount = rotation;
-        this.lastOrientationMode = newRotation;
+        this.lastOrientationMode = mode;
         this.lastRotation = rotation;
     }
 
@@ -620,19 +620,19 @@ public class RemoteSessionManager
             if (DeviceChecks.needsRotationFix(this.context) || DeviceChecks.isTablet()) {
                 int orientation;
                 int rotation;
-                label94:
+                findMode:
                 {
                     orientation = this.context.getResources().getConfiguration().orientation;
                     rotation = AppUtil.getRotation(this.context);
                     if (orientation != 1) {
                         if (orientation != 2) {
                             orientation = -1;
-                            break label94;
+                            break findMode;
                         }
 
                         if (rotation == 0 || rotation == 90) {
                             orientation = 2;
-                            break label94;
+                            break findMode;
                         }
 
                         orientation = 4;
@@ -669,9 +669,9 @@ public class RemoteSessionManager
     }
 
     @Override
-    public void onActivityResult(int requestCode, Intent data, int resultCode) {
+    public void onActivityResult(int resultCode, Intent data, int agentId) {
         NotificationHelper.showConnectionNotification(this.mainService);
-        ((LollipopScreenCaptureManager) this.coreManager).startMediaProjection(requestCode, data);
+        ((LollipopScreenCaptureManager) this.coreManager).startMediaProjection(resultCode, data);
     }
 
     /**
@@ -899,17 +899,17 @@ public class RemoteSessionManager
     }
 
     /**
-     * Judging by the log, reason and offset are the viewer width and height. The screen is divided
+     * The viewer's new size. For the scale the screen is divided
      * by scaleX first: 1080x2340 with scaleX 2.0 gives 540x1170.
      */
     @Override
-    public void onViewerSizeChanged(int reason, int offset) {
+    public void onViewerSizeChanged(int width, int height) {
         Point screenSize = AppUtil.getScreenSize(this.context);
-        int scale = this.coreManager.calculateScale((int) ((double) screenSize.x / this.session.scaleX), (int) ((double) screenSize.y / this.session.scaleX), reason, offset);
-        Logger.debug("HelpU", String.format("[Native -> Main] Viewer Size Changed <width : %d><height : %d><scalePercent : %d>", new Object[]{Integer.valueOf(reason), Integer.valueOf(offset), Integer.valueOf(scale)}));
+        int scale = this.coreManager.calculateScale((int) ((double) screenSize.x / this.session.scaleX), (int) ((double) screenSize.y / this.session.scaleX), width, height);
+        Logger.debug("HelpU", String.format("[Native -> Main] Viewer Size Changed <width : %d><height : %d><scalePercent : %d>", new Object[]{Integer.valueOf(width), Integer.valueOf(height), Integer.valueOf(scale)}));
         this.nativeHost.setScalePercent(scale);
         this.scalePercent = scale;
-        this.coreManager.onFrameRequest(reason, offset);
+        this.coreManager.onFrameRequest(width, height);
     }
 
     @Override
@@ -924,8 +924,8 @@ public class RemoteSessionManager
     }
 
     @Override
-    public void onScreenData(byte[] data, int reason, int offset, int y) {
-        this.nativeHost.SetScreenData(data, reason, offset, y);
+    public void onScreenData(byte[] data, int width, int height, int stride) {
+        this.nativeHost.SetScreenData(data, width, height, stride);
     }
 
     @Override
@@ -952,7 +952,7 @@ public class RemoteSessionManager
     }
 
     public final void handleClientMessage(Message msg) {
-        int clientId;
+        int accessCode;
         switch (msg.what) {
             case 1:
                 Logger.debug("HelpU", String.format("[Main] register client"));
@@ -971,15 +971,15 @@ public class RemoteSessionManager
                 }
             case 3:
                 Logger.debug("HelpU", String.format("[Main] MSG_REQ_PREPARE_SCREEN_CAPTURE"));
-                boolean isAccessible = false;
+                boolean alreadyPrepared = false;
                 if (this.coreManager != null) {
                     Logger.debug("HelpU", String.format("[Main] CoreManager is not null"));
                     if (this.coreManager.isPrepared()) {
-                        isAccessible = true;
+                        alreadyPrepared = true;
                     }
                 }
 
-                if (isAccessible) {
+                if (alreadyPrepared) {
                     Logger.debug("HelpU", String.format("[Main] CoreManager is already prepared"));
                     this.onCoreManagerPrepared(true);
                     break;
@@ -993,13 +993,13 @@ public class RemoteSessionManager
                     break;
                 }
             case 4:
-                clientId = msg.arg1;
+                accessCode = msg.arg1;
                 // Each request replaces sessionRestorer with a new client. The restore thread
                 // reads the field on every attempt, so it uses whichever client is current.
                 this.sessionRestorer.disconnect();
                 this.sessionRestorer = new KmsClient(this.context);
                 this.sessionRestorer.setCallback(this);
-                this.sessionRestorer.startConnect(clientId, false);
+                this.sessionRestorer.startConnect(accessCode, false);
                 break;
             case 5:
                 this.stopRemoteSession();
