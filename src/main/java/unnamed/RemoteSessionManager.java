@@ -205,7 +205,7 @@ public class RemoteSessionManager
     public final synchronized void sendDisconnectMessage() {
         this.nativeHost.stopAnySupport();
         this.nativeHost.stopSupport();
-        Message msg = Message.obtain((Handler) null, 8);
+        Message msg = Message.obtain(null, 8);
         msg.arg1 = 1;
         this.broadcastMessage(msg);
     }
@@ -241,7 +241,7 @@ public class RemoteSessionManager
     }
 
     public final void sendReadyMessage() {
-        Message msg = Message.obtain((Handler) null, 12);
+        Message msg = Message.obtain(null, 12);
         msg.arg1 = 1;
         this.broadcastMessage(msg);
     }
@@ -337,7 +337,7 @@ public class RemoteSessionManager
     public void onPackageChanged(String action, String packageName) {
         if (action.equals("android.intent.action.PACKAGE_ADDED")) {
             if (packageName.equals(this.session.getPackageName())) {
-                this.broadcastMessage(Message.obtain((Handler) null, 3));
+                this.broadcastMessage(Message.obtain(null, 3));
             }
         } else if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
             this.clientBridge.sendApplicationRemoved(packageName, this.context);
@@ -468,7 +468,7 @@ public class RemoteSessionManager
                 Messenger messenger = (Messenger) it.next();
 
                 try {
-                    Message newMsg = Message.obtain((Handler) null, msg.what, msg.arg1, msg.arg2);
+                    Message newMsg = Message.obtain(null, msg.what, msg.arg1, msg.arg2);
                     newMsg.obj = msg.obj;
                     messenger.send(newMsg);
                 } catch (RemoteException e) {
@@ -481,14 +481,14 @@ public class RemoteSessionManager
     }
 
     public final void sendStatusMessage(boolean ready) {
-        Message msg = Message.obtain((Handler) null, 4);
+        Message msg = Message.obtain(null, 4);
         msg.arg1 = ready ? 1 : 0;
         this.broadcastMessage(msg);
     }
 
     @Override
     public void sendEndSessionMessage() {
-        this.broadcastMessage(Message.obtain((Handler) null, 6));
+        this.broadcastMessage(Message.obtain(null, 6));
     }
 
     public final void endSessionUi(boolean internal) {
@@ -646,7 +646,7 @@ public class RemoteSessionManager
                 this.clientBridge.sendRotation((byte) orientation);
             }
 
-            Message msg = Message.obtain((Handler) null, 2);
+            Message msg = Message.obtain(null, 2);
             msg.arg1 = 0;
             this.broadcastMessage(msg);
             Logger.debug("HelpU", "startRemoteSession4");
@@ -761,7 +761,7 @@ public class RemoteSessionManager
 
     @Override
     public void onSessionStatus(int reason) {
-        Message msg = Message.obtain((Handler) null, 1);
+        Message msg = Message.obtain(null, 1);
         msg.arg1 = reason;
         this.broadcastMessage(msg);
         if (reason == 0) {
@@ -802,7 +802,7 @@ public class RemoteSessionManager
         // Dedicated devices also broadcast what 8 with arg1 1, as sendDisconnectMessage does, but
         // without stopping the native host here.
         if (DeviceChecks.isDedicatedDevice()) {
-            Message msg = Message.obtain((Handler) null, 8);
+            Message msg = Message.obtain(null, 8);
             msg.arg1 = 1;
             this.broadcastMessage(msg);
         }
