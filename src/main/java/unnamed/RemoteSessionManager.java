@@ -17,6 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import remotecontrol.host.Native.NativeHost;
+import remotecontrol.host.R;
 import remotecontrol.host.service.RCHostMainService;
 import remotecontrol.host.ui.MainActivity;
 
@@ -498,7 +499,7 @@ public class RemoteSessionManager
             try {
                 Intent intent = new Intent(this.mainService.getApplication(), MainActivity.class);
                 intent.putExtra("fragmentID", MainActivity.FragmentId.FRAGMENT_END.ordinal());
-                intent.addFlags(872415232);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.context.startActivity(intent);
                 // The end screen gets up to 5 s, waiting on activeFlag's monitor, which must be
                 // held to call wait. This runs inside the synchronized cleanRemoteSession, so the
@@ -549,7 +550,7 @@ public class RemoteSessionManager
             this.session.finishAllActivities();
             Intent intent = new Intent(this.mainService.getApplication(), MainActivity.class);
             intent.putExtra("fragmentID", MainActivity.FragmentId.FRAGMENT_CHAT.ordinal());
-            intent.addFlags(872415232);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.context.startActivity(intent);
         }
 
@@ -708,7 +709,7 @@ public class RemoteSessionManager
         controlMessage.writeIntString(2, jsonobj.toString());
         this.clientBridge.enqueue(controlMessage);
         // Chat text announcing the started application
-        String msg = String.format(this.context.getResources().getString(2131886484), new Object[]{AppManager.getAppLabel(this.context, activityClazz)});
+        String msg = String.format(this.context.getResources().getString(R.string.app_started), new Object[]{AppManager.getAppLabel(this.context, activityClazz)});
         this.notifier.showMessage(msg);
     }
 
