@@ -15,22 +15,22 @@ import remotecontrol.host.Native.NativeHost;
  */
 public class NativeEventDispatcher {
     public SessionManager sessionListener;
-    public CaptureHandler deviceListener;
-    public MediaManager touchListener;
+    public CaptureHandler inputListener;
+    public MediaManager drawListener;
     public Notifier messageListener;
     public ControlHandler commandListener;
-    public RemoteConfig controlListener;
+    public RemoteConfig fileListener;
 
     public void setSessionListener(SessionManager listener) {
         this.sessionListener = listener;
     }
 
-    public void setDeviceListener(CaptureHandler listener) {
-        this.deviceListener = listener;
+    public void setInputListener(CaptureHandler listener) {
+        this.inputListener = listener;
     }
 
-    public void setTouchListener(MediaManager listener) {
-        this.touchListener = listener;
+    public void setDrawListener(MediaManager listener) {
+        this.drawListener = listener;
     }
 
     public void setMessageListener(Notifier listener) {
@@ -41,8 +41,8 @@ public class NativeEventDispatcher {
         this.commandListener = listener;
     }
 
-    public void setControlListener(RemoteConfig listener) {
-        this.controlListener = listener;
+    public void setFileListener(RemoteConfig listener) {
+        this.fileListener = listener;
     }
 
     /** The engine could not reach the agent. */
@@ -90,18 +90,18 @@ public class NativeEventDispatcher {
                     }
                     break;
                 case NativeHost.FILE:
-                    if (controlListener != null) {
-                        controlListener.onFileCommand(connectionId, data.readInt(), data);
+                    if (fileListener != null) {
+                        fileListener.onFileCommand(connectionId, data.readInt(), data);
                     }
                     break;
                 case NativeHost.INPUT:
-                    if (deviceListener != null) {
-                        deviceListener.onInput(connectionId, data.readInt(), data);
+                    if (inputListener != null) {
+                        inputListener.onInput(connectionId, data.readInt(), data);
                     }
                     break;
                 case NativeHost.DRAW:
-                    if (touchListener != null) {
-                        touchListener.onDraw(connectionId, data.readInt(), data);
+                    if (drawListener != null) {
+                        drawListener.onDraw(connectionId, data.readInt(), data);
                     }
                     break;
                 default:

@@ -269,11 +269,11 @@ public class RemoteSessionManager
         this.sessionRestorer.setCallback(this);
         this.nativeHost.setEventListener(this.nativeCallbacks);
         this.nativeCallbacks.setSessionListener(this);
-        this.nativeCallbacks.setDeviceListener(this.remoteInputManager);
-        this.nativeCallbacks.setTouchListener(this.mediaManager);
+        this.nativeCallbacks.setInputListener(this.remoteInputManager);
+        this.nativeCallbacks.setDrawListener(this.mediaManager);
         this.nativeCallbacks.setMessageListener(this.notifier);
         this.nativeCallbacks.setCommandListener(this.connectionManager);
-        this.nativeCallbacks.setControlListener(this.fileTransferManager);
+        this.nativeCallbacks.setFileListener(this.fileTransferManager);
         this.session.session = this.connectionManager;
         this.session.connectionState = this.connectionHelper;
         this.session.settingsStore = this.notifier;
