@@ -231,11 +231,6 @@ public class RemoteControlManager {
         return ADDON_PACKAGE.equals(getAddonPackage());
     }
 
-    /** The package whose installing relaunches the app: the add-on. */
-    public String getPackageName() {
-        return getAddonPackage();
-    }
-
     public boolean isAddonInstalled(Context context) {
         return getPackageInfo(context, getAddonPackage()) != null;
     }

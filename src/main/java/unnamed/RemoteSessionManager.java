@@ -332,12 +332,12 @@ public class RemoteSessionManager
     }
 
     /**
-     * PACKAGE_ADDED is reported only for the session's own package. PACKAGE_REMOVED is reported
+     * PACKAGE_ADDED is reported only for the add-on's package. PACKAGE_REMOVED is reported
      * for any package.
      */
     public void onPackageChanged(String action, String packageName) {
         if (action.equals("android.intent.action.PACKAGE_ADDED")) {
-            if (packageName.equals(this.session.getPackageName())) {
+            if (packageName.equals(this.session.getAddonPackage())) {
                 this.broadcastMessage(Message.obtain(null, 3));
             }
         } else if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
