@@ -7,10 +7,10 @@ import android.content.Intent;
  */
 public interface InputController {
     /** The screen capture permission's answer, from DialogActivity. */
-    void onActivityResult(int requestCode, Intent data, int resultCode);
+    void onActivityResult(int resultCode, Intent data, int agentId);
 
-    /** An application was started on the phone. */
-    void onApplicationStarted(String activityClazz);
+    /** An application was started on the phone: its activity (package/class), or its package. */
+    void onApplicationStarted(String activityName);
 
     /** Tells the clients that the session is ending. */
     void sendEndSessionMessage();
