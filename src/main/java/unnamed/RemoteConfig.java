@@ -431,42 +431,42 @@ public class RemoteConfig {
     }
 
     private synchronized void receiveData(int transferId, byte[] chunk) {
-        Receiving file = receiving.get(transferId);
-        if (file == null) {
+        Receiving incoming = receiving.get(transferId);
+        if (incoming == null) {
             return;
         }
         try {
-            file.out.write(chunk);
+            incoming.out.write(chunk);
         } catch (IOException e) {
             Logger.error(TAG, String.format("[Main] receive file <error : %s>", e.toString()));
             receiving.remove(transferId);
-            closeQuietly(file.out);
-            file.file.delete();
-            sendReceived(transferId, file, false);
+            closeQuietly(incoming.out);
+            incoming.file.delete();
+            sendReceived(transferId, incoming, false);
         }
     }
 
     private synchronized void receiveEnd(int transferId) {
-        Receiving file = receiving.remove(transferId);
-        if (file == null) {
+        Receiving incoming = receiving.remove(transferId);
+        if (incoming == null) {
             return;
         }
         boolean whole = true;
         try {
-            file.out.close();
+            incoming.out.close();
         } catch (IOException e) {
             whole = false;
-            file.file.delete();
+            incoming.file.delete();
         }
-        sendReceived(transferId, file, whole);
+        sendReceived(transferId, incoming, whole);
         if (whole) {
-            showReceivedNotice(file.file);
+            showReceivedNotice(incoming.file);
         }
     }
 
-    private void sendReceived(int transferId, Receiving file, boolean whole) {
-        messageSender.enqueue(packet(file.connectionId).writeInt(PUT_DONE).writeInt(transferId).writeBoolean(whole)
-                .writeString(file.file.getPath()));
+    private void sendReceived(int transferId, Receiving incoming, boolean whole) {
+        messageSender.enqueue(packet(incoming.connectionId).writeInt(PUT_DONE).writeInt(transferId).writeBoolean(whole)
+                .writeString(incoming.file.getPath()));
     }
 
     /** The received file's notice: tapping it opens the file through FileManagerReceiver. */
