@@ -17,34 +17,34 @@ import remotecontrol.host.service.RCHostMainService;
  */
 public final class NotificationHelper {
     public static final String CHANNEL_ID = "rchost";
-    public static final int CONNECTION_ID = 1001;
+    public static final int FOREGROUND_NOTICE_ID = 1001;
 
     private NotificationHelper() {
     }
 
-    private static Notification build(Context context, int text, int importance) {
+    private static Notification build(Context context, int textId, int importance) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.notification_channel), importance));
         return new Notification.Builder(context, CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.stat_sys_upload)
                 .setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
-                .setContentText(context.getString(text))
+                .setContentText(context.getString(textId))
                 .setOngoing(true)
                 .build();
     }
 
     /** Keeps the started service in the foreground under a quiet notification. */
     public static void hideForegroundNotification(RCHostMainService service, int startId) {
-        service.startForeground(CONNECTION_ID, build(service, R.string.notification_running, NotificationManager.IMPORTANCE_MIN));
+        service.startForeground(FOREGROUND_NOTICE_ID, build(service, R.string.notification_running, NotificationManager.IMPORTANCE_MIN));
     }
 
     /** The screen capture runs in the foreground service, which tells that the screen is shared. */
     public static void showConnectionNotification(RCHostMainService service) {
         Notification notification = build(service, R.string.notification_sharing, NotificationManager.IMPORTANCE_LOW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            service.startForeground(CONNECTION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
+            service.startForeground(FOREGROUND_NOTICE_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
         } else {
-            service.startForeground(CONNECTION_ID, notification);
+            service.startForeground(FOREGROUND_NOTICE_ID, notification);
         }
     }
 
@@ -54,6 +54,6 @@ public final class NotificationHelper {
 
     public static void cancelNotification(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.cancel(CONNECTION_ID);
+        manager.cancel(FOREGROUND_NOTICE_ID);
     }
 }
