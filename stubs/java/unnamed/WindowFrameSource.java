@@ -63,15 +63,13 @@ public class WindowFrameSource {
             final byte[] frame = AppWindowScreen.capture(frameWidth, frameHeight);
             if (frame != null && !Arrays.equals(frame, lastFrame)) {
                 lastFrame = frame;
-                final int w = frameWidth;
-                final int h = frameHeight;
                 // delivered on the capture's thread, where the ImageReader's frames arrive
                 Handler capture = manager.captureHandler;
                 if (capture != null) {
                     capture.post(new Runnable() {
                         @Override
                         public void run() {
-                            manager.onFrame(frame, w, h, w * 4);
+                            manager.onFrame(frame, frameWidth, frameHeight, frameWidth * 4);
                         }
                     });
                 }
