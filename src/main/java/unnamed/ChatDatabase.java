@@ -126,7 +126,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
      * match.
      */
     public ArrayList getContents(int groupId) {
-        ArrayList<ChatContent> cs = new ArrayList<ChatContent>();
+        ArrayList<ChatRecord> cs = new ArrayList<>();
         String where = "group_id=?";
         String arg = Integer.toString(groupId);
         String[] whereArgs = {arg};
@@ -146,7 +146,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
                 time = c.getString(timeIndex);
                 flag = c.getInt(flagIndex);
                 group_id = c.getInt(groupIndex);
-                cs.add(new ChatContent(id, content, time, flag, group_id));
+                cs.add(new ChatRecord(id, content, time, flag, group_id));
             } while (c.moveToNext());
         }
         c.close();
@@ -228,12 +228,12 @@ public class ChatDatabase extends SQLiteOpenHelper {
      * Every message is attached to the title with the highest _id, so insertTitle has to run
      * first. getLastId is queried again for each item. Always returns true.
      */
-    public boolean insertContents(ArrayList contents) {
+    public boolean insertContents(ArrayList<ChatRecord> contents) {
         for (int i = 0; i < contents.size(); i++) {
             ContentValues values = new ContentValues();
-            values.put("content", ((ChatContent) contents.get(i)).getContent());
-            values.put("time", ((ChatContent) contents.get(i)).getTime());
-            values.put("flag", ((ChatContent) contents.get(i)).getFlag());
+            values.put("content", contents.get(i).getContent());
+            values.put("time", contents.get(i).getTime());
+            values.put("flag", contents.get(i).getFlag());
             values.put("group_id", getLastId());
             db.insert("chatContent", null, values);
         }

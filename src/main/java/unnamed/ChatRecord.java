@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One chat message: its text, the time it was shown (HH:mm:ss) and its type, which picks the row
  * the chat screens draw: 1 the agent's (left), 2 a local line (other), 3 the user's (right), 4 a
- * divider. Stored rows (ChatContent) also carry their _id and the group_id of their title.
+ * divider. Stored rows also carry their _id and the group_id of their title.
  */
 public class ChatRecord {
     public static final int TYPE_AGENT = 1;

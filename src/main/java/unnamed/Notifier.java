@@ -77,7 +77,7 @@ public class Notifier implements NotificationSink {
 
     private void addMessage(String text, int type, boolean toScreen) {
         synchronized (messages) {
-            messages.add(new ChatContent(text, formatTime(System.currentTimeMillis()), type));
+            messages.add(new ChatRecord(text, formatTime(System.currentTimeMillis()), type));
         }
         MessageListener current = listener;
         if (toScreen && current != null) {
