@@ -314,7 +314,7 @@ public class DeviceInfo {
 
 		String[] memExt = StorageInfo.getExternalStorageInfo(ctx);
 		try {
-			exStorage = memExt == null ? ctx.getString(2131886298) :
+			exStorage = memExt == null ? ctx.getString(R.string.external_storage_not_found) :
 					String.format("Total: %1$s, Free: %2$s", memExt[indexFirst], memExt[indexSecond]);
 		} catch (Exception e) {
 			exStorage = memExt == null ? "N/A" : String.format("Total: %1$s, Free: %2$s", memExt[indexFirst], memExt[indexSecond]);
@@ -325,7 +325,7 @@ public class DeviceInfo {
 		if (exStorage.equals(inStorage)) {
 
 			try {
-				exStorage = ctx.getString(2131886297);
+				exStorage = ctx.getString(R.string.external_storage_same_as_internal);
 			} catch (Exception e) {
 				exStorage = "Information not available";
 			}
