@@ -48,7 +48,7 @@ public class ProcessInfoCollector {
 	}
 
 	public ArrayList<ProcessEntry> processes;
-	public long lastTotalTime, lastIdleTime, totalTimeDelta, idleTimeDelta;
+	public long lastTotalTime, lastBusyTime, totalTimeDelta, busyTimeDelta;
 	public int cpuUsage;
 	public boolean withIcons;
 	public ProcessInfoCollector() {
@@ -346,16 +346,16 @@ public class ProcessInfoCollector {
 
 			lastTotalTime = curTotal;
 
-			// curIdle takes times[0], the summed non-idle ticks, so cpuUsage is the busy share.
+			// curBusy is times[0], the summed non-idle ticks, so cpuUsage is the busy share.
 			// For example, 50 of 200 ticks gives 25.
-			long curIdle = times == null ? 0 : times[0];
+			long curBusy = times == null ? 0 : times[0];
 
-			if (lastIdleTime != 0)
-				idleTimeDelta = curIdle - lastIdleTime;
+			if (lastBusyTime != 0)
+				busyTimeDelta = curBusy - lastBusyTime;
 
-			lastIdleTime = curIdle;
+			lastBusyTime = curBusy;
 
-			cpuUsage = (int) (totalTimeDelta == 0 ? 0 : 100 * idleTimeDelta / totalTimeDelta);
+			cpuUsage = (int) (totalTimeDelta == 0 ? 0 : 100 * busyTimeDelta / totalTimeDelta);
 
 			if (cpuUsage < 0) {
 				cpuUsage = 0;
