@@ -308,22 +308,22 @@ public class ProcessInfoCollector {
 
 		try {
 			Process cmd = Runtime.getRuntime().exec("cat /sys/devices/system/cpu/cpu" + cpuIdx + "/cpufreq/scaling_cur_freq");
-			BufferedReader t = new BufferedReader(new InputStreamReader(cmd.getInputStream()));
+			BufferedReader curReader = new BufferedReader(new InputStreamReader(cmd.getInputStream()));
 			Process maxCmd = Runtime.getRuntime().exec("cat /sys/devices/system/cpu/cpu" + cpuIdx + "/cpufreq/cpuinfo_max_freq");
-			BufferedReader m = new BufferedReader(new InputStreamReader(maxCmd.getInputStream()));
-			String maxFreq = t.readLine();
-			if (maxFreq != null)
-				curRate = Integer.parseInt(maxFreq) / 1000;
+			BufferedReader maxReader = new BufferedReader(new InputStreamReader(maxCmd.getInputStream()));
+			String freqLine = curReader.readLine();
+			if (freqLine != null)
+				curRate = Integer.parseInt(freqLine) / 1000;
 
-			maxFreq = m.readLine();
-			if (maxFreq != null)
-				maxRate = Integer.parseInt(maxFreq) / 1000;
+			freqLine = maxReader.readLine();
+			if (freqLine != null)
+				maxRate = Integer.parseInt(freqLine) / 1000;
 
 			cmd.destroy();
-			t.close();
+			curReader.close();
 
 			maxCmd.destroy();
-			m.close();
+			maxReader.close();
 
 		} catch (IOException re) {
 			re.getMessage();
