@@ -772,25 +772,25 @@ public class DeviceInfo {
 				File file = null;
 				String nameProcessor = "Processor";
 				String nameFeatures = "BogoMIPS";
-				String name;
+				String line;
 				String value;
 				String processorLine = null;
 				String featuresLine = null;
-				String archLine = "model name";
+				String nameModel = "model name";
 
 				file = new File("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
 				if (file.exists()) {
 					try {
 						reader = new BufferedReader(new InputStreamReader(
 								new FileInputStream(file)), 32);
-						String cpuMaxStr = reader.readLine();
-						if (cpuMaxStr != null) {
+						String curFreqStr = reader.readLine();
+						if (curFreqStr != null) {
 							// scaling_cur_freq is read as kHz and integer-divided, so 1804800
 							// becomes "1804". Because featuresLine is then set, the BogoMIPS line
 							// below is never taken.
-							long cpuMax = Long.parseLong(cpuMaxStr.trim()) / 1000;
+							long curFreq = Long.parseLong(curFreqStr.trim()) / 1000;
 							// a readable current frequency takes the place of the BogoMIPS line
-							featuresLine = String.valueOf(cpuMax);
+							featuresLine = String.valueOf(curFreq);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -812,15 +812,15 @@ public class DeviceInfo {
 				reader = new BufferedReader(new InputStreamReader(
 						new FileInputStream(file)), 1024);
 
-				while ((name = reader.readLine()) != null) {
-					if (processorLine == null && name.startsWith(nameProcessor)) {
-						processorLine = name;
-					} else if (featuresLine == null && name.startsWith(nameFeatures)) {
-						featuresLine = name;
+				while ((line = reader.readLine()) != null) {
+					if (processorLine == null && line.startsWith(nameProcessor)) {
+						processorLine = line;
+					} else if (featuresLine == null && line.startsWith(nameFeatures)) {
+						featuresLine = line;
 					}
 
-					if (archInfo == null && name.startsWith(archLine)) {
-						archInfo = name;
+					if (archInfo == null && line.startsWith(nameModel)) {
+						archInfo = line;
 					}
 
 					// The model name line stops the loop even when no Processor line has been seen
