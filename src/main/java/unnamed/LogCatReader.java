@@ -151,18 +151,18 @@ public class LogCatReader {
      * the logcat line count.
      */
     public void filterLogEntries(int logType, int logCount) {
-        ArrayList logEntry = readLogLines(logCount);
+        ArrayList logLines = readLogLines(logCount);
         logEntries = new ArrayList();
 
-        for (int i = 0; i < logEntry.size(); i++) {
+        for (int i = 0; i < logLines.size(); i++) {
             LogEntry aLineEntry = new LogEntry();
             // Fixed columns of the "-v time" layout "MM-DD HH:MM:SS.mmm L/tag...": date 0-5, time
             // 6-18, level letter at 19, message from 21 on. Every line must be at least 21
             // characters long, or substring throws.
-            String sDate = ((String) logEntry.get(i)).substring(0, 5);
-            String sTime = ((String) logEntry.get(i)).substring(6, 18);
-            String sTmpType = ((String) logEntry.get(i)).substring(19, 20);
-            String sMessage = ((String) logEntry.get(i)).substring(21, ((String) logEntry.get(i)).length());
+            String sDate = ((String) logLines.get(i)).substring(0, 5);
+            String sTime = ((String) logLines.get(i)).substring(6, 18);
+            String sTmpType = ((String) logLines.get(i)).substring(19, 20);
+            String sMessage = ((String) logLines.get(i)).substring(21, ((String) logLines.get(i)).length());
             int nLogType = 0;
 
             if (sTmpType.equals("V")) {
