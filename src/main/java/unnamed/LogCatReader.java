@@ -33,12 +33,12 @@ public class LogCatReader {
      * Returns at most loggingBlock raw lines, or none when logcat cannot be started. A read error
      * returns the lines gathered so far. Calling this also resets logEntries to an empty list.
      */
-    public ArrayList readLogLines(int loggingBlock) {
+    public ArrayList<String> readLogLines(int loggingBlock) {
         ElapsedTimer checkTime = new ElapsedTimer();
         checkTime.start();
 
         logEntries = new ArrayList();
-        ArrayList result = new ArrayList();
+        ArrayList<String> result = new ArrayList<>();
 
         String[] COMMAND = new String[]{"logcat", "-v", "time", "-t", String.format("%d", loggingBlock)};
         Process process = null;
@@ -151,7 +151,7 @@ public class LogCatReader {
      * the logcat line count.
      */
     public void filterLogEntries(int logType, int logCount) {
-        ArrayList logLines = readLogLines(logCount);
+        ArrayList<String> logLines = readLogLines(logCount);
         logEntries = new ArrayList();
 
         for (int i = 0; i < logLines.size(); i++) {
@@ -159,10 +159,10 @@ public class LogCatReader {
             // Fixed columns of the "-v time" layout "MM-DD HH:MM:SS.mmm L/tag...": date 0-5, time
             // 6-18, level letter at 19, message from 21 on. Every line must be at least 21
             // characters long, or substring throws.
-            String sDate = ((String) logLines.get(i)).substring(0, 5);
-            String sTime = ((String) logLines.get(i)).substring(6, 18);
-            String sTmpType = ((String) logLines.get(i)).substring(19, 20);
-            String sMessage = ((String) logLines.get(i)).substring(21, ((String) logLines.get(i)).length());
+            String sDate = logLines.get(i).substring(0, 5);
+            String sTime = logLines.get(i).substring(6, 18);
+            String sTmpType = logLines.get(i).substring(19, 20);
+            String sMessage = logLines.get(i).substring(21, logLines.get(i).length());
             int nLogType = 0;
 
             if (sTmpType.equals("V")) {
