@@ -29,8 +29,8 @@ public class FileManager {
         }
 
         @Override
-        public int compare(Object paramObject1, Object paramObject2) {
-            return compareItems((FileItem) paramObject1, (FileItem) paramObject2);
+        public int compare(Object item1, Object item2) {
+            return compareItems((FileItem) item1, (FileItem) item2);
         }
 
     };
@@ -55,17 +55,17 @@ public class FileManager {
      * directory.
      */
     public static void deleteRecursive(File paramFile) {
-      File[] arrayOfFile;
+      File[] children;
 
         if (paramFile.exists()) {
-            arrayOfFile = paramFile.listFiles();
+            children = paramFile.listFiles();
             // listFiles() returns null for plain files and unreadable directories
-            if (arrayOfFile != null) {
-                for (int i=0;i< arrayOfFile.length;i++) {
-                    if (arrayOfFile[i].isDirectory()) {
-                        deleteRecursive(arrayOfFile[i]);
+            if (children != null) {
+                for (int i=0;i< children.length;i++) {
+                    if (children[i].isDirectory()) {
+                        deleteRecursive(children[i]);
                     } else {
-                        arrayOfFile[i].delete();
+                        children[i].delete();
                     }
                 }
             }
