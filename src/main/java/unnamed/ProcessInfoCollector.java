@@ -166,8 +166,8 @@ public class ProcessInfoCollector {
 				int rparen = statText.lastIndexOf(')');
 				if (rparen != -1) {
 
-					String a = statText.substring(rparen + 1).trim();
-					StringTokenizer st = new StringTokenizer(a);
+					String fields = statText.substring(rparen + 1).trim();
+					StringTokenizer st = new StringTokenizer(fields);
 					int pos = 0;
 					String utime = null, stime = null, rss = null;
 					while (st.hasMoreTokens()) {
@@ -393,8 +393,8 @@ public class ProcessInfoCollector {
 				int rparen = statText.lastIndexOf(')');
 				if (rparen != -1) {
 
-					String a = statText.substring(rparen + 1).trim();
-					StringTokenizer st = new StringTokenizer(a);
+					String fields = statText.substring(rparen + 1).trim();
+					StringTokenizer st = new StringTokenizer(fields);
 					int pos = 0;
 					String utime = null, stime = null;
 					while (st.hasMoreTokens()) {
