@@ -5,12 +5,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A script object that the platform provides: its name and its functions (m, by name), and what a
+ * A script object that the platform provides: its name and its functions (by name), and what a
  * direct call gives.
  */
 public abstract class NativeFunction {
     public final String name;
-    public final Map<String, FunctionWrapper> m = new HashMap<>();
+    public final Map<String, FunctionWrapper> functions = new HashMap<>();
 
     public NativeFunction(String name) {
         this.name = name;

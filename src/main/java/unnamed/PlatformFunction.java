@@ -7,7 +7,7 @@ public final class PlatformFunction extends NativeFunction {
     public PlatformFunction() {
         super("internal.platform");
 
-        m.put("getVersion", new FunctionWrapper(this, "getVersion"));
+        functions.put("getVersion", new FunctionWrapper(this, "getVersion"));
     }
 
     /**
