@@ -41,7 +41,7 @@ public class ManagedStore {
         return store.callback;
     }
 
-    public static String encodeKey(String name, Options options) {
+    public static String readEncodedKey(String name, Options options) {
         return new KeyCodec(options).readEncodedKey(name);
     }
 
