@@ -65,8 +65,8 @@ public final class CircularIndicatorDrawer extends ProgressDrawingDelegate {
     }
 
     @Override
-    public void fillTrack(Canvas cnvs, Paint pnt, float startFraction, float endFraction, int trackColor, int trackAlpha, int gapInDp) {
-        drawArcSegment(cnvs, pnt, startFraction, endFraction, ColorUtil.withAlpha(trackColor, trackAlpha), gapInDp, gapInDp);
+    public void fillTrack(Canvas cnvs, Paint pnt, float startFraction, float endFraction, int trackColor, int trackAlpha, int gapSize) {
+        drawArcSegment(cnvs, pnt, startFraction, endFraction, ColorUtil.withAlpha(trackColor, trackAlpha), gapSize, gapSize);
     }
 
     @Override
@@ -139,8 +139,8 @@ public final class CircularIndicatorDrawer extends ProgressDrawingDelegate {
         }
     }
 
-    public final void drawCapAt(Canvas cnvs, Paint pnt, float trackRadius, float trackThickness, float trackStrokeWidth) {
-        drawCap(cnvs, pnt, trackRadius, trackThickness, trackStrokeWidth, 1.0f);
+    public final void drawCapAt(Canvas cnvs, Paint pnt, float degreeInCircle, float trackSize, float thickness) {
+        drawCap(cnvs, pnt, degreeInCircle, trackSize, thickness, 1.0f);
     }
 
     /**
@@ -151,11 +151,11 @@ public final class CircularIndicatorDrawer extends ProgressDrawingDelegate {
     public final void drawCap(Canvas cnvs, Paint pnt, float degreeInCircle, float trackSize, float thickness, float capScalingFactor) {
         // Truncated to int. capRadius keeps the ratio of capSize to strokeWidth when the stroke is
         // narrower.
-        int max = (int) Math.min(thickness, strokeWidth);
-        float capRadius = (capSize * max) / strokeWidth;
+        int capWidth = (int) Math.min(thickness, strokeWidth);
+        float capRadius = (capSize * capWidth) / strokeWidth;
         float halfWidth = trackSize / 2.0f;
         float roundCornerRadius = Math.min(halfWidth, capRadius);
-        RectF rectF = new RectF((float) (-max) / 2.0f, -halfWidth, (float) max / 2.0f, halfWidth);
+        RectF rectF = new RectF((float) (-capWidth) / 2.0f, -halfWidth, (float) capWidth / 2.0f, halfWidth);
         cnvs.save();
         double d = radius;
         double d2 = degreeInCircle;
