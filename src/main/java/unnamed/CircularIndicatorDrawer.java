@@ -157,9 +157,7 @@ public final class CircularIndicatorDrawer extends ProgressDrawingDelegate {
         float roundCornerRadius = Math.min(halfWidth, capRadius);
         RectF rectF = new RectF((float) (-capWidth) / 2.0f, -halfWidth, (float) capWidth / 2.0f, halfWidth);
         cnvs.save();
-        double d = radius;
-        double d2 = degreeInCircle;
-        cnvs.translate((float) (d * Math.cos(Math.toRadians(d2))), (float) (d * Math.sin(Math.toRadians(d2))));
+        cnvs.translate((float) (radius * Math.cos(Math.toRadians(degreeInCircle))), (float) (radius * Math.sin(Math.toRadians(degreeInCircle))));
         cnvs.rotate(degreeInCircle);
         cnvs.scale(capScalingFactor, capScalingFactor);
         cnvs.drawRoundRect(rectF, roundCornerRadius, roundCornerRadius, pnt);

@@ -40,10 +40,8 @@ public final class EntryIterator implements Iterator {
         if (getMapIterator().hasNext()) {
             return (Map.Entry) getMapIterator().next();
         }
-        EntryMap entryMap = this.map;
-        int i = this.index - 1;
-        this.index = i;
-        return (Map.Entry) EntryMap.getList(entryMap).get(i);
+        this.index--;
+        return (Map.Entry) EntryMap.getList(this.map).get(this.index);
     }
 
     @Override

@@ -19,8 +19,7 @@ public abstract class InterpolatorBase implements TypeEvaluator {
         startValue.getValues(this.startValues);
         endValue.getValues(this.endValues);
         for (int i = 0; i < 9; i++) {
-            float[] fArr = this.endValues;
-            fArr[i] = this.startValues[i] + ((this.endValues[i] - this.startValues[i]) * fraction);
+            this.endValues[i] = this.startValues[i] + ((this.endValues[i] - this.startValues[i]) * fraction);
         }
         this.tempMatrix.setValues(this.endValues);
         return this.tempMatrix;
