@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.Iterator;
-import java.util.Map;
 
 /**
  * Returns every map entry first, then the list entries from last to first. remove is not
@@ -38,10 +37,10 @@ public final class EntryIterator implements Iterator {
     @Override
     public final Object next() {
         if (getMapIterator().hasNext()) {
-            return (Map.Entry) getMapIterator().next();
+            return getMapIterator().next();
         }
         this.index--;
-        return (Map.Entry) EntryMap.getList(this.map).get(this.index);
+        return EntryMap.getList(this.map).get(this.index);
     }
 
     @Override

@@ -52,8 +52,8 @@ public class ManagedStore {
     public static ManagedStore create(String name, Options options, Callback callback) {
         KeyCodec coder = new KeyCodec(options);
         ManagedStore managedStore = new ManagedStore(name, options, callback);
-        ((ValueMap) managedStore.plainSection.store.getReference()).putAll(coder.readKeys(name, false));
-        ((ValueMap) managedStore.secureSection.store.getReference()).putAll(coder.readKeys(name, true));
+        managedStore.plainSection.store.getReference().putAll(coder.readKeys(name, false));
+        managedStore.secureSection.store.getReference().putAll(coder.readKeys(name, true));
         managedStore.encodedKey.set(coder.readEncodedKey(name), false);
         managedStore.eventQueue.setAll(coder.readEvents(name));
         return managedStore;
@@ -72,7 +72,7 @@ public class ManagedStore {
     }
 
     public String getEncodedKey() {
-        return (String) this.encodedKey.getReference();
+        return this.encodedKey.getReference();
     }
 
     public boolean putSecure(String key, String value) {
@@ -115,7 +115,7 @@ public class ManagedStore {
         }
 
         public Map getEntries() {
-            return ((ValueMap) this.store.getReference()).getAll();
+            return this.store.getReference().getAll();
         }
 
         /**
@@ -124,8 +124,8 @@ public class ManagedStore {
          */
         public boolean put(String key, String value) {
             synchronized (this) {
-                if (((ValueMap) this.store.getReference()).put(key, value)) {
-                    this.store.set((ValueMap) this.store.getReference(), true);
+                if (this.store.getReference().put(key, value)) {
+                    this.store.set(this.store.getReference(), true);
                 } else {
                     return false;
                 }
@@ -166,8 +166,8 @@ public class ManagedStore {
             Map map = null;
             synchronized (this) {
                 if (this.store.isMarked()) {
-                    map = ((ValueMap) this.store.getReference()).getAll();
-                    this.store.set((ValueMap) this.store.getReference(), false);
+                    map = this.store.getReference().getAll();
+                    this.store.set(this.store.getReference(), false);
                 }
             }
             if (map != null) {
