@@ -82,9 +82,9 @@ public class RemoteControlManager {
     /** True once the Lollipop capture's projection may listen: the chat's toggle shows then. */
     public boolean listeningFlag = false;
     /** The agent's rotation of the screen, in degrees. */
-    public int waitCount = 0;
+    public int rotationByAgent = 0;
     /** The screen angle last applied. */
-    public int failCount = 0;
+    public int appliedRotation = 0;
 
     // The session
     public int sessionId = 0;

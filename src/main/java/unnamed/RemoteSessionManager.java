@@ -369,8 +369,8 @@ public class RemoteSessionManager
         // A pending agent rotation is added to the device rotation modulo 360. For example, a
         // device rotation of 270 and an agent rotation of 180 give 90. At 90 or 270 the
         // portrait/landscape orientation values 1 and 2 swap.
-        if (this.session.waitCount != this.oldRotationByAgent) {
-            int agentRotation = this.session.waitCount;
+        if (this.session.rotationByAgent != this.oldRotationByAgent) {
+            int agentRotation = this.session.rotationByAgent;
             rotationWithAgent = (rotation + agentRotation) % 360;
             if (agentRotation == 90 || agentRotation == 270) {
                 if (orientation == 1) {
@@ -380,9 +380,9 @@ public class RemoteSessionManager
                 }
             }
 
-            Logger.debug("HelpU", String.format("mRotationByAgent : %d, mOldRotationByAgent : %d, mOldRotation : %d, newRotation : %d", new Object[]{Integer.valueOf(this.session.waitCount), Integer.valueOf(this.oldRotationByAgent), Integer.valueOf(this.lastRotation), Integer.valueOf(rotationWithAgent)}));
+            Logger.debug("HelpU", String.format("mRotationByAgent : %d, mOldRotationByAgent : %d, mOldRotation : %d, newRotation : %d", new Object[]{Integer.valueOf(this.session.rotationByAgent), Integer.valueOf(this.oldRotationByAgent), Integer.valueOf(this.lastRotation), Integer.valueOf(rotationWithAgent)}));
             rotation = rotationWithAgent;
-            this.oldRotationByAgent = this.session.waitCount;
+            this.oldRotationByAgent = this.session.rotationByAgent;
             // Resetting the last mode to -1 makes the check below resend the mode whenever it
             // comes out as 1 to 4.
             this.lastOrientationMode = -1;
@@ -420,8 +420,8 @@ public class RemoteSessionManager
         }
 
         this.nativeHost.setRotation(rotation);
-        // The applied angle is also stored in session.failCount.
-        this.session.failCount = rotation;
+        // The applied angle is also stored in session.appliedRotation.
+        this.session.appliedRotation = rotation;
         this.lastOrientationMode = mode;
         this.lastRotation = rotation;
     }
@@ -742,17 +742,17 @@ public class RemoteSessionManager
     public void onScreenRotateByAgent(short clientId, int rotationType, int rotationValue) {
         Logger.debug("HelpU", String.format("[Native -> Main] onScreenRotateByAgent <clientId : %d><rotateType : %d><angle : %d>", new Object[]{Short.valueOf(clientId), Integer.valueOf(rotationType), Integer.valueOf(rotationValue)}));
         if (rotationType == 3) {
-            this.session.waitCount = rotationValue;
+            this.session.rotationByAgent = rotationValue;
             // The % 360 wrap is assigned inside the log argument, so removing or changing this log
             // call also removes the wrap. Java's % keeps the sign, so a left turn of 90 from 0
-            // leaves waitCount at -90.
-            Logger.debug("HelpU", String.format("[Native -> Main] onScreenRotateByAgent - ROTATE_ABSOLUTE <RotationByAgent : %d>", new Object[]{Integer.valueOf(this.session.waitCount = this.session.waitCount % 360)}));
+            // leaves rotationByAgent at -90.
+            Logger.debug("HelpU", String.format("[Native -> Main] onScreenRotateByAgent - ROTATE_ABSOLUTE <RotationByAgent : %d>", new Object[]{Integer.valueOf(this.session.rotationByAgent = this.session.rotationByAgent % 360)}));
         } else if (rotationType == 2) {
-            this.session.waitCount -= rotationValue;
-            Logger.debug("HelpU", String.format("[Native -> Main] onScreenRotateByAgent - ROTATE_LEFT <RotationByAgent : %d>", new Object[]{Integer.valueOf(this.session.waitCount = this.session.waitCount % 360)}));
+            this.session.rotationByAgent -= rotationValue;
+            Logger.debug("HelpU", String.format("[Native -> Main] onScreenRotateByAgent - ROTATE_LEFT <RotationByAgent : %d>", new Object[]{Integer.valueOf(this.session.rotationByAgent = this.session.rotationByAgent % 360)}));
         } else if (rotationType == 1) {
-            this.session.waitCount += rotationValue;
-            Logger.debug("HelpU", String.format("[Native -> Main] onScreenRotateByAgent - ROTATE_RIGHT <RotationByAgent : %d>", new Object[]{Integer.valueOf(this.session.waitCount = this.session.waitCount % 360)}));
+            this.session.rotationByAgent += rotationValue;
+            Logger.debug("HelpU", String.format("[Native -> Main] onScreenRotateByAgent - ROTATE_RIGHT <RotationByAgent : %d>", new Object[]{Integer.valueOf(this.session.rotationByAgent = this.session.rotationByAgent % 360)}));
         } else if (rotationType == 4) {
             Logger.debug("HelpU", String.format("[Native -> Main] onScreenRotateByAgent - ROTATE_REFRESH"));
         }

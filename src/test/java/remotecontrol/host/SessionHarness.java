@@ -108,7 +108,7 @@ public class SessionHarness implements AutoCloseable {
         state.mAp2pPort = 0;
         state.mUrlAddress = "";
         state.sessionId = 0;
-        state.waitCount = 0;
+        state.rotationByAgent = 0;
         state.featureFlags = 0;
         synchronized (state.activities) {
             state.activities.clear();
