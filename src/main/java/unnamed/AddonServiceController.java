@@ -102,8 +102,8 @@ public class AddonServiceController extends BaseCaptureManager {
         // The frames' size: the screen's, divided by the screen scale.
         android.graphics.Point size = AppUtil.getScreenSize(this.context);
         Message msg = Message.obtain(null, MSG_START_CAPTURE);
-        msg.arg1 = (int) (size.x / this.session.scaleX);
-        msg.arg2 = (int) (size.y / this.session.scaleX);
+        msg.arg1 = (int) (size.x / this.session.screenScale);
+        msg.arg2 = (int) (size.y / this.session.screenScale);
         this.send(msg);
     }
 

@@ -79,7 +79,7 @@ public abstract class BaseCaptureManager {
      * the screen scale, as injection here takes the screen's own coordinates.
      */
     public float getControlScale() {
-        return this.session.scaleX;
+        return this.session.screenScale;
     }
 
     /** Puts a touch on the screen, in screen coordinates. False when it can't be injected. */

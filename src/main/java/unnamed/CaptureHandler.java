@@ -14,7 +14,7 @@ import java.io.IOException;
  * The agent's touches and keys (the INPUT commands that NativeEventDispatcher hands on), put on
  * the phone through the capture manager of the session while the session runs. The agent's
  * coordinates are on the captured frame; they are scaled to the screen with the manager's control
- * scale (RemoteControlManager scaleX or scaleY).
+ * scale (RemoteControlManager screenScale or controlScale).
  */
 public class CaptureHandler {
     /** Fields: x, y (int, on the captured frame). */

@@ -85,7 +85,7 @@ public class LollipopScreenCaptureManager extends BaseCaptureManager implements 
             }
         }
         this.prepared = this.mediaProjection != null || this.frameSource != null;
-        this.session.listeningFlag = this.prepared;
+        this.session.projectionReady = this.prepared;
         if (this.prepared && this.session.needsLollipopControl()) {
             this.addonControl = new AddonServiceController(this.context, null);
             this.addonControl.bind();
@@ -108,8 +108,8 @@ public class LollipopScreenCaptureManager extends BaseCaptureManager implements 
             this.captureHandler = new Handler(this.captureThread.getLooper());
         }
         Point size = AppUtil.getScreenSize(this.context);
-        this.width = (int) (size.x / this.session.scaleX);
-        this.height = (int) (size.y / this.session.scaleX);
+        this.width = (int) (size.x / this.session.screenScale);
+        this.height = (int) (size.y / this.session.screenScale);
         this.capturing = true;
         Logger.debug("HelpU", String.format("[Capture] start <width : %d><height : %d>", this.width, this.height));
         if (this.mediaProjection != null) {
@@ -171,7 +171,7 @@ public class LollipopScreenCaptureManager extends BaseCaptureManager implements 
             this.captureHandler = null;
         }
         this.prepared = false;
-        this.session.listeningFlag = false;
+        this.session.projectionReady = false;
     }
 
     /** Restarts the capture on the given handler's thread, for a session that starts (again). */
@@ -247,7 +247,7 @@ public class LollipopScreenCaptureManager extends BaseCaptureManager implements 
     /** Through the add-on the screen's coordinates; through the vendor's SDK the measured scale. */
     @Override
     public float getControlScale() {
-        return this.session.needsLollipopControl() ? this.session.scaleX : this.session.scaleY;
+        return this.session.needsLollipopControl() ? this.session.screenScale : this.session.controlScale;
     }
 
     @Override

@@ -21,7 +21,7 @@ import remotecontrol.host.draw.TouchView;
  * laser pointer (LaserPointerView) and the point it touches (TouchView), in one overlay window that
  * lets every touch through to the apps below. The agent's DRAW commands arrive on the connection's
  * thread and are applied on the handler's thread; their coordinates are on the captured frame, as
- * the agent sees it, and are scaled to the screen with the capture's scale (scaleX), as the
+ * the agent sees it, and are scaled to the screen with the capture's scale (screenScale), as the
  * agent's touches are.
  * <p>
  * The video is the overlay: startVideo adds the window, resumeVideo shows it, stopVideo hides it
@@ -70,10 +70,10 @@ public class MediaManager {
         switch (command) {
             case DRAW_EVENT: {
                 final byte type = (byte) data.readInt();
-                final float x = data.readInt() * this.session.scaleX;
-                final float y = data.readInt() * this.session.scaleX;
-                final float x2 = data.hasMore() ? data.readInt() * this.session.scaleX : x;
-                final float y2 = data.hasMore() ? data.readInt() * this.session.scaleX : y;
+                final float x = data.readInt() * this.session.screenScale;
+                final float y = data.readInt() * this.session.screenScale;
+                final float x2 = data.hasMore() ? data.readInt() * this.session.screenScale : x;
+                final float y2 = data.hasMore() ? data.readInt() * this.session.screenScale : y;
                 post(new Runnable() {
                     @Override
                     public void run() {
@@ -114,8 +114,8 @@ public class MediaManager {
                 break;
             case LASER_POSITION:
             case TOUCH_POSITION: {
-                final short x = (short) (data.readInt() * this.session.scaleX);
-                final short y = (short) (data.readInt() * this.session.scaleX);
+                final short x = (short) (data.readInt() * this.session.screenScale);
+                final short y = (short) (data.readInt() * this.session.screenScale);
                 final boolean laser = command == LASER_POSITION;
                 post(new Runnable() {
                     @Override

@@ -44,7 +44,7 @@ public class NativeAddonManager extends BaseCaptureManager {
     /** The control scale that InitFragment measured with a test touch through the SDK. */
     @Override
     public float getControlScale() {
-        return this.session.scaleY;
+        return this.session.controlScale;
     }
 
     @Override

@@ -74,13 +74,13 @@ public class RemoteControlManager {
     // Capture and control
     public volatile ScreenCaptureMode captureMode = ScreenCaptureMode.SCREEN_CAPTURE_NOT_PERMITTED;
     /** The screen's scale: frames are the screen divided by it, the agent's points multiplied. */
-    public float scaleX = 1.0F;
+    public float screenScale = 1.0F;
     /** The control's scale, as InitFragment's test touch measures it for the vendor's injection. */
-    public float scaleY = 1.0F;
+    public float controlScale = 1.0F;
     /** True while the control uses the captured (prescaled) coordinates. */
-    public boolean overrideFlag = true;
+    public boolean usePrescaledCoord = true;
     /** True once the Lollipop capture's projection may listen: the chat's toggle shows then. */
-    public boolean listeningFlag = false;
+    public boolean projectionReady = false;
     /** The agent's rotation of the screen, in degrees. */
     public int rotationByAgent = 0;
     /** The screen angle last applied. */

@@ -901,12 +901,12 @@ public class RemoteSessionManager
 
     /**
      * The viewer's new size. For the scale the screen is divided
-     * by scaleX first: 1080x2340 with scaleX 2.0 gives 540x1170.
+     * by screenScale first: 1080x2340 with screenScale 2.0 gives 540x1170.
      */
     @Override
     public void onViewerSizeChanged(int width, int height) {
         Point screenSize = AppUtil.getScreenSize(this.context);
-        int scale = this.coreManager.calculateScale((int) ((double) screenSize.x / this.session.scaleX), (int) ((double) screenSize.y / this.session.scaleX), width, height);
+        int scale = this.coreManager.calculateScale((int) ((double) screenSize.x / this.session.screenScale), (int) ((double) screenSize.y / this.session.screenScale), width, height);
         Logger.debug("HelpU", String.format("[Native -> Main] Viewer Size Changed <width : %d><height : %d><scalePercent : %d>", new Object[]{Integer.valueOf(width), Integer.valueOf(height), Integer.valueOf(scale)}));
         this.nativeHost.setScalePercent(scale);
         this.scalePercent = scale;

@@ -26,13 +26,13 @@ public class CaptureHandlerTest {
     @After
     public void tearDown() throws Exception {
         harness.close();
-        harness.state().scaleX = 1.0F;
+        harness.state().screenScale = 1.0F;
     }
 
     @Test
     public void agentsTouchLandsOnTheAppsViewAtTheScaledPoint() throws Exception {
         // the screen is shared at half its size
-        harness.state().scaleX = 2.0F;
+        harness.state().screenScale = 2.0F;
         harness.connect();
         View page = harness.shown().requireView();
         float[] down = new float[2];

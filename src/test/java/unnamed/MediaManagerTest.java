@@ -30,7 +30,7 @@ public class MediaManagerTest {
         harness = new SessionHarness();
         harness.connect();
         media = harness.session().mediaManager;
-        scale = harness.state().scaleX;
+        scale = harness.state().screenScale;
     }
 
     @After

@@ -101,10 +101,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		session.setText(state.lastSession);
 
 		// The toggle is shown only when capture is permitted. In the two Lollipop capture modes it
-		// also needs listeningFlag set.
+		// also needs projectionReady set.
 		if (state.captureMode == RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_NOT_PERMITTED
-				|| (state.captureMode == RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP && !state.listeningFlag)
-				|| (state.captureMode == RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG && !state.listeningFlag)) {
+				|| (state.captureMode == RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP && !state.projectionReady)
+				|| (state.captureMode == RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG && !state.projectionReady)) {
 			hideToggle();
 		} else {
 			showToggle();

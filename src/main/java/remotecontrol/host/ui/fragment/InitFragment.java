@@ -111,27 +111,27 @@ public class InitFragment extends Fragment implements View.OnClickListener {
                                 if (event.getPointerCount() == 1 && // injected input
                                         event.getToolType(0) == MotionEvent.TOOL_TYPE_UNKNOWN) {
                                     if (x == 100) { // matches the test touch injected 100px from the view origin
-                                        captureController.overrideFlag = false;
-                                        captureController.scaleY = captureController.scaleX;
+                                        captureController.usePrescaledCoord = false;
+                                        captureController.controlScale = captureController.screenScale;
                                     } else if (LollipopScreenCaptureManager.isRealCoordUsable(getActivity(), (int) x) == true) {
-                                        captureController.overrideFlag = false;
-                                        captureController.scaleY = captureController.scaleX;
+                                        captureController.usePrescaledCoord = false;
+                                        captureController.controlScale = captureController.screenScale;
                                     } else {
-                                        captureController.overrideFlag = true;
-                                        captureController.scaleY = 1;
+                                        captureController.usePrescaledCoord = true;
+                                        captureController.controlScale = 1;
                                     }
                                 }
                             } else { // Not Samsung Lollipop os
                                 if (x == 100) { // matches the test touch injected 100px from the view origin
-                                    captureController.scaleY = captureController.scaleX;
+                                    captureController.controlScale = captureController.screenScale;
                                 } else {
-                                    captureController.scaleY = 1;
+                                    captureController.controlScale = 1;
                                 }
                             }
 
                             Logger.d(TAG, String.format(
                                     "[Main] set control scale <controlScale : %f><x : %f><y : %f><screenScale : %f><mUsePrescaledCoord : %b>",
-                                    captureController.scaleY, x, y, captureController.scaleX, captureController.overrideFlag));
+                                    captureController.controlScale, x, y, captureController.screenScale, captureController.usePrescaledCoord));
                         }
                         break;
                     case MotionEvent.ACTION_UP:
@@ -296,7 +296,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
                 remoteInjection.injectPointerEvent(MotionEvent.obtain(uptimeMillis, 51L + SystemClock.uptimeMillis(),
                         MotionEvent.ACTION_UP, point.x + 100.0F, point.y + 100.0F, 0), false);
                 Logger.d(TAG, String.format("[Main] test control scale <scale : %f><x : %f><y : %f>",
-                        captureController.scaleY, point.x + 100.0F, point.y + 100.0F));
+                        captureController.controlScale, point.x + 100.0F, point.y + 100.0F));
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
                 Logger.d(TAG, "checkCompleteAndMoveNextPage : error" + e.toString());
