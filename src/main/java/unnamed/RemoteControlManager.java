@@ -57,14 +57,10 @@ public class RemoteControlManager {
 
     // Session flags
     public final AtomicBoolean connectedFlag = new AtomicBoolean(false);
-    /** MainActivity's name for connectedFlag: the same object. */
-    public final AtomicBoolean mIsConnected = connectedFlag;
     /** Set while the restore thread runs. */
-    public final AtomicBoolean startedFlag = new AtomicBoolean(false);
-    /** MainActivity's name for startedFlag: the same object. */
-    public final AtomicBoolean mIsSessionRestoring = startedFlag;
-    public final AtomicBoolean closedFlag = new AtomicBoolean(false);
-    public final AtomicBoolean busyFlag = new AtomicBoolean(false);
+    public final AtomicBoolean sessionRestoring = new AtomicBoolean(false);
+    public final AtomicBoolean sessionStarted = new AtomicBoolean(false);
+    public final AtomicBoolean screenPaused = new AtomicBoolean(false);
     /** Its monitor is what the service waits on until the end screen shows. */
     public final AtomicBoolean activeFlag = new AtomicBoolean(false);
     /** False while a DialogActivity is shown, true again when it closes. */

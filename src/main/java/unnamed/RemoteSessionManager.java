@@ -128,7 +128,7 @@ public class RemoteSessionManager
             // pushed the close. Otherwise the call does nothing, so repeated close events are
             // harmless.
             if (this.session.connectedFlag.get() || isRestoring || pushed) {
-                this.session.closedFlag.set(false);
+                this.session.sessionStarted.set(false);
                 this.session.connectedFlag.set(false);
                 this.session.lastCheckTime = System.currentTimeMillis();
                 this.session.saveLong(this.context, "END_TIME", this.session.lastCheckTime);
@@ -357,9 +357,9 @@ public class RemoteSessionManager
 
     public void updateRotation(int orientation, int rotation) {
         // On rotation-fix devices and tablets, rotation changes are dropped until
-        // startRemoteSession has set both closedFlag and connectedFlag.
+        // startRemoteSession has set both sessionStarted and connectedFlag.
         if (DeviceChecks.needsRotationFix(this.context) || DeviceChecks.isTablet()) {
-            if (!this.session.closedFlag.get() || !this.session.connectedFlag.get()) {
+            if (!this.session.sessionStarted.get() || !this.session.connectedFlag.get()) {
                 return;
             }
         }
@@ -572,17 +572,17 @@ public class RemoteSessionManager
         } else {
             Logger.debug("HelpU", "startRemoteSession2");
             this.sendReadyMessage();
-            this.session.busyFlag.set(false);
+            this.session.screenPaused.set(false);
             this.session.connectedFlag.set(true);
-            this.session.closedFlag.set(true);
-            // startedFlag is set by the restore thread. When it is set, this start resumes a
+            this.session.sessionStarted.set(true);
+            // sessionRestoring is set by the restore thread. When it is set, this start resumes a
             // session, so START_TIME and the session notice are kept from the first start.
-            if (!this.session.startedFlag.get()) {
+            if (!this.session.sessionRestoring.get()) {
                 this.session.lastSaveTime = System.currentTimeMillis();
                 this.session.saveLong(this.context, "START_TIME", this.session.lastSaveTime);
                 this.notifier.showSessionNotice();
             } else {
-                this.session.startedFlag.set(false);
+                this.session.sessionRestoring.set(false);
             }
 
             Logger.debug("HelpU", "startRemoteSession2.1");
@@ -714,11 +714,11 @@ public class RemoteSessionManager
     }
 
     /**
-     * startedFlag is cleared even when no thread runs. The join waits at most 3 s, and the
+     * sessionRestoring is cleared even when no thread runs. The join waits at most 3 s, and the
      * reference is dropped whether or not the thread has ended.
      */
     public final void stopRestoreThread() {
-        this.session.startedFlag.set(false);
+        this.session.sessionRestoring.set(false);
         if (this.restoreThread != null && this.restoreThread.isAlive()) {
             this.restoreThread.interrupt();
 
@@ -878,7 +878,7 @@ public class RemoteSessionManager
         } else {
             // The session is marked disconnected before the restore thread starts. A timeout
             // cleanup then proceeds only because it passes isRestoring.
-            this.session.closedFlag.set(false);
+            this.session.sessionStarted.set(false);
             this.restoreRetries = 3;
             if (this.session.connectedFlag.get()) {
                 this.session.connectedFlag.set(false);
@@ -1064,7 +1064,7 @@ public class RemoteSessionManager
         }
 
         /**
-         * This polls every 100 ms. After 120000 ms it clears startedFlag (the session's end then
+         * This polls every 100 ms. After 120000 ms it clears sessionRestoring (the session's end then
          * shows the end page) and cleans up with isRestoring true. The
          * restoring UI is shown once after 10000 ms. A successful restore sends the config with
          * encryption on.
@@ -1072,14 +1072,14 @@ public class RemoteSessionManager
         @Override
         public void run() {
             this.startTime = System.currentTimeMillis();
-            RemoteSessionManager.getSession(RemoteSessionManager.this).startedFlag.set(true);
+            RemoteSessionManager.getSession(RemoteSessionManager.this).sessionRestoring.set(true);
             boolean isLongRestoring = false;
 
             try {
                 while (!Thread.currentThread().isInterrupted()) {
                     if (this.isRestoreTimedOut()) {
                         Logger.debug("HelpU", String.format("[Main] SessionRestoreThread <error : timeout>"));
-                        RemoteSessionManager.getSession(RemoteSessionManager.this).startedFlag.set(false);
+                        RemoteSessionManager.getSession(RemoteSessionManager.this).sessionRestoring.set(false);
                         RemoteSessionManager.cleanRemoteSessionAsync(RemoteSessionManager.this, true, false, false);
                         return;
                     }

@@ -107,7 +107,7 @@ public class RemoteSessionManagerTest {
 
         AgentStandIn.Frame hello = harness.agent.awaitFrame("HELLO", 10000);
         assertEquals(1, hello.intAt(1));
-        harness.waitFor("the restored session", () -> harness.state().connectedFlag.get() && !harness.state().startedFlag.get());
+        harness.waitFor("the restored session", () -> harness.state().connectedFlag.get() && !harness.state().sessionRestoring.get());
         assertEquals(start, harness.state().getLongPref(harness.app, "START_TIME"));
     }
 
@@ -115,7 +115,7 @@ public class RemoteSessionManagerTest {
     public void restoreGivesUpAfterTwoMinutes() throws Exception {
         harness.connect();
         harness.agent.stop();
-        harness.waitFor("the restore thread", () -> harness.state().startedFlag.get());
+        harness.waitFor("the restore thread", () -> harness.state().sessionRestoring.get());
 
         // two minutes pass
         harness.session().restoreThread.startTime -= 120000L;

@@ -96,9 +96,9 @@ public class SessionHarness implements AutoCloseable {
     public static void resetAppState() {
         RemoteControlManager state = RemoteControlManager.getInstance();
         state.connectedFlag.set(false);
-        state.startedFlag.set(false);
-        state.closedFlag.set(false);
-        state.busyFlag.set(false);
+        state.sessionRestoring.set(false);
+        state.sessionStarted.set(false);
+        state.screenPaused.set(false);
         state.enabledFlag.set(true);
         state.captureMode = RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_NOT_PERMITTED;
         state.domainUrl = "";

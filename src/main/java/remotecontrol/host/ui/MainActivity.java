@@ -236,27 +236,27 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Na
         }
 
         final FragmentId[] allFragments = FragmentId.getAllFragments();
-        FragmentId root = mAnySupportProperties.mIsConnected.get() ? FragmentId.FRAGMENT_CHAT : FragmentId.FRAGMENT_SPLASH;
+        FragmentId root = mAnySupportProperties.connectedFlag.get() ? FragmentId.FRAGMENT_CHAT : FragmentId.FRAGMENT_SPLASH;
         FragmentId fragmentID = allFragments[intent.getIntExtra("fragmentID", root.ordinal())];
-        Logger.DEBUG("HelpU", String.format("[Main] MainActivity onCreate <connected : %b><fragmentID : %d>", mAnySupportProperties.mIsConnected.get(), fragmentID.ordinal()));
+        Logger.DEBUG("HelpU", String.format("[Main] MainActivity onCreate <connected : %b><fragmentID : %d>", mAnySupportProperties.connectedFlag.get(), fragmentID.ordinal()));
 
         // Chat is only shown while a session is connected
-        if (!mAnySupportProperties.mIsConnected.get() && fragmentID == FragmentId.FRAGMENT_CHAT) {
+        if (!mAnySupportProperties.connectedFlag.get() && fragmentID == FragmentId.FRAGMENT_CHAT) {
             fragmentID = FragmentId.FRAGMENT_SPLASH;
         }
 
-        if(mAnySupportProperties.mIsSessionRestoring.get()) { // A session being restored goes back to chat
+        if(mAnySupportProperties.sessionRestoring.get()) { // A session being restored goes back to chat
             fragmentID = FragmentId.FRAGMENT_CHAT;
         }
 
         mPrevFragment = mCurrentFragment = fragmentID;
         showFragment(fragmentID);
-        Logger.DEBUG("HelpU", String.format("test : mAnySupportProperties.mIsConnected.get() : %b, fragmentID : %d, mAnySupportProperties.mIsSessionResotring.get() : %b",mAnySupportProperties.mIsConnected.get(),fragmentID.ordinal(),mAnySupportProperties.mIsSessionRestoring.get()));
+        Logger.DEBUG("HelpU", String.format("test : mAnySupportProperties.mIsConnected.get() : %b, fragmentID : %d, mAnySupportProperties.mIsSessionResotring.get() : %b",mAnySupportProperties.connectedFlag.get(),fragmentID.ordinal(),mAnySupportProperties.sessionRestoring.get()));
 
 
-        if (mAnySupportProperties.mIsConnected.get() == false && mAnySupportProperties.mIsSessionRestoring.get() == false && mCurrentFragment != FragmentId.FRAGMENT_SPLASH) {
+        if (mAnySupportProperties.connectedFlag.get() == false && mAnySupportProperties.sessionRestoring.get() == false && mCurrentFragment != FragmentId.FRAGMENT_SPLASH) {
             mCurrentFragment = FragmentId.FRAGMENT_END;
-        } else if (mAnySupportProperties.mIsConnected.get() == false && mCurrentFragment == FragmentId.FRAGMENT_SPLASH) {
+        } else if (mAnySupportProperties.connectedFlag.get() == false && mCurrentFragment == FragmentId.FRAGMENT_SPLASH) {
             startMainService();
         }
 
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Na
 
         unbindMainService();
 
-        if (mAnySupportProperties.mIsConnected.get() == false && mCurrentFragment != FragmentId.FRAGMENT_END) {
+        if (mAnySupportProperties.connectedFlag.get() == false && mCurrentFragment != FragmentId.FRAGMENT_END) {
             Logger.DEBUG("HelpU", "[Main] Stop");
             stopMainService();
             mAnySupportProperties.removeActivity(this);

@@ -36,7 +36,7 @@ import unnamed.RemoteControlManager;
 
 /**
  * Live chat screen for the current session. It shows the token, session and elapsed time, shows
- * sent messages, appends incoming ones, and lets the user flip busyFlag or leave.
+ * sent messages, appends incoming ones, and lets the user flip screenPaused or leave.
  */
 public class ChatFragment extends Fragment implements View.OnClickListener,
 		MessageListener, CompoundButton.OnCheckedChangeListener {
@@ -110,9 +110,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			showToggle();
 		}
 
-		// setChecked fires onCheckedChanged here, but isPressed is false, so busyFlag is rewritten
+		// setChecked fires onCheckedChanged here, but isPressed is false, so screenPaused is rewritten
 		// and the host is not told.
-		if (state.busyFlag.get()) {
+		if (state.screenPaused.get()) {
 			toggle.setChecked(true);
 		}
 
@@ -129,9 +129,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		timer.setBase(state.lastSaveTime);
 		timer.start();
 				
-		// While startedFlag is set, a waiting dialog is shown; cancelling it opens the exit
+		// While sessionRestoring is set, a waiting dialog is shown; cancelling it opens the exit
 		// confirmation.
-		if (state.startedFlag.get()) {
+		if (state.sessionRestoring.get()) {
 			showProgressDialog();
 		}
 
@@ -169,17 +169,17 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onCheckedChanged(CompoundButton view, boolean value) {
-		// busyFlag follows every change, including setChecked from onViewCreated and resetToggle. Only user
+		// screenPaused follows every change, including setChecked from onViewCreated and resetToggle. Only user
 		// presses reach the host.
 		if (view.getId() == R.id.chat_toggle) {
 			if (value) {
-				state.busyFlag.set(true);
+				state.screenPaused.set(true);
 
 				if (view.isPressed()) {
 					listener.onToggle(true);
 				}
 			} else {
-				state.busyFlag.set(false);
+				state.screenPaused.set(false);
 
 				if (view.isPressed()) {// only changes made by the user are reported
 					listener.onToggle(false);
@@ -216,7 +216,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Unchecking here clears busyFlag but never calls onToggle, because the change is not a press.
+	 * Unchecking here clears screenPaused but never calls onToggle, because the change is not a press.
 	 */
 	public void resetToggle() {
 		((ToggleButton) this.getActivity().findViewById(R.id.chat_toggle)).setChecked(false);
