@@ -35,7 +35,7 @@ public final class DeviceUtils {
 
     /** A start link brought an access code to dial. */
     public static boolean hasConnectionRequest() {
-        return !RemoteControlManager.getInstance2().domainUrl.isEmpty();
+        return !RemoteControlManager.getInstance2().accessCode.isEmpty();
     }
 
     /** Access codes have six digits here; the short format has four characters. */

@@ -141,8 +141,8 @@ public class Notifier implements NotificationSink {
      * first dropping the oldest chats so that at most MAX_SAVED_CHATS remain.
      */
     private void saveChat(RemoteControlManager state) {
-        long start = state.lastSaveTime;
-        long end = state.lastCheckTime;
+        long start = state.startTime;
+        long end = state.endTime;
         long seconds = Math.max(0L, (end - start) / 1000L);
         String connectTime = String.format(Locale.getDefault(), "%02d:%02d:%02d",
                 seconds / 3600, seconds / 60 % 60, seconds % 60);

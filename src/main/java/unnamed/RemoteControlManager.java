@@ -92,8 +92,8 @@ public class RemoteControlManager {
     public String pendingMessage = "";
     public int lastStatus = 0;
     public int lastMode = 0;
-    public long lastSaveTime = 0L;
-    public long lastCheckTime = 0L;
+    public long startTime = 0L;
+    public long endTime = 0L;
     /** The chat header: the session's token and its name. */
     public String lastToken = "";
     public String lastSession = "";
@@ -103,13 +103,13 @@ public class RemoteControlManager {
     // The session's parts, set by RemoteSessionManager
     public ControlHandler session;
     public ConnectionState connectionState;
-    public Notifier settingsStore;
+    public Notifier notifier;
     public RemoteConfig fileTransferHandler;
     public CaptureHandler captureHandler;
 
     // From the start link
     /** The access code: the dialer fills its field with it once. */
-    public String domainUrl = "";
+    public String accessCode = "";
     public String mSchemeUrl = "";
     public int mServerPort = 0;
     public String mAp2pAddress = "";

@@ -130,8 +130,8 @@ public class RemoteSessionManager
             if (this.session.connectedFlag.get() || isRestoring || pushed) {
                 this.session.sessionStarted.set(false);
                 this.session.connectedFlag.set(false);
-                this.session.lastCheckTime = System.currentTimeMillis();
-                this.session.saveLong(this.context, "END_TIME", this.session.lastCheckTime);
+                this.session.endTime = System.currentTimeMillis();
+                this.session.saveLong(this.context, "END_TIME", this.session.endTime);
                 this.notifier.hideSessionNotice();
                 if (this.session.isFeatureEnabled(this.context)) {
                     AgentSettings.ScreenCaptureMode captureMode = this.session.captureMode;
@@ -276,7 +276,7 @@ public class RemoteSessionManager
         this.nativeCallbacks.setFileListener(this.fileTransferManager);
         this.session.session = this.connectionManager;
         this.session.connectionState = this.connectionHelper;
-        this.session.settingsStore = this.notifier;
+        this.session.notifier = this.notifier;
         this.session.fileTransferHandler = this.fileTransferManager;
         this.session.captureHandler = this.remoteInputManager;
         this.session.readCryptUsage(this.context);
@@ -578,8 +578,8 @@ public class RemoteSessionManager
             // sessionRestoring is set by the restore thread. When it is set, this start resumes a
             // session, so START_TIME and the session notice are kept from the first start.
             if (!this.session.sessionRestoring.get()) {
-                this.session.lastSaveTime = System.currentTimeMillis();
-                this.session.saveLong(this.context, "START_TIME", this.session.lastSaveTime);
+                this.session.startTime = System.currentTimeMillis();
+                this.session.saveLong(this.context, "START_TIME", this.session.startTime);
                 this.notifier.showSessionNotice();
             } else {
                 this.session.sessionRestoring.set(false);

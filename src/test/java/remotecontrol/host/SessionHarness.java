@@ -101,7 +101,7 @@ public class SessionHarness implements AutoCloseable {
         state.screenPaused.set(false);
         state.enabledFlag.set(true);
         state.captureMode = RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_NOT_PERMITTED;
-        state.domainUrl = "";
+        state.accessCode = "";
         state.mSchemeUrl = "";
         state.mServerPort = 0;
         state.mAp2pAddress = "";

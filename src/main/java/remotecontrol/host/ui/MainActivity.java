@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Na
                 Logger.DEBUG("HelpU", String.format("[Main] MainActivity onCreate <UrlScheme AccessCode : %s><kmsAddr : %s><kmsPort : %s><ap2pAddr : %s><ap2pPort : %s><urlAddr : %s>",accessCode, kmsAddr, kmsPort, ap2pAddr, ap2pPort, urlAddr));
 
                 if (!accessCode.isEmpty()) {
-                    mAnySupportProperties.domainUrl = accessCode;
+                    mAnySupportProperties.accessCode = accessCode;
                 }
                 if (!kmsAddr.isEmpty()) {
                     mAnySupportProperties.mSchemeUrl = kmsAddr;

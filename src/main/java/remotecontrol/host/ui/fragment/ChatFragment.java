@@ -126,7 +126,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		});
 
 		// start the timer from the stored base time
-		timer.setBase(state.lastSaveTime);
+		timer.setBase(state.startTime);
 		timer.start();
 				
 		// While sessionRestoring is set, a waiting dialog is shown; cancelling it opens the exit
@@ -155,15 +155,15 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onPause() {
-		state.settingsStore.setListener(null);
+		state.notifier.setListener(null);
 		super.onPause();
 	}
 
 	@Override
 	public void onResume() {
-		// Paired with setListener(null) in onPause, so settingsStore holds this fragment only between
+		// Paired with setListener(null) in onPause, so notifier holds this fragment only between
 		// onResume and onPause.
-		state.settingsStore.setListener(this);
+		state.notifier.setListener(this);
 		super.onResume();
 	}
 
@@ -197,9 +197,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				// through saveMessage with 0 and saveEntry with 3.
 				if (!text.isEmpty()) {
 					addMessage(text, 3);
-					state.settingsStore.saveMessage(text,
+					state.notifier.saveMessage(text,
 							0);
-					state.settingsStore.saveEntry(text, 3);
+					state.notifier.saveEntry(text, 3);
 					messageInput.setText("");
 				}
 				break;
@@ -295,10 +295,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void loadSavedMessages() {
-		NotificationSink sink = state.settingsStore;
+		NotificationSink sink = state.notifier;
 		ArrayList<ChatRecord> loaded;
 
-		// A null settingsStore leaves the list empty.
+		// A null notifier leaves the list empty.
 		if (sink != null) {
 			loaded = sink.loadMessages();
 			for (ChatRecord rec : loaded) {

@@ -124,14 +124,14 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
         numberField.setFocusableInTouchMode(false);
 
         // Fill number field if the appState contains an ID
-        if (!appState.domainUrl.isEmpty()) {
+        if (!appState.accessCode.isEmpty()) {
             // Each character goes through appendDigit, so a stored ID gets the same separator and
             // length cap as typed input. For example, "123456" fills the field as "123 456".
-            for (int i = 0; i < appState.domainUrl.length(); i++) {
-                appendDigit(String.valueOf(appState.domainUrl.charAt(i)));
+            for (int i = 0; i < appState.accessCode.length(); i++) {
+                appendDigit(String.valueOf(appState.accessCode.charAt(i)));
             }
             // Cleared so the stored ID fills the field only once.
-            appState.domainUrl = "";
+            appState.accessCode = "";
         }
         txtHeader.setText(makeSpansOpaque(getText(R.string.dialFragmentHeader)));
     }
