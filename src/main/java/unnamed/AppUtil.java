@@ -99,7 +99,7 @@ public final class AppUtil {
     /** Whether the add-on's accessibility service is on. */
     public static boolean isAccessibilityServiceEnabled(Context context) {
         String services = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-        String addon = RemoteControlManager.getInstance2().getAddonPackage();
+        String addon = RemoteControlManager.getInstance().getAddonPackage();
         return services != null && services.contains(addon + "/");
     }
 

@@ -27,7 +27,7 @@ public abstract class BaseCaptureManager {
 
     public final Context context;
     public final CaptureListener listener;
-    public final AgentSettings session = AgentSettings.getInstance();
+    public final RemoteControlManager session = RemoteControlManager.getInstance();
     public volatile boolean prepared = false;
     public volatile boolean capturing = false;
 

@@ -28,7 +28,7 @@ public class CaptureHandler {
     public final Context context;
     public final ActionTarget actionTarget;
     public final Handler handler;
-    public final AgentSettings session = AgentSettings.getInstance();
+    public final RemoteControlManager session = RemoteControlManager.getInstance();
     public volatile BaseCaptureManager coreManager;
     public volatile boolean capturing = false;
     /** When the touch that is down began; 0 while no touch is down. */

@@ -232,11 +232,11 @@ public class ControlHandler {
     }
 
     public void onCameraOrBrowse(int choice, int agentId) {
-        RemoteControlManager.getInstance2().fileTransferHandler.onCameraOrBrowse(choice, agentId);
+        RemoteControlManager.getInstance().fileTransferHandler.onCameraOrBrowse(choice, agentId);
     }
 
     public void onOpenCamera(boolean accept, int agentId) {
-        RemoteControlManager.getInstance2().fileTransferHandler.onOpenCamera(accept, agentId);
+        RemoteControlManager.getInstance().fileTransferHandler.onOpenCamera(accept, agentId);
     }
 
     // Sending

@@ -115,7 +115,7 @@ public class DeviceInfo {
 	public String getAppVersionInfo(Context context) {
 		String appVersionInfo = "";
 
-		AgentSettings agentSettings = AgentSettings.getInstance2();
+		RemoteControlManager agentSettings = RemoteControlManager.getInstance();
 		String appVersionName = agentSettings.getAppVersionName(context);
 		String appVersionAddon = agentSettings.getAddonAppName(context);
 
@@ -135,10 +135,10 @@ public class DeviceInfo {
 	 * "", so the manufacturer text is unchanged.
 	 */
 	public String getKnoxInfo() {
-		final AgentSettings.ScreenCaptureMode cmd = AgentSettings.getInstance2().captureMode;
-		return (cmd == AgentSettings.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM ||
-				cmd == AgentSettings.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD ||
-				cmd == AgentSettings.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG) ? String.format("(Knox : %d)", AgentSettings.getKnoxApiLevel()) : "";
+		final RemoteControlManager.ScreenCaptureMode cmd = RemoteControlManager.getInstance().captureMode;
+		return (cmd == RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM ||
+				cmd == RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD ||
+				cmd == RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG) ? String.format("(Knox : %d)", RemoteControlManager.getKnoxApiLevel()) : "";
 	}
 	/**
 	 * Type 0 gives readMemInfo's three byte values. Type 2 gives {total, available} bytes of the
@@ -277,7 +277,7 @@ public class DeviceInfo {
 			networkSubtype = activeNetworkInfo.getSubtypeName();
 			roaming = activeNetworkInfo.isRoaming();
 
-			String privateIP = AgentSettings.getInstance2().getPrivateIp(ctx);
+			String privateIP = RemoteControlManager.getInstance().getPrivateIp(ctx);
 
 			if (privateIP.equalsIgnoreCase("0.0.0.0"))
 				ipAddress = NetworkAddressHelper.getLocalIpAddress(true);
@@ -353,7 +353,7 @@ public class DeviceInfo {
 
 		batteryLevel = getBatteryLevel(ctx);
 
-		manufacturer = AgentSettings.getManufacturer() + getKnoxInfo();
+		manufacturer = RemoteControlManager.getManufacturer() + getKnoxInfo();
 		appVersionInfo = getAppVersionInfo(ctx);
 	}
 

@@ -35,7 +35,7 @@ public final class DeviceUtils {
 
     /** A start link brought an access code to dial. */
     public static boolean hasConnectionRequest() {
-        return !RemoteControlManager.getInstance2().accessCode.isEmpty();
+        return !RemoteControlManager.getInstance().accessCode.isEmpty();
     }
 
     /** Access codes have six digits here; the short format has four characters. */

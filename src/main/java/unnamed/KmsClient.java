@@ -98,7 +98,7 @@ public class KmsClient {
         if (isConnected()) {
             return;
         }
-        RemoteControlManager state = RemoteControlManager.getInstance2();
+        RemoteControlManager state = RemoteControlManager.getInstance();
         String address = state.getServerAddress(context);
         Socket connection = new Socket();
         socket = connection;
@@ -147,7 +147,7 @@ public class KmsClient {
             if (!parts[0].equals("SESSION") || parts.length < 6) {
                 return ERROR_CONNECTING;
             }
-            RemoteControlManager state = RemoteControlManager.getInstance2();
+            RemoteControlManager state = RemoteControlManager.getInstance();
             state.sessionId = Integer.parseInt(parts[1]);
             state.securePort = state.mAp2pPort > 0 ? state.mAp2pPort : Integer.parseInt(parts[2]);
             state.lastToken = rsa.RSADecrypt(parts[3], rsa.getPrivateKey());

@@ -49,7 +49,7 @@ public class MediaManager {
     public final Handler handler;
     public final WindowManager windowManager;
     public final AudioManager audioManager;
-    public final AgentSettings session = AgentSettings.getInstance();
+    public final RemoteControlManager session = RemoteControlManager.getInstance();
     public FrameLayout overlay;
     public DrawView drawView;
     public LaserPointerView laserPointerView;

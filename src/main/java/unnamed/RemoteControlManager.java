@@ -27,10 +27,10 @@ import remotecontrol.host.R;
 import remotecontrol.host.ui.DialogActivity;
 
 /**
- * The application-wide state of the remote support: one object (AgentSettings, the name the session
- * side uses) that the screens and the service both read. It holds the session's flags, capture mode
- * and scale, the session and its chat header, the server addresses from the start link, the open
- * activities, and the app's preferences.
+ * The application-wide state of the remote support: one object that the screens and the
+ * service both read. It holds the session's flags, capture mode and scale, the session and its
+ * chat header, the server addresses from the start link, the open activities, and the app's
+ * preferences.
  */
 public class RemoteControlManager {
     public static final String PREFERENCES = "RCHost";
@@ -53,7 +53,7 @@ public class RemoteControlManager {
         SCREEN_CAPTURE_SAMSUNG_ELM
     }
 
-    private static final AgentSettings INSTANCE = new AgentSettings();
+    private static final RemoteControlManager INSTANCE = new RemoteControlManager();
 
     // Session flags
     public final AtomicBoolean connectedFlag = new AtomicBoolean(false);
@@ -121,11 +121,7 @@ public class RemoteControlManager {
     RemoteControlManager() {
     }
 
-    public static AgentSettings getInstance() {
-        return INSTANCE;
-    }
-
-    public static AgentSettings getInstance2() {
+    public static RemoteControlManager getInstance() {
         return INSTANCE;
     }
 

@@ -28,7 +28,7 @@ public class RemoteSessionManager
         PromptManager.SettingsListener,
         ConnectionListener,
         InputController {
-    public AgentSettings session;
+    public RemoteControlManager session;
     public NativeHost nativeHost;
     public NativeEventDispatcher nativeCallbacks;
     public MessageSender clientBridge;
@@ -65,7 +65,7 @@ public class RemoteSessionManager
         this.initSession(context);
     }
 
-    public static AgentSettings getSession(RemoteSessionManager manager) {
+    public static RemoteControlManager getSession(RemoteSessionManager manager) {
         return manager.session;
     }
 
@@ -134,11 +134,11 @@ public class RemoteSessionManager
                 this.session.saveLong(this.context, "END_TIME", this.session.endTime);
                 this.notifier.hideSessionNotice();
                 if (this.session.isFeatureEnabled(this.context)) {
-                    AgentSettings.ScreenCaptureMode captureMode = this.session.captureMode;
-                    if (captureMode == AgentSettings.ScreenCaptureMode.SCREEN_CAPTURE_ADDON_SERVICE
-                            || captureMode == AgentSettings.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_DEDIACATED_APP
-                            || captureMode == AgentSettings.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM
-                            || captureMode == AgentSettings.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD) {
+                    RemoteControlManager.ScreenCaptureMode captureMode = this.session.captureMode;
+                    if (captureMode == RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_ADDON_SERVICE
+                            || captureMode == RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_DEDIACATED_APP
+                            || captureMode == RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM
+                            || captureMode == RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD) {
                         this.connectionHelper.stopHelper();
                     }
                 }
@@ -220,11 +220,11 @@ public class RemoteSessionManager
         config.captureInfo = this.coreManager.getCaptureInfo();
         config.rotation = AppUtil.getRotation(this.context);
         config.flag = encryption ? 1 : 0;
-        AgentSettings.ScreenCaptureMode captureMode = this.session.captureMode;
+        RemoteControlManager.ScreenCaptureMode captureMode = this.session.captureMode;
         // Each flag is 0 or 1. addonFlag is 1 for the addon service and the three Samsung modes,
         // and lollipopFlag is 1 for both Lollipop modes.
-        config.addonFlag = captureMode != AgentSettings.ScreenCaptureMode.SCREEN_CAPTURE_ADDON_SERVICE && captureMode != AgentSettings.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_DEDIACATED_APP && captureMode != AgentSettings.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM && captureMode != AgentSettings.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD ? 0 : 1;
-        config.lollipopFlag = captureMode != AgentSettings.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP && captureMode != AgentSettings.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG ? 0 : 1;
+        config.addonFlag = captureMode != RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_ADDON_SERVICE && captureMode != RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_DEDIACATED_APP && captureMode != RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM && captureMode != RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD ? 0 : 1;
+        config.lollipopFlag = captureMode != RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP && captureMode != RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG ? 0 : 1;
         config.cryptFlag = !this.session.cryptEnabled ? 0 : 1;
         config.securePort = this.session.securePort;
         this.nativeHost.startSupport(config);
@@ -252,7 +252,7 @@ public class RemoteSessionManager
      * Input starts last.
      */
     public void initSession(Context context) {
-        this.session = AgentSettings.getInstance();
+        this.session = RemoteControlManager.getInstance();
         this.messengers = new ArrayList();
         this.nativeHost = new NativeHost(context.getApplicationContext());
         this.nativeCallbacks = new NativeEventDispatcher();
@@ -293,7 +293,7 @@ public class RemoteSessionManager
      */
     public void initCoreEventManager() {
         if (DeviceChecks.isDedicatedDevice()) {
-            this.session.captureMode = AgentSettings.ScreenCaptureMode.SCREEN_CAPTURE_ADDON_SERVICE;
+            this.session.captureMode = RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_ADDON_SERVICE;
         }
 
         switch (this.session.captureMode) {
@@ -411,8 +411,8 @@ public class RemoteSessionManager
                 this.clientBridge.sendRotation((byte) mode);
             }
 
-            AgentSettings.ScreenCaptureMode captureMode = this.session.captureMode;
-            if (captureMode == AgentSettings.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP || captureMode == AgentSettings.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG) {
+            RemoteControlManager.ScreenCaptureMode captureMode = this.session.captureMode;
+            if (captureMode == RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP || captureMode == RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG) {
                 if (this.coreManager != null) {
                     ((LollipopScreenCaptureManager) this.coreManager).updateRotation();
                 }
@@ -590,7 +590,7 @@ public class RemoteSessionManager
             Logger.debug("HelpU", "startRemoteSession2.2");
             // Only plain LOLLIPOP restarts projection through the UI handler. LOLLIPOP_SAMSUNG and
             // the other modes use startCapture, which needs coreManager to be non-null.
-            if (this.session.captureMode == AgentSettings.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP) {
+            if (this.session.captureMode == RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP) {
                 if (this.coreManager != null) {
                     ((LollipopScreenCaptureManager) this.coreManager).restartLScreenCapture(this.uiHandler);
                 }
@@ -602,11 +602,11 @@ public class RemoteSessionManager
             this.clientBridge.reset();
             Logger.debug("HelpU", "startRemoteSession2.4");
             if (this.session.isFeatureEnabled(this.context)) {
-                AgentSettings.ScreenCaptureMode captureMode = this.session.captureMode;
-                if (captureMode == AgentSettings.ScreenCaptureMode.SCREEN_CAPTURE_ADDON_SERVICE
-                        || captureMode == AgentSettings.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_DEDIACATED_APP
-                        || captureMode == AgentSettings.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM
-                        || captureMode == AgentSettings.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD) {
+                RemoteControlManager.ScreenCaptureMode captureMode = this.session.captureMode;
+                if (captureMode == RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_ADDON_SERVICE
+                        || captureMode == RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_DEDIACATED_APP
+                        || captureMode == RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM
+                        || captureMode == RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD) {
                     this.connectionHelper.startHelper();
                 }
             }
@@ -821,16 +821,16 @@ public class RemoteSessionManager
         // thread and prepares again. The early return means clients hear only the outcome of that
         // retry. LOLLIPOP_SAMSUNG is not in this set, so a second failure cannot loop.
         if (!isPrepared) {
-            AgentSettings.ScreenCaptureMode captureMode = this.session.captureMode;
-            if (captureMode == AgentSettings.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_DEDIACATED_APP
-                    || captureMode == AgentSettings.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD
-                    || captureMode == AgentSettings.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM) {
+            RemoteControlManager.ScreenCaptureMode captureMode = this.session.captureMode;
+            if (captureMode == RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_DEDIACATED_APP
+                    || captureMode == RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD
+                    || captureMode == RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM) {
                 this.uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         Logger.debug("HelpU", String.format("[Main] CoreManager  Preparing is Failed, Change ScreenCapture Method <SCREEN_CAPTURE_LOLLIPOP_SAMSUNG>"));
                         Logger.debug("HelpU", String.format("[Main] Remotecontrol Start <SCREEN_CAPTURE_LOLLIPOP_SAMSUNG>"));
-                        RemoteSessionManager.getSession(RemoteSessionManager.this).captureMode = AgentSettings.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG;
+                        RemoteSessionManager.getSession(RemoteSessionManager.this).captureMode = RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG;
                         RemoteSessionManager.this.initCoreEventManager();
                         RemoteSessionManager.getCoreManager(RemoteSessionManager.this).prepare();
                     }
@@ -839,7 +839,7 @@ public class RemoteSessionManager
             }
 
             // Any other failure switches to the not-permitted manager and reports false.
-            this.session.captureMode = AgentSettings.ScreenCaptureMode.SCREEN_CAPTURE_NOT_PERMITTED;
+            this.session.captureMode = RemoteControlManager.ScreenCaptureMode.SCREEN_CAPTURE_NOT_PERMITTED;
             this.coreManager = new PermissionDeniedCaptureManager(this.context, this);
         }
 

@@ -79,7 +79,7 @@ public class NativeHost {
      * port) unless connected, and says hello with the session's id and token. flag 1 is a restore.
      */
     public synchronized void startSupport(SupportConfig config) {
-        RemoteControlManager session = RemoteControlManager.getInstance2();
+        RemoteControlManager session = RemoteControlManager.getInstance();
         if (!running) {
             try {
                 Socket connection = new Socket();

@@ -24,7 +24,7 @@ public class DialogActivity extends FragmentActivity {
 	public int agentId;
 	public AnySupportCustomDialogFragment customDialog;
 	public AnySupportFiletransferDialogFragment fileTransferDialog;
-	public RemoteControlManager agent = RemoteControlManager.getInstance2();
+	public RemoteControlManager agent = RemoteControlManager.getInstance();
 	public final int requestCode = 100;
 	public int fileCount, customAgreeType;
 	public String fileName1, fileName2;

@@ -8,7 +8,7 @@ import android.view.View;
 import unnamed.RemoteControlManager;
 
 public class LockAppActivity extends Activity implements View.OnClickListener {
-	public RemoteControlManager lockController = RemoteControlManager.getInstance2();
+	public RemoteControlManager lockController = RemoteControlManager.getInstance();
 
 
 	@Override

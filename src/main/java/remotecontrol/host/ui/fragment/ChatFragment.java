@@ -47,7 +47,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	private EditText messageInput;
 
 	private LayoutInflater inflater;
-	private RemoteControlManager state = RemoteControlManager.getInstance2();
+	private RemoteControlManager state = RemoteControlManager.getInstance();
 	/**
 	 * The no-argument Handler binds to the constructing thread's Looper. onChatMessage posts
 	 * through it so rows are added on that thread.

@@ -36,7 +36,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
     public final String LOG_TAG = "HelpU";
     public final int REQUEST_SETTINGS = 1;
     public EditText numberField = null;
-    public RemoteControlManager appState = RemoteControlManager.getInstance2();
+    public RemoteControlManager appState = RemoteControlManager.getInstance();
 
     /**
      * Adds one character at the cursor, within the length cap of the current ID format. Input past

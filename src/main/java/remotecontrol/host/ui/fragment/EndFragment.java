@@ -21,7 +21,7 @@ import unnamed.RemoteControlManager;
 
 public class EndFragment extends Fragment implements View.OnClickListener {
     public EndFragmentListener listener;
-    public RemoteControlManager appState = RemoteControlManager.getInstance2();
+    public RemoteControlManager appState = RemoteControlManager.getInstance();
 
     /**
      * System.exit ends the whole process right after the activity is finished, so no code after it

@@ -45,7 +45,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
 
     public final int NOT_SET = -1;
 
-    public RemoteControlManager captureController = RemoteControlManager.getInstance2();
+    public RemoteControlManager captureController = RemoteControlManager.getInstance();
 
     public int ERROR_DEFAULT = -1;
 

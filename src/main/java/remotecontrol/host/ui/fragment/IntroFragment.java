@@ -237,7 +237,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
                             // navigation is deferred. The dialer is reached later through
                             // handleAddOnResult or the connected broadcast.
                             boolean bNavigate = true;
-                            if (RemoteControlManager.getInstance2().isUniversalAddon()) {
+                            if (RemoteControlManager.getInstance().isUniversalAddon()) {
                                 if (AppUtil.isAccessibilityServiceEnabled(getActivity()) == false) {
                                     bNavigate = false;
                                     registerAccessibilityReceiverInternal();

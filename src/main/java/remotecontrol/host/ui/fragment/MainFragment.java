@@ -25,7 +25,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Comp
     public AnySupportCustomDialogFragment dialog;
     public KoinoProgressDialogFragment progressDialog;
 
-    public RemoteControlManager settings = RemoteControlManager.getInstance2();
+    public RemoteControlManager settings = RemoteControlManager.getInstance();
 
     public Chronometer timer;
 

@@ -22,7 +22,7 @@ public class SessionRestoreFragment extends Fragment implements View.OnClickList
 
     public AnySupportCustomDialogFragment dialog;
 
-    public RemoteControlManager settings = RemoteControlManager.getInstance2();
+    public RemoteControlManager settings = RemoteControlManager.getInstance();
 
     public Chronometer timer;
 

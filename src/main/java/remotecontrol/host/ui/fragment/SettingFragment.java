@@ -28,7 +28,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
      */
     public MainActivity.FragmentId pendingPage;
     public Navigator navigator;
-    public RemoteControlManager settings = RemoteControlManager.getInstance2();
+    public RemoteControlManager settings = RemoteControlManager.getInstance();
 
     public interface Navigator {
         void onNavigate(MainActivity.FragmentId page);

@@ -23,7 +23,7 @@ import unnamed.RemoteControlManager;
  */
 public class SettingInfoFragment extends Fragment implements View.OnClickListener {
     public BackListener listener;
-    public RemoteControlManager settings = RemoteControlManager.getInstance2();
+    public RemoteControlManager settings = RemoteControlManager.getInstance();
 
     public interface BackListener {
         void onBackRequested();
