@@ -249,42 +249,42 @@ public class RemoteConfig {
     // The dialogs' answers, by dialog type
 
     /** 3: receive the agent's files (several). */
-    public void sendAutoStartState(boolean accept, boolean applyAll, int count) {
+    public void answerReceiveAll(boolean accept, boolean applyAll, int count) {
         onAnswer(DIALOG_RECEIVE_ALL, accept, applyAll, count);
     }
 
     /** 4: send files to the agent (several). */
-    public void sendFileFlag(boolean accept, boolean applyAll, int count) {
+    public void answerSendAll(boolean accept, boolean applyAll, int count) {
         onAnswer(DIALOG_SEND_ALL, accept, applyAll, count);
     }
 
     /** 5: replace a file of the phone with the agent's. */
-    public void sendKmsAddress(boolean accept, boolean applyAll, int count) {
+    public void answerReceiveReplace(boolean accept, boolean applyAll, int count) {
         onAnswer(DIALOG_RECEIVE_REPLACE, accept, applyAll, count);
     }
 
     /** 6: send a file that the agent has already (it is replaced there). */
-    public void sendMobileInfo(boolean accept, boolean applyAll, int count) {
+    public void answerSendReplace(boolean accept, boolean applyAll, int count) {
         onAnswer(DIALOG_SEND_REPLACE, accept, applyAll, count);
     }
 
     /** 7: send a file to the agent. */
-    public void sendExitCode(boolean accept, String fileName) {
+    public void answerSend(boolean accept, String fileName) {
         onAnswer(DIALOG_SEND, accept, false, accept ? 1 : 0);
     }
 
     /** 9: receive a file of the agent. */
-    public void sendStatusFlag(boolean accept, String fileName) {
+    public void answerReceive(boolean accept, String fileName) {
         onAnswer(DIALOG_RECEIVE, accept, false, accept ? 1 : 0);
     }
 
     /** 8: delete a file or folder of the phone. */
-    public void sendDeleteFlag(boolean accept, String fileName) {
+    public void answerDelete(boolean accept, String fileName) {
         onAnswer(DIALOG_DELETE, accept, false, accept ? 1 : 0);
     }
 
     /** 10: rename a file or folder of the phone. */
-    public void sendPacket(boolean accept, String fileName) {
+    public void answerRename(boolean accept, String fileName) {
         onAnswer(DIALOG_RENAME, accept, false, accept ? 1 : 0);
     }
 

@@ -278,14 +278,14 @@ public class DialogActivity extends FragmentActivity {
 					.setPositiveListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							agent.fileTransferHandler.sendAutoStartState(true, fileTransferDialog.isCheckBoxChecked(),fileTransferDialog.isCheckBoxChecked() ? fileCount : 1);
+							agent.fileTransferHandler.answerReceiveAll(true, fileTransferDialog.isCheckBoxChecked(),fileTransferDialog.isCheckBoxChecked() ? fileCount : 1);
 							fileTransferDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					}).setNegativeListener(new OnClickListener() {
 						@Override
 						public void onClick(View v){
-							agent.fileTransferHandler.sendAutoStartState(false, fileTransferDialog.isCheckBoxChecked(),0);
+							agent.fileTransferHandler.answerReceiveAll(false, fileTransferDialog.isCheckBoxChecked(),0);
 							fileTransferDialog.dismissAllowingStateLoss();
 							finish();
 						}
@@ -309,14 +309,14 @@ public class DialogActivity extends FragmentActivity {
 					.setPositiveListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							agent.fileTransferHandler.sendFileFlag(true, fileTransferDialog.isCheckBoxChecked(),fileTransferDialog.isCheckBoxChecked() ? fileCount : 1);
+							agent.fileTransferHandler.answerSendAll(true, fileTransferDialog.isCheckBoxChecked(),fileTransferDialog.isCheckBoxChecked() ? fileCount : 1);
 							fileTransferDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					}).setNegativeListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							agent.fileTransferHandler.sendFileFlag(false, fileTransferDialog.isCheckBoxChecked(),0);
+							agent.fileTransferHandler.answerSendAll(false, fileTransferDialog.isCheckBoxChecked(),0);
 							fileTransferDialog.dismissAllowingStateLoss();
 							finish();
 						}
@@ -340,14 +340,14 @@ public class DialogActivity extends FragmentActivity {
 					.setPositiveListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							agent.fileTransferHandler.sendKmsAddress(true, fileTransferDialog.isCheckBoxChecked(), fileTransferDialog.isCheckBoxChecked() ? fileCount : 1);
+							agent.fileTransferHandler.answerReceiveReplace(true, fileTransferDialog.isCheckBoxChecked(), fileTransferDialog.isCheckBoxChecked() ? fileCount : 1);
 							fileTransferDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					}).setNegativeListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							agent.fileTransferHandler.sendKmsAddress(false, fileTransferDialog.isCheckBoxChecked(),0);
+							agent.fileTransferHandler.answerReceiveReplace(false, fileTransferDialog.isCheckBoxChecked(),0);
 							fileTransferDialog.dismissAllowingStateLoss();
 							finish();
 						}
@@ -371,14 +371,14 @@ public class DialogActivity extends FragmentActivity {
 					.setPositiveListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							agent.fileTransferHandler.sendMobileInfo(true, fileTransferDialog.isCheckBoxChecked(), fileTransferDialog.isCheckBoxChecked() ? fileCount : 1);
+							agent.fileTransferHandler.answerSendReplace(true, fileTransferDialog.isCheckBoxChecked(), fileTransferDialog.isCheckBoxChecked() ? fileCount : 1);
 							fileTransferDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					}).setNegativeListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							agent.fileTransferHandler.sendMobileInfo(false, fileTransferDialog.isCheckBoxChecked(),0);
+							agent.fileTransferHandler.answerSendReplace(false, fileTransferDialog.isCheckBoxChecked(),0);
 							fileTransferDialog.dismissAllowingStateLoss();
 							finish();
 						}
@@ -395,14 +395,14 @@ public class DialogActivity extends FragmentActivity {
 				.setPositiveListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						agent.fileTransferHandler.sendExitCode(true,fileName1);
+						agent.fileTransferHandler.answerSend(true,fileName1);
 						fileTransferDialog.dismissAllowingStateLoss();
 						finish();
 					}
 				}).setNegativeListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						agent.fileTransferHandler.sendExitCode(false,fileName1);
+						agent.fileTransferHandler.answerSend(false,fileName1);
 						fileTransferDialog.dismissAllowingStateLoss();
 						finish();
 					}
@@ -419,14 +419,14 @@ public class DialogActivity extends FragmentActivity {
 				.setPositiveListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						agent.fileTransferHandler.sendStatusFlag(true,fileName1);
+						agent.fileTransferHandler.answerReceive(true,fileName1);
 						fileTransferDialog.dismissAllowingStateLoss();
 						finish();
 					}
 				}).setNegativeListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						agent.fileTransferHandler.sendStatusFlag(false,fileName1);
+						agent.fileTransferHandler.answerReceive(false,fileName1);
 						fileTransferDialog.dismissAllowingStateLoss();
 						finish();
 					}
@@ -443,14 +443,14 @@ public class DialogActivity extends FragmentActivity {
 					.setPositiveListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							agent.fileTransferHandler.sendDeleteFlag(true,fileName1);
+							agent.fileTransferHandler.answerDelete(true,fileName1);
 							fileTransferDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					}).setNegativeListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							agent.fileTransferHandler.sendDeleteFlag(false,fileName1);
+							agent.fileTransferHandler.answerDelete(false,fileName1);
 							fileTransferDialog.dismissAllowingStateLoss();
 							finish();
 						}
@@ -468,14 +468,14 @@ public class DialogActivity extends FragmentActivity {
 					.setPositiveListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							agent.fileTransferHandler.sendPacket(true, fileName1);
+							agent.fileTransferHandler.answerRename(true, fileName1);
 							fileTransferDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					}).setNegativeListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							agent.fileTransferHandler.sendPacket(false, fileName1);
+							agent.fileTransferHandler.answerRename(false, fileName1);
 							fileTransferDialog.dismissAllowingStateLoss();
 							finish();
 						}
