@@ -52,10 +52,10 @@ public class ActionTarget {
         this.applicationListener = listener;
     }
 
-    public void startInput() {
+    public void startWatching() {
         synchronized (ActionTarget.class) {
             if (running != null && running != this) {
-                running.stopInput();
+                running.stopWatching();
             }
             running = this;
         }
@@ -64,7 +64,7 @@ public class ActionTarget {
         this.handler.post(this.poll);
     }
 
-    public void stopInput() {
+    public void stopWatching() {
         synchronized (ActionTarget.class) {
             if (running == this) {
                 running = null;

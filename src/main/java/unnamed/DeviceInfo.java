@@ -117,7 +117,7 @@ public class DeviceInfo {
 
 		RemoteControlManager agentSettings = RemoteControlManager.getInstance();
 		String appVersionName = agentSettings.getAppVersionName(context);
-		String appVersionAddon = agentSettings.getAddonAppName(context);
+		String appVersionAddon = agentSettings.getAddonVersionName(context);
 
 		if (null != appVersionName && !appVersionName.isEmpty()) {
 			if (null != appVersionAddon && !appVersionAddon.isEmpty()) {

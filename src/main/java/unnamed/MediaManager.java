@@ -98,7 +98,7 @@ public class MediaManager {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        MediaManager.this.drawView.setStrokeWidth2(width);
+                        MediaManager.this.drawView.setStrokeWidth(width);
                     }
                 });
                 break;

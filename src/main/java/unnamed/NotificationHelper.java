@@ -34,7 +34,7 @@ public final class NotificationHelper {
     }
 
     /** Keeps the started service in the foreground under a quiet notification. */
-    public static void hideForegroundNotification(RCHostMainService service, int startId) {
+    public static void showRunningNotification(RCHostMainService service, int startId) {
         service.startForeground(FOREGROUND_NOTICE_ID, build(service, R.string.notification_running, NotificationManager.IMPORTANCE_MIN));
     }
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public interface NotificationSink {
     void setListener(MessageListener listener);
 
-    void saveMessage(String text, int type);
+    void sendMessage(String text, int type);
 
     void saveEntry(String text, int type);
 

@@ -50,7 +50,7 @@ public class Notifier implements NotificationSink {
 
     /** Sends the user's text to the agent and records it in the log. */
     @Override
-    public void saveMessage(String text, int type) {
+    public void sendMessage(String text, int type) {
         messageSender.sendChat(text);
         Logger.debug("HelpU", String.format("[Main] chat sent <type : %d, text : %s>", type, text));
     }

@@ -78,7 +78,7 @@ public class PacketBuilder {
     }
 
     /** Command 26: a value on its own. */
-    public void writeIntOp26(int value) {
+    public void writeNotice(int value) {
         writeInt(26).writeInt(value);
     }
 

@@ -1189,7 +1189,7 @@ public class QuickSettingsManager {
     public final void notifyRestartRequired(short connectionId) {
         PacketBuilder packet = new PacketBuilder(connectionId);
 
-        packet.writeIntOp26(15);
+        packet.writeNotice(15);
 
         packetSender.enqueue(packet);
         notifier.show(this.context.getResources().getString(R.string.display_restart_phone_sideview));

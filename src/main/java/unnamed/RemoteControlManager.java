@@ -273,7 +273,7 @@ public class RemoteControlManager {
     }
 
     /** The add-on's version, empty when it is not installed. */
-    public String getAddonAppName(Context context) {
+    public String getAddonVersionName(Context context) {
         PackageInfo info = getPackageInfo(context, getAddonPackage());
         return info == null || info.versionName == null ? "" : info.versionName;
     }

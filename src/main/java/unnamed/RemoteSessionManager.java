@@ -282,7 +282,7 @@ public class RemoteSessionManager
         this.session.readCryptUsage(this.context);
         this.session.readDedicatedAppUsage(this.context);
         if (this.networkManager != null) {
-            this.networkManager.startInput();
+            this.networkManager.startWatching();
         }
 
     }
@@ -440,7 +440,7 @@ public class RemoteSessionManager
         }
 
         if (this.networkManager != null) {
-            this.networkManager.stopInput();
+            this.networkManager.stopWatching();
         }
 
         if (this.mediaManager != null) {

@@ -11,7 +11,7 @@ public final class WindowHelper {
      * Sets how the window lays out around a display cutout: 0 default, 1 short edges, 2 never,
      * 3 always.
      */
-    public static void setWindowType(WindowManager.LayoutParams params, int cutoutMode) {
+    public static void setCutoutMode(WindowManager.LayoutParams params, int cutoutMode) {
         params.layoutInDisplayCutoutMode = cutoutMode;
     }
 }

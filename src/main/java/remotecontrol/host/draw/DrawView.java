@@ -95,7 +95,7 @@ public class DrawView extends View {
 		mColor = Color.rgb(blue, green, red);
 	}
 
-	public void setStrokeWidth2(float width) {
+	public void setStrokeWidth(float width) {
 		mStrokeWidth = width * 2;
 	}
 

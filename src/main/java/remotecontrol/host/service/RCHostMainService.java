@@ -68,7 +68,7 @@ public class RCHostMainService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (DeviceUtils.isForegroundServiceMode())
-			NotificationHelper.hideForegroundNotification(this, startId);
+			NotificationHelper.showRunningNotification(this, startId);
 		return START_NOT_STICKY;
 	}
 

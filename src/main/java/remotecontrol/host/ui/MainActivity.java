@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Na
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (!AppUtil.isPhone(this)) {
                 WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-                WindowHelper.setWindowType(layoutParams, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER);
+                WindowHelper.setCutoutMode(layoutParams, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER);
                 getWindow().setAttributes(layoutParams);
             }
         }

@@ -194,10 +194,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			case R.id.chat_send:
 				String text = messageInput.getText().toString();
 				// Empty input is ignored. A sent message is shown as type 3 and then stored twice,
-				// through saveMessage with 0 and saveEntry with 3.
+				// through sendMessage with 0 and saveEntry with 3.
 				if (!text.isEmpty()) {
 					addMessage(text, 3);
-					state.notifier.saveMessage(text,
+					state.notifier.sendMessage(text,
 							0);
 					state.notifier.saveEntry(text, 3);
 					messageInput.setText("");

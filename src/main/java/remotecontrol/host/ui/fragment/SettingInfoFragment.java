@@ -60,7 +60,7 @@ public class SettingInfoFragment extends Fragment implements View.OnClickListene
         btnBack.setOnClickListener(this);
         // Both texts are read from settings each time the view is created.
         tvHelpVersion.setText(settings.getAppName(getActivity()));
-        tvAddOnVersion.setText(settings.getAddonAppName(getActivity()));
+        tvAddOnVersion.setText(settings.getAddonVersionName(getActivity()));
     }
 
     // Public methods ======================================================================================================================================================================================
