@@ -900,8 +900,8 @@ public class RemoteSessionManager
     }
 
     /**
-     * The viewer's new size. For the scale the screen is divided
-     * by screenScale first: 1080x2340 with screenScale 2.0 gives 540x1170.
+     * The viewer's new size. For the scale the screen is divided by screenScale first:
+     * 1080x2340 with screenScale 2.0 gives 540x1170.
      */
     @Override
     public void onViewerSizeChanged(int width, int height) {

@@ -169,8 +169,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onCheckedChanged(CompoundButton view, boolean value) {
-		// screenPaused follows every change, including setChecked from onViewCreated and resetToggle. Only user
-		// presses reach the host.
+		// screenPaused follows every change, including setChecked from onViewCreated and resetToggle.
+		// Only user presses reach the host.
 		if (view.getId() == R.id.chat_toggle) {
 			if (value) {
 				state.screenPaused.set(true);
