@@ -220,7 +220,7 @@ public class ControlHandler {
     }
 
     /** The user's answer to the agent's consent prompt (type 12): 1 yes, 2 no. */
-    public void sendPacket(int agentId, int agreeType, int answer) {
+    public void sendAgreeAnswer(int agentId, int agreeType, int answer) {
         PacketBuilder packet = new PacketBuilder(agentId);
         packet.writeInt(AGREE_ANSWER).writeInt(agreeType).writeInt(answer);
         this.messageSender.enqueue(packet);

@@ -101,7 +101,7 @@ public class RemoteControlManager {
     public String agentTel = "";
 
     // The session's parts, set by RemoteSessionManager
-    public ControlHandler session;
+    public ControlHandler controlHandler;
     public ConnectionState connectionState;
     public Notifier notifier;
     public RemoteConfig fileTransferHandler;

@@ -38,10 +38,10 @@ public class RemoteSessionManager
     public KmsClient sessionRestorer;
     public ConnectionState connectionHelper;
     public PromptManager promptManager;
-    public ControlHandler connectionManager;
+    public ControlHandler controlHandler;
     public MediaManager mediaManager;
     public RemoteConfig fileTransferManager;
-    public ActionTarget networkManager;
+    public ActionTarget appWatcher;
     public Notifier notifier;
     public Handler serviceHandler;
     public CaptureHandler remoteInputManager;
@@ -258,12 +258,12 @@ public class RemoteSessionManager
         this.nativeCallbacks = new NativeEventDispatcher();
         this.clientBridge = new MessageSender(this.nativeHost);
         this.sessionRestorer = new KmsClient(this.context);
-        this.networkManager = new ActionTarget(this.context, this.clientBridge);
+        this.appWatcher = new ActionTarget(this.context, this.clientBridge);
         this.notifier = new Notifier(this.clientBridge, this.context, this.serviceHandler);
-        this.connectionManager = new ControlHandler(this.context, this.serviceHandler, this.clientBridge, this.notifier, this.networkManager, this);
+        this.controlHandler = new ControlHandler(this.context, this.serviceHandler, this.clientBridge, this.notifier, this.appWatcher, this);
         this.mediaManager = new MediaManager(this.context, this.serviceHandler);
         this.fileTransferManager = new RemoteConfig(this.context, this.clientBridge, this.notifier);
-        this.remoteInputManager = new CaptureHandler(this.context, this.networkManager, this.serviceHandler);
+        this.remoteInputManager = new CaptureHandler(this.context, this.appWatcher, this.serviceHandler);
         this.connectionHelper = new ConnectionState(this.context, this);
         this.promptManager = new PromptManager(this.context, this);
         this.sessionRestorer.setCallback(this);
@@ -272,17 +272,17 @@ public class RemoteSessionManager
         this.nativeCallbacks.setInputListener(this.remoteInputManager);
         this.nativeCallbacks.setDrawListener(this.mediaManager);
         this.nativeCallbacks.setMessageListener(this.notifier);
-        this.nativeCallbacks.setCommandListener(this.connectionManager);
+        this.nativeCallbacks.setCommandListener(this.controlHandler);
         this.nativeCallbacks.setFileListener(this.fileTransferManager);
-        this.session.session = this.connectionManager;
+        this.session.controlHandler = this.controlHandler;
         this.session.connectionState = this.connectionHelper;
         this.session.notifier = this.notifier;
         this.session.fileTransferHandler = this.fileTransferManager;
         this.session.captureHandler = this.remoteInputManager;
         this.session.readCryptUsage(this.context);
         this.session.readDedicatedAppUsage(this.context);
-        if (this.networkManager != null) {
-            this.networkManager.startWatching();
+        if (this.appWatcher != null) {
+            this.appWatcher.startWatching();
         }
 
     }
@@ -439,8 +439,8 @@ public class RemoteSessionManager
             this.coreManager.stopCapture();
         }
 
-        if (this.networkManager != null) {
-            this.networkManager.stopWatching();
+        if (this.appWatcher != null) {
+            this.appWatcher.stopWatching();
         }
 
         if (this.mediaManager != null) {
@@ -450,8 +450,8 @@ public class RemoteSessionManager
             this.mediaManager.stopVideo();
         }
 
-        if (this.connectionManager != null) {
-            this.connectionManager.stopQuickSettings();
+        if (this.controlHandler != null) {
+            this.controlHandler.stopQuickSettings();
         }
 
         this.stopRestoreThread();

@@ -72,7 +72,7 @@ public class ActionTargetTest {
     @Test
     public void lockedApplicationsStartShowsTheLockAndBackGoesHome() throws Exception {
         harness.agent.type("lock " + MAPS);
-        harness.waitFor("the lock", () -> harness.session().networkManager.isLocked(MAPS));
+        harness.waitFor("the lock", () -> harness.session().appWatcher.isLocked(MAPS));
         startApplication(MAPS);
 
         LockAppActivity lock = harness.startNext(LockAppActivity.class);

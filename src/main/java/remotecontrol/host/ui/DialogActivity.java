@@ -66,7 +66,7 @@ public class DialogActivity extends FragmentActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == this.requestCode) {
-			ControlHandler handler = agent.session;
+			ControlHandler handler = agent.controlHandler;
 			if (handler != null) {
 				handler.onActivityResult(resultCode, data, agentId);
 			}
@@ -169,14 +169,14 @@ public class DialogActivity extends FragmentActivity {
 					.setPositiveListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							agent.session.onQuickSetting(true, agentId);
+							agent.controlHandler.onQuickSetting(true, agentId);
 							customDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					}).setNegativeListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							agent.session.onQuickSetting(false, agentId);
+							agent.controlHandler.onQuickSetting(false, agentId);
 							customDialog.dismissAllowingStateLoss();
 							finish();
 						}
@@ -191,7 +191,7 @@ public class DialogActivity extends FragmentActivity {
 					.setPositiveButton(getResources().getString(R.string.camera), new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							agent.session.onCameraOrBrowse(1, agentId);
+							agent.controlHandler.onCameraOrBrowse(1, agentId);
 							customDialog.dismissAllowingStateLoss();
 							finish();
 						}
@@ -199,7 +199,7 @@ public class DialogActivity extends FragmentActivity {
 					.setNeutralButton(getResources().getString(R.string.browse), new OnClickListener () {
 						@Override
 						public void onClick(View v) {
-							agent.session.onCameraOrBrowse(2, agentId);
+							agent.controlHandler.onCameraOrBrowse(2, agentId);
 							customDialog.dismissAllowingStateLoss();
 							finish();
 						}
@@ -207,7 +207,7 @@ public class DialogActivity extends FragmentActivity {
 					.setNegativeButton(getResources().getString(R.string.cancel), new OnClickListener () {
 						@Override
 						public void onClick(View v) {
-							agent.session.onCameraOrBrowse(0, agentId);
+							agent.controlHandler.onCameraOrBrowse(0, agentId);
 							customDialog.dismissAllowingStateLoss();
 							finish();
 						}
@@ -222,14 +222,14 @@ public class DialogActivity extends FragmentActivity {
 					.setPositiveListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							agent.session.onOpenCamera(true,agentId);
+							agent.controlHandler.onOpenCamera(true,agentId);
 							customDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					}).setNegativeListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							agent.session.onOpenCamera(false,agentId);
+							agent.controlHandler.onOpenCamera(false,agentId);
 							customDialog.dismissAllowingStateLoss();
 							finish();
 						}
@@ -247,14 +247,14 @@ public class DialogActivity extends FragmentActivity {
 					.setPositiveListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							agent.session.sendPacket(agentId, customAgreeType, 1);
+							agent.controlHandler.sendAgreeAnswer(agentId, customAgreeType, 1);
 							customDialog.dismissAllowingStateLoss();
 							finish();
 						}
 					}).setNegativeListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							agent.session.sendPacket(agentId, customAgreeType, 2);
+							agent.controlHandler.sendAgreeAnswer(agentId, customAgreeType, 2);
 							customDialog.dismissAllowingStateLoss();
 							finish();
 						}
